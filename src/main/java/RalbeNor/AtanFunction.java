@@ -1,0 +1,24 @@
+package RalbeNor;
+
+/**
+ * ATAN(number): arc tangent of the argument.
+ */
+public class AtanFunction extends SqlFunction {
+
+	public AtanFunction() {
+		super("ATAN", 8, 1, 1);
+    }
+
+	@Override
+	public Object evaluate(EvaluationContext context, Object[] arguments) throws Exception {
+        checkArguments(arguments);
+
+        // A null argument yields null rather than atan of the 0.0 default.
+        if (isNull(arguments[0])) {
+            return null;
+        }
+
+        return toValue(Math.atan(NumberConverter.toDouble(arguments[0], 0.0)));
+    }
+
+}

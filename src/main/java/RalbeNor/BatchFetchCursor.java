@@ -1,0 +1,122 @@
+package RalbeNor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class BatchFetchCursor extends AbstractCursor implements Cursor
+{
+    private List<RowListener> listeners;
+    private List<RowListener> freeRows = new ArrayList<RowListener>();
+    private QueryOptions rowLimiter;
+
+    BatchFetchCursor(int maxListeners, RowData rowData, RowDescriptor descriptor, QueryOptions options)
+    {
+        super(rowData, descriptor, false);
+        this.rowLimiter = options;
+
+        // The pool starts with maxListeners listeners; zero or a negative count leaves it empty.
+        while(maxListeners-- > 0)
+        {
+            freeRows.add(new PooledRowListener(this));
+        }
+    }
+
+    private boolean fetchBatch() throws Exception
+    {
+        ExecutionContext[] columns = getColumns();
+        int batchSize = getBatchSize();
+        int rowCount;
+
+        // Up to batchSize rows are read, stopping at the end of the reader. Each row goes to every
+        // listener as a fresh array, and with no listeners the rows are read and discarded.
+        for (rowCount = 0; rowCount < batchSize; rowCount++)
+        {
+            if (!getReader().hasNext())
+            {
+                break;
+            }
+
+            Object[] values = new Object[columns.length];
+
+            for(int index = 0; index < columns.length; index++)
+            {
+                values[index] = getReader().getValue(index);
+            }
+
+            if (listeners != null)
+            {
+                for (RowListener listener : listeners)
+                {
+                    listener.onRows(values);
+                }
+            }
+        }
+
+        // False only when no row could be read, which marks the end of data.
+        return rowCount > 0;
+    }
+
+    @Override
+    public int getBatchSize() throws Exception
+    {
+        int batchSize = LimitUtil.limitOf(getReader());
+        // A reader limit of zero or less falls back to the options' maximum row count.
+        return (batchSize > 0) ? batchSize : rowLimiter.getMaxRows();
+    }
+
+    @Override
+    public boolean advance() throws Exception
+    {
+        return fetchBatch();
+    }
+
+    @Override
+    public Object getColumn(int ordinal) throws Exception
+    {
+        return null;
+    }
+
+    @Override
+    public Object getValueAt(int row, int ordinal) throws Exception
+    {
+        return null;
+    }
+
+    @Override
+    public RowDescriptor getRowDescriptor()
+    {
+        return descriptor;
+    }
+
+    @Override
+    public RowListener acquireListener(String objName) throws Exception
+    {
+        RowListener result;
+
+        // Listeners are taken from the end of the pool, and a new one is created when the pool is
+        // empty.
+        if (freeRows.size() > 0)
+        {
+            result = freeRows.get(freeRows.size() - 1);
+            freeRows.remove(freeRows.size() - 1);
+        }
+        else
+        {
+            result = new PooledRowListener(this);
+        }
+
+        result.setTarget(objName);
+        return result;
+    }
+
+    @Override
+    public void addListener(RowListener listener)
+    {
+        if (listeners == null)
+        {
+            listeners = new ArrayList<RowListener>();
+        }
+
+        listeners.add(listener);
+    }
+}

@@ -1,0 +1,12 @@
+package RalbeNor;
+
+import java.util.Hashtable;
+
+/**
+ * Each entry repeats the layout of the previous field of the same request and appends one item, so
+ * a field's position follows from its entry. For example, the sixth pty-req field, terminalmodes,
+ * has six items. Keep this chain intact when adding fields. toHexString and fromHexString must use
+ * the same width (8) so that one reverses the other. createRequest starts each packet with length
+ * and offset at zero.
+ */
+class ChannelRequestFormats extends ChannelRequestBase { private static Hashtable formats = new Hashtable(); /* argument layouts of the channel requests, keyed by "request:field" */ static { FormatTable.register(formats, "pty-req:terminaltype", "%s"); FormatTable.register(formats, "pty-req:terminalwidthcharacters", "%s,i"); FormatTable.register(formats, "pty-req:terminalheightrows", "%s,i,i"); FormatTable.register(formats, "pty-req:terminalwidthpixels", "%s,i,i,i"); FormatTable.register(formats, "pty-req:terminalheightpixels", "%s,i,i,i,i"); FormatTable.register(formats, "pty-req:terminalmodes", "%s,i,i,i,i,s"); FormatTable.register(formats, "x11-req:singleconnection", "%f"); FormatTable.register(formats, "x11-req:x11authprotocol", "%f,s"); FormatTable.register(formats, "x11-req:x11authcookie", "%f,s,s"); FormatTable.register(formats, "x11-req:x11screennumber", "%f,s,s,i"); FormatTable.register(formats, "env:variablename", "%s"); FormatTable.register(formats, "env:variablevalue", "%s,s"); FormatTable.register(formats, "exec:command", "%s"); FormatTable.register(formats, "exit-status:status", "%i"); FormatTable.register(formats, "exit-signal:signalName", "%s"); FormatTable.register(formats, "exit-signal:coreDumped", "%s,f"); FormatTable.register(formats, "exit-signal:errorMessage", "%s,f,s"); FormatTable.register(formats, "exit-signal:language", "%s,f,s,s"); FormatTable.register(formats, "subsystem:subsystem", "%s"); FormatTable.register(formats, "xon-xoff:clientcando", "%f"); FormatTable.register(formats, "signal:signalname", "%s"); } public static String toHexString(byte[] data) { byte[] wrapped = ByteCodec.wrap(8, data); return ByteCodec.toHex(wrapped); } public static byte[] fromHexString(String text) { byte[] decoded = ByteCodec.fromHex(text); return ByteCodec.unwrap(8, decoded); } public static RequestPacket createRequest(byte type) { RequestPacket packet = new RequestPacket(); packet.setLength(0); packet.setOffset(0); packet.setType(type); return packet; } }

@@ -1,0 +1,196 @@
+package RalbeNor;
+
+public class DeflateEncoder {
+
+	// order in which the code length alphabet is written
+	byte[]
+		codeLengthOrder = new byte[19];
+	HuffmanTree
+		literalTree,
+		distanceTree;
+	CodeLengthTree lengthTree;
+	byte[]
+		symbols;
+	short[]
+		distances;
+	int count;
+
+	public DeflateEncoder()
+	{
+		codeLengthOrder[0] = 16;
+		codeLengthOrder[1] = 17;
+		codeLengthOrder[2] = 18;
+		codeLengthOrder[3] = 0;
+		codeLengthOrder[4] = 8;
+		codeLengthOrder[5] = 7;
+		codeLengthOrder[6] = 9;
+		codeLengthOrder[7] = 6;
+		codeLengthOrder[8] = 10;
+		codeLengthOrder[9] = 5;
+		codeLengthOrder[10] = 11;
+		codeLengthOrder[11] = 4;
+		codeLengthOrder[12] = 12;
+		codeLengthOrder[13] = 3;
+		codeLengthOrder[14] = 13;
+		codeLengthOrder[15] = 2;
+		codeLengthOrder[16] = 14;
+		codeLengthOrder[17] = 1;
+		codeLengthOrder[18] = 15;
+		// The literal/length tree has 286 symbols and the distance tree has 30, each with codes up
+		// to 15 bits. The code-length tree has 19 symbols with codes up to 7 bits.
+		literalTree = new HuffmanTree(286, 15);
+		distanceTree = new HuffmanTree(30, 15);
+		lengthTree = new CodeLengthTree(19, 7);
+		// Both buffers hold 16384 entries. The encode methods return true once the buffers are
+		// full, and the caller must write a block before encoding more, or the next store goes out
+		// of bounds.
+		symbols = new byte[16384];
+		distances = new short[16384];
+		count = 0;
+	}
+
+	public void reset()
+	{
+		literalTree = new HuffmanTree(286, 15);
+		distanceTree = new HuffmanTree(30, 15);
+		lengthTree = new CodeLengthTree(19, 7);
+		for (int k = 0; k < 16384; k++)
+		{
+			symbols[k] = 0;
+			distances[k] = 0;
+		}
+		count = 0;
+	}
+
+	/**
+	 * Takes a match length minus 3, in the range 0..255. 255 (length 258) maps directly to 285.
+	 * Example: 10 shifts once to 5 with k = 261, giving 266.
+	 */
+	private int lengthCode(int i)
+	{
+		if (i == 255)
+			return 285;
+		int k = 257;
+		for (; i >= 8; i >>= 1)
+			k += 4;
+		return k + i;
+	}
+
+	/**
+	 * Takes a distance of 1 or more. Example: distance 5 becomes 4, which is above 3, so k = 2 and
+	 * i = 2, giving code 4.
+	 */
+	private int distanceCode(int i)
+	{
+		i--;
+		int k = 0;
+		if (i > 511)
+		{
+			k += 16;
+			i >>= 8;
+		}
+		if (i > 31)
+		{
+			k += 8;
+			i >>= 4;
+		}
+		if (i > 7)
+		{
+			k += 4;
+			i >>= 2;
+		}
+		if (i > 3)
+		{
+			k += 2;
+			i >>= 1;
+		}
+		return k + i;
+	}
+
+	/**
+	 * A distance of 0 marks the entry as a literal byte.
+	 */
+	public boolean encodeLiteral(int i)
+	{
+		symbols[count] = (byte)i;
+		distances[count] = 0;
+		count++;
+		literalTree.freqs[i]++;
+		return count == 16384;
+	}
+
+	public boolean encodeMatch(int i, int j)
+	{
+		// Stores length minus 3 in one byte, so lengths must be 3..258 and distances must be
+		// nonzero.
+		symbols[count] = (byte)(i - 3);
+		distances[count] = (short)j;
+		count++;
+		literalTree.freqs[lengthCode(i - 3)]++;
+		distanceTree.freqs[distanceCode(j)]++;
+		return count == 16384;
+	}
+
+	public void writeBlock(BitWriter writer, boolean last)
+		throws CodedException
+	{
+		// Counts the end-of-block symbol, which is written once after the data.
+		literalTree.freqs[256]++;
+		literalTree.buildLengths();
+		distanceTree.buildLengths();
+		literalTree.buildCodes();
+		distanceTree.buildCodes();
+		literalTree.countLengthFrequencies(lengthTree);
+		distanceTree.countLengthFrequencies(lengthTree);
+		lengthTree.build();
+		// At least 4 code-length lengths are sent. Trailing zeros in codeLengthOrder are trimmed.
+		int lengthCodes = 4;
+		for (int index = 18; index > lengthCodes; index--)
+			if (lengthTree.lengths[codeLengthOrder[index]] != 0)
+				lengthCodes = index + 1;
+
+		// Writes the final-block flag, then block type 2 (dynamic Huffman codes).
+		writer.writeBits(((last) ? 1 : 0), 1);
+		writer.writeBits(2, 2);
+		writer.writeBits(literalTree.getCodeCount() - 257, 5);
+		writer.writeBits(distanceTree.getCodeCount() - 1, 5);
+		writer.writeBits(lengthCodes - 4, 4);
+		for (int index = 0; index < lengthCodes; index++)
+			writer.writeBits(lengthTree.lengths[codeLengthOrder[index]], 3);
+
+		literalTree.writeLengths(writer, lengthTree);
+		distanceTree.writeLengths(writer, lengthTree);
+		literalTree.setWriter(writer);
+		distanceTree.setWriter(writer);
+		for (int index = 0; index < count; index++)
+			if (distances[index] == 0)
+				literalTree.writeSymbol((symbols[index] & 0xff));
+			else
+			{
+				int length = symbols[index] & 0xff;
+				int distance = distances[index] & 0xffff;
+				int lengthSymbol = lengthCode(length);
+				int distanceSymbol = distanceCode(distance);
+				literalTree.writeSymbol(lengthSymbol);
+				// Length codes 261..284 carry (code - 261) / 4 extra bits. For example, 266
+				// carries 1 bit.
+				if (lengthSymbol >= 261 && lengthSymbol <= 284)
+				{
+					int lengthOffset = lengthSymbol - 261;
+					int lengthExtraBits = lengthOffset / 4;
+					writer.writeBits(length & (1 << lengthExtraBits) - 1, lengthExtraBits);
+				}
+				distanceTree.writeSymbol(distanceSymbol);
+				// Distance codes 4 and up carry (code - 2) / 2 extra bits taken from distance - 1.
+				// For example, code 4 carries 1 bit.
+				if (distanceSymbol >= 4)
+				{
+					int distanceOffset = distanceSymbol - 2;
+					int distanceExtraBits = distanceOffset / 2;
+					writer.writeBits((distance - 1) & (1 << distanceExtraBits) - 1, distanceExtraBits);
+				}
+			}
+
+		literalTree.writeSymbol(256);
+	}
+}

@@ -1,0 +1,22 @@
+package RalbeNor;
+
+public final class FalseCondition extends Condition
+{
+
+	private final ConditionSource source;
+
+	public FalseCondition(ConditionSource source)
+	{
+		this.source = source;
+	}
+
+	/**
+	 * Always false. The stored source is never consulted.
+	 */
+	@Override
+	public boolean test()
+		throws Exception
+	{
+		return false;
+	}
+}

@@ -1,0 +1,37 @@
+package RalbeNor;
+
+import java.util.List;
+
+public final class IsNullFunction extends FunctionExpression {
+    private DataType cachedType;
+
+    public IsNullFunction(ExpressionBuilder creator, List<Operand> args)
+    {
+        super(creator,"ISNULL", args);
+    }
+
+    @Override
+    public Object evaluate(EvalContext evalConfig, RowData row) throws Exception
+    {
+        Object evaluatedArg = super.evaluate(evalConfig, row);
+        // A null argument result is returned as null without resolving the data type.
+        if (evaluatedArg == null)
+            return null;
+
+        DataType returnType = getDataType(evalConfig);
+
+        // convert the result to the type of the first operand
+        return evalConfig.getConverter().convert(evaluatedArg, returnType.sqlType,
+                returnType.scale, null);
+    }
+
+    @Override
+    public DataType getDataType(EvalContext evalConfig) throws Exception
+    {
+        // The first operand's type is resolved once and reused on every later call, even with a
+        // different context.
+        if (cachedType == null)
+            cachedType = getOperand(0).getDataType(evalConfig);
+        return cachedType;
+    }
+}

@@ -1,0 +1,9 @@
+package RalbeNor;
+
+/**
+ * A negative maxRows is clamped to 0, which yields no rows. next checks the limit before moving
+ * the wrapped cursor, so the cursor is never advanced past maxRows. absolute rejects indexes at or
+ * beyond the limit without moving. getRowCount reports the wrapped cursor's count, not the capped
+ * one.
+ */
+class LimitedCursor implements RowCursor { private RowCursor cursor; private int maxRows; private int row; public LimitedCursor(RowCursor cursor, int maxRows) { if(maxRows < 0) { maxRows = 0; } this.cursor = cursor; this.maxRows = maxRows; this.row = 0; } private boolean stepBack() { --this.row; if(this.row < 0) { this.row = 0; } return true; } private boolean stepForward() { if(this.row >= this.maxRows) { return false; } else { ++this.row; return true; } } private boolean moveTo(int index) { if(index < 0) { index = -1; } if(index >= this.maxRows) { return false; } else { this.row = index + 1; return true; } } @Override public boolean previous() throws Exception { return this.cursor.previous() && this.stepBack(); } @Override public boolean next() throws Exception { return this.stepForward() && this.cursor.next(); } @Override public boolean absolute(int index) throws Exception { return this.moveTo(index) && this.cursor.absolute(index); } @Override public void close() throws Exception { this.cursor.close(); } @Override public ColumnInfo[] getColumns() throws Exception { return this.cursor.getColumns(); } @Override public Object getValue(int column) throws Exception { return this.cursor.getValue(column); } @Override public Object getValueAs(int column, int type) throws Exception { return this.cursor.getValueAs(column, type); } @Override public int getColumnCount() { return this.cursor.getColumnCount(); } @Override public int getRowCount() throws Exception { return this.cursor.getRowCount(); } @Override public void setListener(CursorListener listener) { this.cursor.setListener(listener); } }

@@ -1,0 +1,53 @@
+package RalbeNor;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Hashtable;
+
+/**
+ * Collects "name_description" entries per object name for records whose
+ * instance id is listed for that object name.
+ */
+class ObjectCollector implements RecordListener {
+    /**
+     * The caller's table is kept by reference, so later changes to it affect filtering.
+     */
+    private final Hashtable<String, ArrayList<String>> allowedIds;
+    private final Hashtable<String, HashSet<String>> collected = new Hashtable<>();
+
+    public ObjectCollector(Hashtable<String, ArrayList<String>> allowedIds) {
+        this.allowedIds = allowedIds;
+    }
+
+    public Hashtable<String, HashSet<String>> getCollected() {
+        return collected;
+    }
+
+    @Override
+    public void onRecord(RecordSource source) throws ApiException {
+        // Missing columns become "", so an absent instance id is matched as "" against the allowed
+        // list.
+        String objectName = StringUtil.ifEmpty(source.getRow().getValue("F98713_OBNM"), "");
+        String objectInstanceId = StringUtil.ifEmpty(source.getRow().getValue("F98713_INID"), "");
+        String objectDescription = StringUtil.ifEmpty(source.getRow().getValue("F98713_OBND"), "");
+
+        // Rows without a name or a description are ignored.
+        if (!StringUtil.isEmpty(objectName)
+                && !StringUtil.isEmpty(objectDescription)) {
+            ArrayList<String> allowedIdList = allowedIds
+                    .get(objectName);
+            if (allowedIdList != null
+                    && allowedIdList.contains(objectInstanceId)) {
+                HashSet<String> objectss = collected.get(objectName);
+                if (objectss == null) {
+                    objectss = new HashSet<>();
+                    collected.put(objectName,
+                            objectss);
+                }
+                // The set drops duplicates: two rows for object "OBJ" described "Orders" yield one
+                // "OBJ_Orders".
+                objectss.add(objectName + '_' + objectDescription);
+            }
+        }
+    }
+}
