@@ -2,10 +2,10 @@ package RalbeNor;
 
 import java.util.List;
 
-public final class AbsFunction extends FunctionExpression
+public final class AbsFunction extends FunctionNode
 {
 
-	private TypeInfo resultType;
+	private DataType resultType;
 
 	public AbsFunction(ParseContext context, List<Expression> arguments)
 	{
@@ -13,7 +13,7 @@ public final class AbsFunction extends FunctionExpression
 	}
 
 	@Override
-	public Object evaluate(EvalContext context, RowCursor row)
+	public Object evaluate(EvalContext context, RowData row)
 		throws Exception
 	{
 		Object value = super.evaluate(context, row);
@@ -24,13 +24,13 @@ public final class AbsFunction extends FunctionExpression
 		}
 		else
 		{
-			TypeInfo type = getType(context);
-			return context.getConverter().convert(value, type.dataType, type.size, null);
+			DataType type = getDataType(context);
+			return context.getConverter().convert(value, type.sqlType, type.size, null);
 		}
 	}
 
 	@Override
-	public TypeInfo getType(EvalContext context)
+	public DataType getDataType(EvalContext context)
 		throws Exception
 	{
 		// The type comes from the first argument and is cached after the first successful call.
@@ -40,7 +40,7 @@ public final class AbsFunction extends FunctionExpression
 		{
 			if (getArgumentCount() > 0)
 			{
-				resultType = getArgument(0).getType(context);
+				resultType = getArgument(0).getDataType(context);
 			}
 			if (resultType == null)
 			{

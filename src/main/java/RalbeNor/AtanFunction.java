@@ -3,14 +3,14 @@ package RalbeNor;
 /**
  * ATAN(number): arc tangent of the argument.
  */
-public class AtanFunction extends SqlFunction {
+public class AtanFunction extends FunctionInfo {
 
 	public AtanFunction() {
 		super("ATAN", 8, 1, 1);
     }
 
 	@Override
-	public Object evaluate(EvaluationContext context, Object[] arguments) throws Exception {
+	public Object evaluate(EvalContext context, Object[] arguments) throws Exception {
         checkArguments(arguments);
 
         // A null argument yields null rather than atan of the 0.0 default.

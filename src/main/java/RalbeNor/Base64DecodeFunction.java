@@ -2,7 +2,7 @@ package RalbeNor;
 
 /// Decodes base64 input.
 ///
-public class Base64DecodeFunction extends ScriptFunction
+public class Base64DecodeFunction extends FunctionInfo
 {
     public Base64DecodeFunction()
     {
@@ -16,9 +16,9 @@ public class Base64DecodeFunction extends ScriptFunction
     /// @return decoded value, or an empty string for empty input
     /// @throws Exception on failure
     @Override
-    public Object execute(ScriptContext context, Object[] args) throws Exception
+    public Object evaluate(EvalContext context, Object[] args) throws Exception
     {
-        checkArgs(args);
+        checkArguments(args);
 
         // Empty input returns "" before the type check, so an empty value of any type does not
         // throw.
@@ -29,18 +29,18 @@ public class Base64DecodeFunction extends ScriptFunction
 
         String result;
 
-        // Byte arrays are turned into text and strings are normalized before decoding.
+        // Byte arrays are turned into text and strings lose their white space before decoding.
         if (args[0] instanceof byte[])
         {
             result = ConfigSettings.toText(((byte[]) args[0]));
         }
         else if (args[0] instanceof String)
         {
-            result = ConfigSettings.normalize((String) args[0]);
+            result = ConfigSettings.removeWhitespace((String) args[0]);
         }
         else
         {
-            throw ScriptErrors.create(new ErrorInfo.Builder().withCode(327684).withMessage("BASE64_DECODE requires a byte array or String as input.").build());
+            throw ApiExceptions.create(new ErrorInfo.Builder().code(327684).message("BASE64_DECODE requires a byte array or String as input.").build());
         }
 
         return ConfigSettings.decodeBase64(result);

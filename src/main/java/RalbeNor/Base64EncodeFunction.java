@@ -3,13 +3,13 @@ package RalbeNor;
 /**
  * Scalar function that returns a Base64 string from bytes or text.
  */
-public class Base64EncodeFunction extends ScalarFunction {
+public class Base64EncodeFunction extends FunctionInfo {
     public Base64EncodeFunction() {
         super("BASE64_ENCODE", 12, 1, 1);
     }
 
     @Override
-    public Object evaluate(ScriptContext scriptContext, Object[] args)
+    public Object evaluate(EvalContext scriptContext, Object[] args)
             throws Exception {
         checkArguments(args);
         // Null input gives an empty string, not null.
@@ -22,7 +22,7 @@ public class Base64EncodeFunction extends ScalarFunction {
         } else {
             // Any type other than byte[] or String raises error 327684.
             if (!(args[0] instanceof String)) {
-                throw ErrorFactory.create(new ErrorInfo.Builder().code(327684)
+                throw ApiExceptions.create(new ErrorInfo.Builder().code(327684)
                         .message("BASE64_ENCODE requires a byte array or String as input.")
                         .build());
             }

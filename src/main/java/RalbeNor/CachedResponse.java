@@ -94,7 +94,7 @@ public class CachedResponse {
      * Converts byte array to hex string.
      */
     public static String toHex(byte[] data) {
-        return TextUtil.valueOf(HexCodec.encode(data, true));
+        return ByteUtils.toHex(data);
     }
     
     /**

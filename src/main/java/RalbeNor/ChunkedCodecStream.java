@@ -245,8 +245,8 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 		// In encoding mode the top two bits are set and the low six carry the property: 5 gives
 		// 0xC5. Otherwise bit 7 is set, the property's low four bits sit in bits 2 to 5 and the
 		// low two bits are set: 5 gives 0x97.
-		if (isEncodingMode()) header.write((byte)(((0x80 | 0x40 | (getPropertyValue() & 0x3f)) & 0xff)));
-		else header.write((byte)(((0x80 | ((getPropertyValue() & 0x0f) << 2) | 3) & 0xff)));
+		if (isEncodingMode()) header.write((byte)(((0x80 | 0x40 | (getPropertyByte() & 0x3f)) & 0xff)));
+		else header.write((byte)(((0x80 | ((getPropertyByte() & 0x0f) << 2) | 3) & 0xff)));
 	}
 
 	private long limit;

@@ -7,10 +7,10 @@ import java.util.Hashtable;
  * Retrieves column metadata of a table or view and writes one row per column
  * to the target data source.
  */
-public class ColumnMetadataReader implements MetadataQuery, RowListener {
+public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 	
 	/**
-	 * Set by execute and read by onRow, so execute must run first; onRow is invoked for rows of
+	 * Set by execute and read by onRecord, so execute must run first; onRecord is invoked for rows of
 	 * the query it starts.
 	 */
 	private DataSource ds;
@@ -35,14 +35,14 @@ public class ColumnMetadataReader implements MetadataQuery, RowListener {
 		columnNames = new HashSet<String>();
 		schemaname = ds.getString("SchemaName");
 		
-		ObjectInfo ai = ConfigReader.readObjectInfo(sc,
+		TableInfo ai = ConfigReader.readObjectInfo(sc,
 			catalogname,
 			schemaname,
 			qualifiedname, true, false);
 		
-		// The table's entry in the key map may be missing, which leaves keyColumns null. onRow
+		// The table's entry in the key map may be missing, which leaves keyColumns null. onRecord
 		// then reports no keys.
-		String qname = AisHelper.getQualifiedName(ai);
+		String qname = AisHelper.getTableName(ai);
 		isTable = "TBLE".equals(ai.getProperty("other:objecttype"));
 		String type = (isTable) ? "table" : "view";
 
@@ -80,7 +80,7 @@ public class ColumnMetadataReader implements MetadataQuery, RowListener {
 	}
 	
 	@Override
-	public void onRow(DataSource row)
+	public void onRecord(DataSource row)
 		throws ApiException
 	{
 		// Returned columns:
@@ -92,28 +92,28 @@ public class ColumnMetadataReader implements MetadataQuery, RowListener {
 		// dispDec
 		
 		String ci = StringUtil.valueOrDefault(row.getRow()
-			.get("columnInternalName"), "");
+			.getValue("columnInternalName"), "");
 		// Rows without an internal name are skipped and produce no output row.
 		if(StringUtil.isEmpty(ci))
 			return;
 		
 		String desc = StringUtil.valueOrDefault(row.getRow()
-			.get("title"), "");
+			.getValue("title"), "");
 		// A missing or unparsable type becomes -1 and maps to "string"; a missing dispDec becomes
 		// 0.
-		int type = StringUtil.parseInt(StringUtil.valueOrDefault(row.getRow()
-			.get("dataType"), ""), -1);
+		int type = StringUtil.toInt(StringUtil.valueOrDefault(row.getRow()
+			.getValue("dataType"), ""), -1);
 		String vis = StringUtil.valueOrDefault(row.getRow()
-			.get("visible"), "");
+			.getValue("visible"), "");
 		String qbe = StringUtil.valueOrDefault(row.getRow()
-			.get("qbeEnabled"), "");
-		int dispDec = StringUtil.parseInt(StringUtil.valueOrDefault(row.getRow()
-			.get("dispDec"), ""), 0);
+			.getValue("qbeEnabled"), "");
+		int dispDec = StringUtil.toInt(StringUtil.valueOrDefault(row.getRow()
+			.getValue("dispDec"), ""), 0);
 		
 		String jdbctype = columnTypeName(type, dispDec);
 		
 		// Column name derived from the title, made unique.
-		String aisname = AisHelper.toColumnName(desc);
+		String aisname = AisHelper.toIdentifier(desc);
 		aisname = StringUtil.makeUnique(columnNames, aisname, true);
 		
 		// Catalog
@@ -164,7 +164,7 @@ public class ColumnMetadataReader implements MetadataQuery, RowListener {
 		ds.setValue("other:visible", vis);
 		ds.setValue("other:qbeenabled", qbe);
 
-		boolean qb = StringUtil.parseBoolean(qbe, false);
+		boolean qb = StringUtil.toBoolean(qbe, false);
 		ds.setValue("other:filterable", StringUtil.fromBoolean(qb));
 		
 		// Operators are written only for columns whose qbeEnabled parses as true.

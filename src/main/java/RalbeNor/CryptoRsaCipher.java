@@ -32,23 +32,23 @@ public class CryptoRsaCipher extends CryptoBase
     }
 
     @Override
-    protected String transform(StreamProperty property) throws CodecException
+    protected String handleProperty(StreamProperty property) throws CodecException
     {
         String result;
 
-        // For a default property, or when neither API selector is set, the delegate handles the
+        // For a read, or when neither API selector is set, the delegate handles the
         // property only if an RSA padding or selector option is present.
-        if (property.isDefault() || (!property.hasProperty("UseCryptoAPI") && !property.hasProperty("UseInternalSecurityAPI")))
+        if (property.isGet() || (!property.is("UseCryptoAPI") && !property.is("UseInternalSecurityAPI")))
         {
-            if (property.hasProperty("UseCryptoAPI") || property.hasProperty("UseInternalSecurityAPI") ||
-                property.hasProperty("UsePSS") || property.hasProperty("UseOAEP") || property.hasProperty("RequirePSS") || property.hasProperty("RequireOAEP") ||
-                property.hasProperty("OAEPRSAHashAlgorithm") || property.hasProperty("OAEPMGF1HashAlgorithm") || property.hasProperty("OAEPParams"))
+            if (property.is("UseCryptoAPI") || property.is("UseInternalSecurityAPI") ||
+                property.is("UsePSS") || property.is("UseOAEP") || property.is("RequirePSS") || property.is("RequireOAEP") ||
+                property.is("OAEPRSAHashAlgorithm") || property.is("OAEPMGF1HashAlgorithm") || property.is("OAEPParams"))
             {
                 result = delegate.transform(property);
             }
             else
             {
-                result = super.transform(property);
+                result = super.handleProperty(property);
             }
         }
         else
@@ -56,7 +56,7 @@ public class CryptoRsaCipher extends CryptoBase
             // When an API selector is set, the delegate runs for its side effects and the base
             // class produces the result.
             delegate.transform(property);
-            result = super.transform(property);
+            result = super.handleProperty(property);
         }
 
         return result;

@@ -259,16 +259,16 @@ public class DataServiceQueryBuilder
 		writer.put("/json/dataServiceType", this.dataServiceType, ValueType.STRING);
 		// Added ids are joined with "|", so A and B give "A|B". With none added, the default ids
 		// are sent.
-		AisHelper.putValue(writer, "/json/returnControlIDs", !this.controlIds.isEmpty() ? ConfigSettings.join("|", this.controlIds)
+		AisHelper.addJsonValue(writer, "/json/returnControlIDs", !this.controlIds.isEmpty() ? ConfigSettings.join("|", this.controlIds)
 							: this.defaultControlIds);
 							if (!ConfigSettings.isEmpty(this.maxPageSize)) writer.put("/json/maxPageSize", this.maxPageSize, ValueType.STRING);
 							if (this.nextPageProcessing) writer.put("/json/enableNextPageProcessing", "true", ValueType.BOOLEAN);
-							AisHelper.writeServerParams(writer, this.connection);
+							AisHelper.addConnectionProperties(writer, this.connection);
 							writer.put("/json/allowCache", "false", ValueType.BOOLEAN);
 							writer.put("/json/batchDataRequest", "false", ValueType.BOOLEAN);
 							writer.put("/json/userPreferenceDateTimeFormat", "false", ValueType.BOOLEAN);
 							writer.put("/json/findOnEntry", "true", ValueType.STRING);
-							AisHelper.putValue(writer, "/json/token", AisHelper.getAisToken(this.connection));
+							AisHelper.addJsonValue(writer, "/json/token", AisHelper.getAisToken(this.connection));
 
 							// Query, aggregation and having sections are written only when they
 							// have content.
@@ -387,7 +387,7 @@ public class DataServiceQueryBuilder
 	{
 		String baseUrl = AisHelper.getBaseUrl(this.connection);
 		String url = baseUrl + "jderest/" + "v2/dataservice";
-		HttpRequest request = AisHelper.createRequest(this.connection, url);
+		HttpRequest request = AisHelper.createJsonRequest(this.connection, url);
 		String payload = this.buildJson();
 		DataServiceRequest dataService = new DataServiceRequest(request, pagedResult);
 		dataService.setBody(payload);
@@ -408,10 +408,10 @@ public class DataServiceQueryBuilder
 		String url = baseUrl + "jderest/" + "v2/dataservice";
 		do
 		{
-			PagedResult pagedResult = AisHelper.openPagedResult(dataSource, rowSetPath, listener);
+			PagedResult pagedResult = AisHelper.createPagedResult(dataSource, rowSetPath, listener);
 			pagedResult.setAutoAdvance(false);
 			pagedResult.setNextLinkPath("/json/links/href");
-			HttpRequest request = AisHelper.createRequest(this.connection, url);
+			HttpRequest request = AisHelper.createJsonRequest(this.connection, url);
 			DataServiceRequest dataService = new DataServiceRequest(request, pagedResult);
 			if (payload != null)
 			{
@@ -471,7 +471,7 @@ public class DataServiceQueryBuilder
 	 */
 	public static String buildAggregationAlias(String column, String aggregation)
 	{
-		if (ConfigSettings.matchesIgnoreCase(aggregation, "COUNT") && column.equals("*"))
+		if (ConfigSettings.equalsIgnoreCase(aggregation, "COUNT") && column.equals("*"))
 			return "COUNT";
 		String alias = ConfigSettings.toAlias(column);
 		return alias + "_" + aggregation;

@@ -4,8 +4,8 @@ package RalbeNor;
 class DefaultLayout extends ByteStringBuilder {
 
   public DefaultLayout() {
-    // Setting minMatchLength after configure overrides any value configure set.
+    // Setting mode after configure overrides any value configure set.
     configure(16, 3, false);
-    minMatchLength = 3;
+    mode = 3;
   }
 }

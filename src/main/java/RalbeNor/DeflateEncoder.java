@@ -15,6 +15,43 @@ public class DeflateEncoder {
 		distances;
 	int count;
 
+	/**
+	 * Compresses data into raw Deflate blocks (RFC 1951, no zlib or gzip wrapper): a MatchFinder
+	 * picks the longest match of 3 or more bytes at each position, else a literal.
+	 */
+	public static byte[] deflate(byte[] data)
+	{
+		BitWriter writer = new BitWriter();
+		DeflateEncoder encoder = new DeflateEncoder();
+		MatchFinder finder = new MatchFinder(32768, 4096, 273, 64, 258, 0);
+		int off = 0;
+		do
+		{
+			off += finder.fillWindow(data, off, data.length - off);
+			if (off == data.length) finder.setFinishing();
+			while (finder.hasEnoughData(0))
+			{
+				Matches matches = finder.getMatches();
+				int best = matches.count - 1;
+				boolean full;
+				if (best >= 0 && matches.lengths[best] >= 3)
+				{
+					full = encoder.encodeMatch(matches.lengths[best], matches.distances[best] + 1);
+					finder.skipBytes(matches.lengths[best] - 1);
+				}
+				else full = encoder.encodeLiteral(finder.buf[finder.readPos] & 0xff);
+				if (full)
+				{
+					encoder.writeBlock(writer, false);
+					encoder.reset();
+				}
+			}
+		}
+		while (off < data.length);
+		encoder.writeBlock(writer, true);
+		return writer.toByteArray();
+	}
+
 	public DeflateEncoder()
 	{
 		codeLengthOrder[0] = 16;
@@ -132,7 +169,7 @@ public class DeflateEncoder {
 	}
 
 	public void writeBlock(BitWriter writer, boolean last)
-		throws CodedException
+		throws CodecException
 	{
 		// Counts the end-of-block symbol, which is written once after the data.
 		literalTree.freqs[256]++;

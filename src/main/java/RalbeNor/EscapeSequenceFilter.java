@@ -2,7 +2,7 @@ package RalbeNor;
 
 class EscapeSequenceFilter
 {
-    private ByteBuilder buffer = new ByteBuilder();
+    private ByteBuffer buffer = new ByteBuffer();
     private boolean inEscape = false;
     private int segmentStart = 0;
     private boolean inQuotes = false;
@@ -12,7 +12,7 @@ class EscapeSequenceFilter
 
     public byte[] filter(byte[] input)
     {
-        ByteBuilder result = new ByteBuilder();
+        ByteBuffer result = new ByteBuffer();
 
         segmentStart = 0;
 
@@ -20,7 +20,7 @@ class EscapeSequenceFilter
         {
             if (inEscape)
             {
-                buffer.append(input[index]);
+                buffer.write(input[index]);
 
                 if (handleByte(input[index]))
                 {
@@ -30,17 +30,17 @@ class EscapeSequenceFilter
             }
             else if (input[index] == (byte)'\u001B')
             {
-                result.appendRange(input, segmentStart, index);
+                result.append(input, segmentStart, index - segmentStart);
                 resetState(true);
             }
         }
 
         if (!inEscape)
         {
-            result.appendRange(input, segmentStart, input.length);
+            result.append(input, segmentStart, input.length - segmentStart);
         }
 
-        return result.toByteArray();
+        return result.toArray();
     }
 
     private boolean handleByte(byte value)
@@ -55,7 +55,7 @@ class EscapeSequenceFilter
             return false;
         }
 
-        if (buffer.endsWith(OSC_TITLE_0_PREFIX) || buffer.endsWith(OSC_TITLE_2_PREFIX))
+        if (buffer.startsWith(OSC_TITLE_0_PREFIX) || buffer.startsWith(OSC_TITLE_2_PREFIX))
         {
             return (value == (byte)'\u0007');
         }
@@ -217,7 +217,7 @@ class EscapeSequenceFilter
 
         if (seqName.length() == 0)
         {
-            seqName = "Unknown Escape sequence '" + buffer.asText() + "'";
+            seqName = "Unknown Escape sequence '" + buffer.getString() + "'";
         }
 
         onSequence(seqName);
@@ -226,14 +226,14 @@ class EscapeSequenceFilter
 
     private boolean hasNumericParams()
     {
-        byte[] value = buffer.toByteArray();
+        byte[] value = buffer.toArray();
 
         if (value[0] != (byte)'[')
         {
             return false;
         }
 
-        String[] parts = ByteUtil.split(ByteUtil.slice(value, 1, value.length - 1), ";");
+        String[] parts = ByteUtils.split(ByteUtils.slice(value, 1, value.length - 1), ";");
 
         if (parts.length <= 0)
         {
@@ -260,12 +260,12 @@ class EscapeSequenceFilter
             return false;
         }
 
-        return ByteUtil.equalsBytes(buffer.toByteArray(), ByteUtil.toBytes(prefix));
+        return ByteUtils.equalsBytes(buffer.toArray(), ByteUtils.toBytes(prefix));
     }
 
     private void resetState(boolean inEscape)
     {
-        buffer.clear();
+        buffer.reset();
         this.inEscape = inEscape;
         this.inQuotes = false;
     }

@@ -1,6 +1,6 @@
 package RalbeNor;
 
-public final class FalseCondition extends Condition
+public final class FalseCondition extends RowCondition
 {
 
 	private final ConditionSource source;

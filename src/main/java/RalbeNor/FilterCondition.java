@@ -5,7 +5,7 @@ import java.util.List;
 
 /// Immutable filter condition made of SQL WHERE text, a three-valued outcome
 /// and an optional value propagation map.
-class FilterCondition
+class FilterCondition implements ConditionSource
 {
     /// SQL WHERE clause text
     private final String whereSql;
@@ -67,7 +67,7 @@ class FilterCondition
         this.present = present;
         // A blank WHERE text is stored as the always-true "1=1", so combined SQL never gets an
         // empty operand.
-        this.whereSql = (TextUtil.isBlank(whereSql)) ? "1=1" : whereSql;
+        this.whereSql = (StringUtil.isBlank(whereSql)) ? "1=1" : whereSql;
         this.outcome = outcome;
         // Definiteness needs a known outcome; an unknown outcome is never definite, whatever the
         // flag says.
@@ -281,7 +281,7 @@ class FilterCondition
                         newSql = null;
                         newPropagation = null;
                         unions = null;
-                        messageSink.report(MessageKeys.CONTRADICTION, Severity.WARNING);
+                        messageSink.report(MessageCode.CONTRADICTION, Severity.WARNING);
                         break;
                     }
                     else
@@ -342,9 +342,9 @@ class FilterCondition
                 String testSql = other.getWhereSql();
                 whereSql = "(" + whereSql + ") AND (" + testSql + ")";
 
-                if (!TextUtil.isSame(newSql.toString(), whereSql))
+                if (!StringUtil.areEqual(newSql.toString(), whereSql))
                 {
-                    messageSink.report(MessageKeys.PREFIX.withMessage(newSql.toString() + MessageKeys.MIDDLE.getText() + whereSql + MessageKeys.SUFFIX.getText()), Severity.WARNING);
+                    messageSink.report(MessageCode.PREFIX.withMessage(newSql.toString() + MessageCode.MIDDLE.getText() + whereSql + MessageCode.SUFFIX.getText()), Severity.WARNING);
                 }
             }
         }
@@ -353,7 +353,7 @@ class FilterCondition
         {
             // ANDing a condition with an identical WHERE text yields that condition, so no wrapper
             // is built.
-            if (TextUtil.isSame(this.getWhereSql(), other.getWhereSql()))
+            if (StringUtil.areEqual(this.getWhereSql(), other.getWhereSql()))
             {
                 conditions.add(this);
                 return;
@@ -523,9 +523,9 @@ class FilterCondition
                 String testSql = other.getWhereSql();
                 whereSql = "(" + whereSql + ") OR (" + testSql + ")";
 
-                if (!TextUtil.isSame(newSql.toString(), whereSql))
+                if (!StringUtil.areEqual(newSql.toString(), whereSql))
                 {
-                    messageSink.report(MessageKeys.PREFIX.withMessage(newSql.toString() + MessageKeys.MIDDLE.getText() + whereSql + MessageKeys.SUFFIX.getText()), Severity.WARNING);
+                    messageSink.report(MessageCode.PREFIX.withMessage(newSql.toString() + MessageCode.MIDDLE.getText() + whereSql + MessageCode.SUFFIX.getText()), Severity.WARNING);
                 }
             }
         }
@@ -597,7 +597,7 @@ class FilterCondition
 
                     String fullSql = entry.getSql();
 
-                    if (TextUtil.isBlank(fullSql))
+                    if (StringUtil.isBlank(fullSql))
                     {
                         newSql = null;
                         negatedMap = null;
@@ -610,9 +610,9 @@ class FilterCondition
 
             MessageSink messageSink = Diagnostics.sinkFor(context.getSession());
 
-            if (!(messageSink instanceof SilentMessageSink) && (newSql != null) && (!TextUtil.isSame(newSql.toString(), whereSql)))
+            if (!(messageSink instanceof SilentMessageSink) && (newSql != null) && (!StringUtil.areEqual(newSql.toString(), whereSql)))
             {
-                messageSink.report(MessageKeys.PREFIX.withMessage(newSql.toString() + MessageKeys.MIDDLE.getText() + whereSql + MessageKeys.SUFFIX.getText()), Severity.WARNING);
+                messageSink.report(MessageCode.PREFIX.withMessage(newSql.toString() + MessageCode.MIDDLE.getText() + whereSql + MessageCode.SUFFIX.getText()), Severity.WARNING);
             }
         }
 

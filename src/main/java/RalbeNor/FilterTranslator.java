@@ -37,7 +37,7 @@ public class FilterTranslator extends BaseTranslator {
   /// - `criteria`: The query builder to emit into, or null to only inspect.
   public FilterTranslator(
     QueryContext ctx,
-    Environment env,
+    ColumnSet env,
     DataServiceQueryBuilder criteria
   ) {
     super(ctx, env);
@@ -186,7 +186,7 @@ public class FilterTranslator extends BaseTranslator {
       // An IN with no value list but a single non-blank value becomes a one-item LIST. A blank
       // single value yields no condition.
       if (values == null || values.isEmpty()) {
-        if (!StringUtils.isBlank(rhs.getValue())) {
+        if (!StringUtil.isBlank(rhs.getValue())) {
           return DataServiceQueryBuilder.multiValueCondition(id, "LIST",
             new String[] { formatValue(rhs.getValue(), type) });
         }
@@ -217,14 +217,14 @@ public class FilterTranslator extends BaseTranslator {
   /// The formatted value string (the original on parse failure).
   private static String formatValue(String value, int sqlType) {
     // Blank values are returned as given, without any parse attempt.
-    if (StringUtils.isBlank(value)) return value;
+    if (StringUtil.isBlank(value)) return value;
     try {
       if (sqlType == Types.TIMESTAMP) {
-        return DateParser.parse(value, false, true).format(
+        return DateValue.parse(value, false, true).format(
           "MM/dd/yyyy HH:mm:ss 'UTC'XXX");
       }
       if (sqlType == Types.DATE) {
-        return DateParser.parse(value, false, true).format(
+        return DateValue.parse(value, false, true).format(
           "MM/dd/yyyy");
       }
     } catch (Exception e) { /* keep original value */ }
@@ -532,7 +532,7 @@ public class FilterTranslator extends BaseTranslator {
   ) {
     // A single group is not wrapped, so the keyword is ignored in that case.
     if (groups.size() == 1) return toFilterExpr(groups.get(0));
-    var parts = new ArrayList<Query>();
+    var parts = new ArrayList<ComplexPart>();
     for (var group : groups)
       parts.add(DataServiceQueryBuilder.createComplexPart(keyword,
         toFilterExpr(group)));
@@ -587,10 +587,10 @@ public class FilterTranslator extends BaseTranslator {
     var rhs = new ConditionArgs();
     if (!ConfigReader.readFilterArgs(cmp, lhs, rhs, catalog, op, "other:internalname")) return null;
     String supportedOps = lhs.column.getProperty("other:supportedoperators");
-    var filterable = StringUtils.parseBoolean(lhs.column.getProperty("other:filterable"), false);
+    var filterable = StringUtil.toBoolean(lhs.column.getProperty("other:filterable"), false);
     // The column must have filterable parse as true (a missing property counts as false) and list
     // the operator in supportedoperators.
-    var supportedOp = filterable && !StringUtils.isBlank(supportedOps) && ConfigReader.supportsOperator(supportedOps, op);
+    var supportedOp = filterable && !StringUtil.isBlank(supportedOps) && ConfigReader.supportsOperator(supportedOps, op);
     if (!supportedOp) return null;
     // The warning is added before the LIKE check and before buildCondition, so it can be recorded
     // even when no condition results. Only NOT_EQUAL, LESS and LESS_EQUAL on DATE columns warn;
@@ -634,7 +634,7 @@ public class FilterTranslator extends BaseTranslator {
   ///
   /// `true` if the expression was handled, `false` otherwise.
   @Override
-  public boolean visitExpression(Node expr) {
+  public boolean visitExpression(Expression expr) {
     if (expr instanceof UnsupportedNode) {
       return false;
     }
@@ -780,7 +780,7 @@ public class FilterTranslator extends BaseTranslator {
     if (first == null || second == null || "*".equals(first) || "*".equals(second)) return false;
     // Names pair when their resolved labels are equal, ignoring case, even if the select names
     // differ.
-    return StringUtils.equalsIgnoreCase(resolveColumn(first), resolveColumn(second));
+    return StringUtil.equalsIgnoreCase(resolveColumn(first), resolveColumn(second));
   }
 
   /// Moves the count-like aggregates from the registered list to the
@@ -913,7 +913,7 @@ public class FilterTranslator extends BaseTranslator {
     criteria.setDataServiceType("AGGREGATION");
     var outAlias = fn.getAlias();
     // Without an alias, nothing is mapped and MIN/MAX columns are not added to the plain columns.
-    if (!StringUtils.isBlank(outAlias)) {
+    if (!StringUtil.isBlank(outAlias)) {
       var alias = DataServiceQueryBuilder.buildAggregationAlias(column, functionName);
       aliases.put(outAlias, alias);
       if ("MIN".equals(functionName) || "MAX".equals(functionName)) {
@@ -979,16 +979,16 @@ public class FilterTranslator extends BaseTranslator {
     }
   }
 
-  /// Walks the predicate's AND chain and adds its aggregate comparisons as
-  /// having conditions.
+  /// Walks the HAVING condition's AND chain and adds its aggregate
+  /// comparisons as having conditions.
   ///
   /// # Parameters
   ///
-  /// - `sn`: The select node containing the predicate.
+  /// - `sn`: The select node containing the HAVING condition.
   private void applyWhere(SelectNode sn) {
-    var where = sn.getWhere();
-    if (where == null) return;
-    applyAndClauses(where);
+    var having = sn.getHaving();
+    if (having == null) return;
+    applyAndClauses(having);
   }
 
   /// Descends through AND nodes and handles each comparison; an OR node
@@ -997,14 +997,13 @@ public class FilterTranslator extends BaseTranslator {
   /// # Parameters
   ///
   /// - `expr`: The predicate to translate.
-  private void applyAndClauses(Predicate expr) {
+  private void applyAndClauses(Expression expr) {
     if (expr instanceof BinaryNode) {
       var binary = (BinaryNode) expr;
       // Under an OR nothing is added, but sibling AND branches are still processed.
       if (binary.getOperator() != LogicalOperator.And) return;
-      // The cast fails with ClassCastException if a child is not a Predicate.
-      applyAndClauses((Predicate) binary.getLeft());
-      applyAndClauses((Predicate) binary.getRight());
+      applyAndClauses(binary.getLeft());
+      applyAndClauses(binary.getRight());
     } else if (expr instanceof ComparisonNode) {
       addConditionClause((ComparisonNode) expr);
     }
@@ -1124,7 +1123,7 @@ public class FilterTranslator extends BaseTranslator {
   ///
   /// The column label.
   private String columnLabel(ExecutionContext column) {
-    return StringUtils.controlOrName(column.getProperty("other:controlid"), column.getName());
+    return StringUtil.valueOrDefault(column.getProperty("other:controlid"), column.getName());
   }
 
   /// Looks up a catalog column, or null if absent.
@@ -1198,7 +1197,7 @@ public class FilterTranslator extends BaseTranslator {
   /// `true` if the expression is a function named `DISTINCT`, `false` otherwise.
   private static boolean isDistinctWrapper(Expression expr) {
     return (expr instanceof FunctionNode)
-      && StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionNode) expr).getName());
+      && StringUtil.equalsIgnoreCase("DISTINCT", ((FunctionNode) expr).getName());
   }
 
   /// Returns the function's first argument, or null if it has none.
@@ -1218,7 +1217,7 @@ public class FilterTranslator extends BaseTranslator {
   ///
   /// The canonical, normalized name of the aggregate.
   private static String aggregateName(FunctionNode fn) {
-    var name = StringUtils.normalizeName(fn.getName());
+    var name = StringUtil.normalizeName(fn.getName());
     // A DISTINCT first argument turns name `N` into `N_DISTINCT`, which is how COUNT_DISTINCT,
     // AVG_DISTINCT and SUM_DISTINCT arise.
     if (isDistinctWrapper(getFirstArg(fn))) return name + "_DISTINCT";

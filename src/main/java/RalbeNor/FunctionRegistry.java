@@ -30,7 +30,7 @@ public final class FunctionRegistry implements FunctionResolver
 	private Hashtable<String, FunctionInfo> serverCache;
 
 	private FunctionResolver outerResolver;
-	private QueryBlock scope;
+	private SelectNode scope;
 	private String defaultPrecedence;
 	private boolean serverSeparateParams;
 	private final SchemaMetadataAccess metadata;
@@ -80,12 +80,12 @@ public final class FunctionRegistry implements FunctionResolver
 	{
 		// Must run before lookups. Until then there is no outer resolver and defaultPrecedence is
 		// null.
-		outerResolver = (FunctionResolver) metadata.getService(FunctionResolver.class);
+		outerResolver = (FunctionResolver) metadata.resolve(FunctionResolver.class);
 
-		defaultPrecedence = metadata.getString(
-			DriverProperty.SourceResolvesFunctions, "WithoutPrecedence");
-		serverSeparateParams = metadata.getBoolean(
-			DriverProperty.SupportServerFuncWithSeparateParams, false);
+		defaultPrecedence = metadata.getStringSetting(
+			SettingKey.SourceResolvesFunctions, "WithoutPrecedence");
+		serverSeparateParams = metadata.getBooleanSetting(
+			SettingKey.SupportServerFuncWithSeparateParams, false);
 	}
 	
 	/**
@@ -99,9 +99,13 @@ public final class FunctionRegistry implements FunctionResolver
 
 		builtins.put("CASE", new CaseFunction());
 		builtins.put("CAST", new CastFunction());
-		builtins.put("ISNULL", new IsNullFunction());
+		builtins.put("ISNULL", new IsNullScalarFunction());
 		builtins.put("SCOPE_IDENTITY", new ScopeIdentityFunction());
 		builtins.put("SYSTEM_VARIABLE", new RowCountVariableFunction());
+		builtins.put("ABS", new AbsScalarFunction());
+		builtins.put("ATAN", new AtanFunction());
+		builtins.put("BASE64_ENCODE", new Base64EncodeFunction());
+		builtins.put("BASE64_DECODE", new Base64DecodeFunction());
 	}
 
 	/**
@@ -112,7 +116,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * @return
 	 * 			The new registry.
 	 */
-	public FunctionRegistry withScope(QueryBlock scope)
+	public FunctionRegistry withScope(SelectNode scope)
 	{
 		// serverCache is not copied; the new registry builds its own on first use.
 		FunctionRegistry cr = new FunctionRegistry(metadata);
@@ -330,7 +334,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * 			Indicates whether the reference is resolved as an aggregate.
 	 */
 	@Override
-	public FunctionInfo resolve(FunctionCall fr, boolean isaggregate)
+	public FunctionInfo resolve(FunctionNode fr, boolean isaggregate)
 		throws Exception
 	{
 		if(outerResolver != null)
@@ -354,6 +358,15 @@ public final class FunctionRegistry implements FunctionResolver
 	}
 	
 	/**
+	 * Resolves a call through the local function engine, as the "Disable" precedence does.
+	 */
+	@Override
+	public FunctionInfo resolveLocal(FunctionNode fr) throws Exception
+	{
+		return resolveFunction(this, null, scope, fr, "Disable");
+	}
+
+	/**
 	 * Register a session function.
 	 */
 	 public void registerSession(FunctionInfo fn)
@@ -375,7 +388,7 @@ public final class FunctionRegistry implements FunctionResolver
 		// built-ins, server, local or session functions, as category 0 finds it.
 		if(existing != null)
 		{
-			throw ExceptionFactory.create(ErrorCategory.SQL,
+			throw SqlErrors.create(ErrorCategory.SQL,
 				"The function '{0}' already exists.",
 				new Object[]{name});
 		}
@@ -400,8 +413,8 @@ public final class FunctionRegistry implements FunctionResolver
 		if(serverCache == null)
 		{
 			serverCache = new Hashtable<String, FunctionInfo>();
-			String[] fns = metadata.getStringArray(
-				DriverProperty.ServerSideFunctions, (String[])null);
+			String[] fns = metadata.getStringArraySetting(
+				SettingKey.ServerSideFunctions, (String[])null);
 
 			for(int i=0; fns != null && i<fns.length; i++)
 			{
@@ -462,16 +475,16 @@ public final class FunctionRegistry implements FunctionResolver
 	public static FunctionInfo resolveFunction(
 			FunctionRegistry cr,
 			ExpressionAnalyzer associate,
-			QueryBlock scope,
-			FunctionCall fr,
+			SelectNode scope,
+			FunctionNode fr,
 			String precedence)
 		throws Exception
 	{
 		FunctionInfo fn = null;
 		String name = fr.getName();
 
-		boolean nodata = cr.metadata.getBoolean(
-			DriverProperty.SupportNoTableQuery, false);
+		boolean nodata = cr.metadata.getBooleanSetting(
+			SettingKey.SupportNoTableQuery, false);
 		// True when there is no scope, no FROM clause, or an empty table list.
 		boolean notable = scope == null ||
 			scope.getFromClause() == null ||
@@ -542,7 +555,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * 			Flag
 	 */
 	private static boolean isAggregateCall(FunctionRegistry cr,
-			ExpressionAnalyzer associate, QueryBlock scope, FunctionCall fr)
+			ExpressionAnalyzer associate, SelectNode scope, FunctionNode fr)
 				throws Exception
 	{
 		// Order matters: a known scalar is never an aggregate and a strict aggregate always is,
@@ -587,13 +600,13 @@ public final class FunctionRegistry implements FunctionResolver
 		}
 
 		// Every nested function call must qualify as well.
-		for(ExpressionNode i : fr.getArguments())
+		for(Expression i : fr.getArguments())
 		{
 			// Only nested calls are checked recursively; column and literal arguments do not
 			// affect the result.
-			if(i instanceof FunctionCall)
+			if(i instanceof FunctionNode)
 			{
-				if(!isAggregateCall(cr, associate, scope, (FunctionCall)i))
+				if(!isAggregateCall(cr, associate, scope, (FunctionNode)i))
 					return false;
 			}
 		}
@@ -602,14 +615,14 @@ public final class FunctionRegistry implements FunctionResolver
 	}
 
 	/**
-	 * Determines whether the column arguments of a {@link FunctionCall} refer
+	 * Determines whether the column arguments of a {@link FunctionNode} refer
 	 * to different tables, or resolve to a strict aggregate function call.
 	 */
 	private static boolean hasAmbiguousArgument(
 			FunctionResolver cr,
-			FunctionCall fr,
+			FunctionNode fr,
 			boolean server,
-			QueryBlock scope)
+			SelectNode scope)
 	{
 		// Check for two different table names.
 		String tablename = null;
@@ -617,12 +630,12 @@ public final class FunctionRegistry implements FunctionResolver
 		NodeList args = fr.getArguments();
 		for(int i=0; i<args.size(); i++)
 		{
-			ExpressionNode suspect = (ExpressionNode) args.get(i);
+			Expression suspect = (Expression) args.get(i);
 
 			// Check for table-qualified column reference.
-			if(suspect instanceof ColumnReference)
+			if(suspect instanceof ColumnNode)
 			{
-				ColumnReference call = (ColumnReference)suspect;
+				ColumnNode call = (ColumnNode)suspect;
 				ColumnDescriptor c = call.getColumn();
 
 				// Names are compared only when separate server parameters are unsupported. The
@@ -643,12 +656,12 @@ public final class FunctionRegistry implements FunctionResolver
 				}
 
 				// Try to resolve the alias.
-				ExpressionNode resolved = resolveColumnReference(call, scope);
+				Expression resolved = resolveColumnReference(call, scope);
 				// An argument that is an alias of a strict aggregate call also disqualifies the
 				// call.
-				if(resolved instanceof FunctionCall)
+				if(resolved instanceof FunctionNode)
 				{
-					FunctionCall nested = (FunctionCall)resolved;
+					FunctionNode nested = (FunctionNode)resolved;
 
 					FunctionInfo nf = cr.findFunction(nested.getName(), 0, null);
 					if(nf != null && nf.isStrictAggregate())
@@ -660,11 +673,11 @@ public final class FunctionRegistry implements FunctionResolver
 		return false;
 	}
 
-	private static ExpressionNode resolveColumnReference(ColumnReference cr,
-			QueryBlock scope)
+	private static Expression resolveColumnReference(ColumnNode cr,
+			SelectNode scope)
 	{
 		// Only SELECT blocks carry aliases. Any other scope returns the reference unchanged.
-		if(!(scope instanceof SelectBlock))
+		if(!(scope instanceof SelectNode))
 			return cr;
 
 		// Attempt to find the call as an alias
@@ -674,7 +687,7 @@ public final class FunctionRegistry implements FunctionResolver
 
 		String id = cr.getColumn().getName();
 
-		NodeList cds = ((SelectBlock) scope).getColumns();
+		NodeList cds = ((SelectNode) scope).getColumns();
 		for(int i=0; i<cds.size(); i++)
 		{
 			ColumnDescriptor cd = (ColumnDescriptor) cds.get(i);
@@ -692,7 +705,7 @@ public final class FunctionRegistry implements FunctionResolver
 			}
 		}
 
-		NodeList ads = ((SelectBlock) scope).getAggregates();
+		NodeList ads = ((SelectNode) scope).getAggregates();
 		for(int i=0; i<ads.size(); i++)
 		{
 			AggregateItem ad = (AggregateItem) ads.get(i);
@@ -737,7 +750,7 @@ public final class FunctionRegistry implements FunctionResolver
 	@Override
 	public boolean isServerFunction(
 		ColumnDescriptor associate,
-		FunctionCall call,
+		FunctionNode call,
 		boolean isaggregate)
 	{
 		// Before anything else, perform an external lookup.
@@ -782,11 +795,11 @@ public final class FunctionRegistry implements FunctionResolver
 		if(name.equalsIgnoreCase("CASE"))
 			return new CaseFunction();
 		if(name.equalsIgnoreCase("ISNULL"))
-			return new IsNullFunction();
+			return new IsNullScalarFunction();
 
 		if(name.equalsIgnoreCase("COUNT"))
 			return new CountFunction(!nodata);
-		if(name.equalsIgnoreCase("BIG_COUNT"))
+		if(name.equalsIgnoreCase("COUNT_BIG"))
 			return new BigCountFunction(!nodata);
 		if(name.equalsIgnoreCase("SUM"))
 			return new SumFunction(!nodata);
@@ -847,7 +860,7 @@ public final class FunctionRegistry implements FunctionResolver
 		else if(name.equalsIgnoreCase("EXPR"))
 			fn = new ExprFunction(true);
 		else if(name.equalsIgnoreCase("ISNULL"))
-			fn = new IsNullFunction(true);
+			fn = new IsNullScalarFunction(true);
 
 		else
 		{

@@ -9,10 +9,10 @@ public class GrowableByteBuffer {
   static int copySlack = 10;
   private long readPos, markPos, writePos;
   private long limit;
-  ChunkStorage storage;
+  ByteBuffer storage;
 
   public GrowableByteBuffer() {
-    storage = new ChunkStorage();
+    storage = new ByteBuffer();
     readPos = 0;
     markPos = writePos = 0;
   }
@@ -58,8 +58,8 @@ public class GrowableByteBuffer {
     for (int i = 0; i < length; i++) {
       var val = data[offset + i];
       var idx = pos + i;
-      if (idx >= storage.capacity())
-        storage.append(val);
+      if (idx >= storage.size())
+        storage.write(val);
       else
         storage.array()[idx] = val;
     }
@@ -72,8 +72,9 @@ public class GrowableByteBuffer {
     long remaining = limit - pos;
 
     assert pos >= markPos;
-    // The offset may reach back at most pos - markPos bytes.
-    if (pos - markPos <= offset - 1)
+    // The offset may reach back at most pos - markPos bytes; offset - 1 is compared unsigned, so
+    // an offset of 0 is rejected too.
+    if (pos - markPos <= (offset - 1 & 0xFFFFFFFFL))
       return false; // offset reaches before the mark
 
     // Always writes 16 bytes but advances only by length; remaining >= 16 keeps the overshoot
@@ -87,11 +88,11 @@ public class GrowableByteBuffer {
       writeAt(pos + 8, buf, 0, buf.length);
     } else {
       var arr = storage.array();
-      var cap = storage.capacity();
+      var cap = storage.size();
       // Grows the storage so the copy loops can index up to pos + length.
       var extra = pos + length - cap;
       if (extra > 0) {
-        storage.grow(new byte[extra]);
+        storage.append(new byte[extra]);
         arr = storage.array();
       }
       // Both copies go forward byte by byte, so overlap repeats a pattern: offset 1, length 4

@@ -2,10 +2,10 @@ package RalbeNor;
 
 import java.util.List;
 
-public final class IsNullFunction extends FunctionExpression {
+public final class IsNullFunction extends FunctionNode {
     private DataType cachedType;
 
-    public IsNullFunction(ExpressionBuilder creator, List<Operand> args)
+    public IsNullFunction(ParseContext creator, List<Expression> args)
     {
         super(creator,"ISNULL", args);
     }
@@ -31,7 +31,7 @@ public final class IsNullFunction extends FunctionExpression {
         // The first operand's type is resolved once and reused on every later call, even with a
         // different context.
         if (cachedType == null)
-            cachedType = getOperand(0).getDataType(evalConfig);
+            cachedType = getArgument(0).getDataType(evalConfig);
         return cachedType;
     }
 }

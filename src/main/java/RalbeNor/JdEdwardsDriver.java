@@ -1,6 +1,5 @@
 package RalbeNor;
 
-import cdata.jdbc.jdedwards.JDEdwardsConnection;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -1244,7 +1243,7 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
   private static void copyProperty(Hashtable connectionProperties, String parameterName, Properties info, String translatedProperty, String defaultValue) {
     Object value = info.get(translatedProperty);
     // A CustomizedLog entry gets no default and keeps its value type, unlike every other name.
-    if(ConfigSettings.matches("CustomizedLog", translatedProperty)) {
+    if(ConfigSettings.equalsIgnoreCase("CustomizedLog", translatedProperty)) {
       if(info.containsKey(translatedProperty)) {
         connectionProperties.put(translatedProperty, value);
       }

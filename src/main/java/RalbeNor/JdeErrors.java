@@ -200,7 +200,7 @@ public class JdeErrors implements MessageResolver {
         // An empty cause message falls back to the fixed server-error text, which then serves as
         // the message key.
         return wrapWithBuilder(cause,
-                builder(StringUtil.ifEmpty(StringUtil.getMessage(cause), "The JD Edwards Server encountered an internal error and could not process the request."))
+                builder(StringUtil.valueOrDefault(StringUtil.getMessage(cause), "The JD Edwards Server encountered an internal error and could not process the request."))
                         .category(ErrorCategory.HTTP)
                         .code(262149)
                         .build());

@@ -1,8 +1,8 @@
 package RalbeNor;
 
-public final class LogicalOperatorNode extends ExpressionNode
+public final class LogicalOperatorNode extends Expression
 {
-	public LogicalOperatorNode(Operand left, LogicalOperator op, Operand right)
+	public LogicalOperatorNode(Expression left, LogicalOperator op, Expression right)
 	{
 		this.left = left;
 		this.op = op;
@@ -43,7 +43,7 @@ public final class LogicalOperatorNode extends ExpressionNode
 	}
 
 	@Override
-	public DataType getResultType(EvalContext evalContext) throws Exception
+	public DataType getDataType(EvalContext evalContext) throws Exception
 	{
 		return DataType.BOOLEAN;
 	}
@@ -54,7 +54,7 @@ public final class LogicalOperatorNode extends ExpressionNode
 		return left.isConstant() && right.isConstant();
 	}
 
-	private final Operand left;
-	private final Operand right;
+	private final Expression left;
+	private final Expression right;
 	private final LogicalOperator op;
 }

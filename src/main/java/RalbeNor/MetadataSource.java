@@ -11,7 +11,7 @@ public interface MetadataSource extends ProviderBase
     /// @param table table name
     /// @return table metadata
     /// @throws Exception on failure
-    TableMetadata getTableMetadata(String catalog, String schema, String table) throws Exception;
+    TableInfo getTableMetadata(String catalog, String schema, String table) throws Exception;
 
     /// Returns an array of metadata for columns of the specified table.
     ///

@@ -6,7 +6,7 @@ public class NullSafeStringFunction extends FunctionBase implements
 
 	@Override
 	public String apply(String value, String args[])
-		throws DataException
+		throws ApiException
 	{
 		// Empty input gives an empty string. The option defaults to true when no argument is
 		// given.

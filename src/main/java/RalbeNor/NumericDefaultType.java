@@ -1,6 +1,6 @@
 package RalbeNor;
 
-class NumericDefaultType extends TypeDescriptor {
+class NumericDefaultType extends DataType {
 
     public NumericDefaultType() {
         setSize(3, 6, false);

@@ -24,12 +24,12 @@ class ObjectCollector implements RecordListener {
     }
 
     @Override
-    public void onRecord(RecordSource source) throws ApiException {
+    public void onRecord(DataSource source) throws ApiException {
         // Missing columns become "", so an absent instance id is matched as "" against the allowed
         // list.
-        String objectName = StringUtil.ifEmpty(source.getRow().getValue("F98713_OBNM"), "");
-        String objectInstanceId = StringUtil.ifEmpty(source.getRow().getValue("F98713_INID"), "");
-        String objectDescription = StringUtil.ifEmpty(source.getRow().getValue("F98713_OBND"), "");
+        String objectName = StringUtil.valueOrDefault(source.getRow().getValue("F98713_OBNM"), "");
+        String objectInstanceId = StringUtil.valueOrDefault(source.getRow().getValue("F98713_INID"), "");
+        String objectDescription = StringUtil.valueOrDefault(source.getRow().getValue("F98713_OBND"), "");
 
         // Rows without a name or a description are ignored.
         if (!StringUtil.isEmpty(objectName)

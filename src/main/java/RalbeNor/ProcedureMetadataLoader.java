@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Exposes the parameters of JD Edwards business functions as procedure parameter rows.
  */
-public class ProcedureMetadataLoader implements MetadataLoader, RecordListener
+public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
 {
     private DataSource dataSource;
     private String catalogName;
@@ -16,7 +16,7 @@ public class ProcedureMetadataLoader implements MetadataLoader, RecordListener
     private final ArrayList<ProcedureParameter> parameterList = new ArrayList<ProcedureParameter>();
 
     @Override
-    public void populate(ServerConnection conn, DataRequest dr, TargetSet ts) throws ApiException
+    public void execute(ServerConnection conn, BlockReference dr, QueryControl ts) throws ApiException
     {
         String exposeBusinessFunctions = conn.getProperty("ExposeBusinessFunctions");
 
@@ -28,14 +28,14 @@ public class ProcedureMetadataLoader implements MetadataLoader, RecordListener
             return;
         }
 
-        dataSource = ts.getDataSource();
-        catalogName = conn.getCatalogName();
+        dataSource = ts.getTarget();
+        catalogName = conn.getCatalog();
         schemaName = dataSource.getString("SchemaName");
         procedureName = dataSource.getString("ProcedureName");
 
         // The procedure is looked up with the schema exactly as given, even if empty. Only
         // afterwards is an empty schema replaced by the procedure's own schema.
-        RoutineInfo procedure = ConfigReader.findProcedure((DataConnection) conn, catalogName, schemaName, procedureName);
+        ProcedureRecord procedure = ConfigReader.findProcedure((DataConnection) conn, catalogName, schemaName, procedureName);
 
         if (ConfigSettings.isEmpty(schemaName))
         {
@@ -116,29 +116,29 @@ public class ProcedureMetadataLoader implements MetadataLoader, RecordListener
 
         if (hasMissing)
         {
-            conn.report(2, MessageCodes.DECIMALS_NOT_FOUND, "The display decimal definitions for the JD Edwards data item(s) '{0}' were not found in F9210 (Data Field Specifications). As a result, the numeric parameters that use these data items are exposed as long.", missingItems.toString());
+            conn.report(2, MessageCode.DECIMALS_NOT_FOUND, "The display decimal definitions for the JD Edwards data item(s) '{0}' were not found in F9210 (Data Field Specifications). As a result, the numeric parameters that use these data items are exposed as long.", missingItems.toString());
         }
     }
 
     @Override
     public void onRecord(DataSource row) throws ApiException
     {
-        String name = ConfigSettings.coalesce(row.getAttributes().getValue("name"), "");
-        String controlId = ConfigSettings.coalesce(row.getAttributes().getValue("controlId"), "");
+        String name = ConfigSettings.valueOrDefault(row.getRow().getValue("name"), "");
+        String controlId = ConfigSettings.valueOrDefault(row.getRow().getValue("controlId"), "");
 
         // coalesce has already turned absent attributes into empty strings, so records with no
         // name or controlId are skipped here.
         if (ConfigSettings.isEmpty(name) || ConfigSettings.isEmpty(controlId))
             return;
 
-        String description = ConfigSettings.coalesce(row.getAttributes().getValue("description"), "");
+        String description = ConfigSettings.valueOrDefault(row.getRow().getValue("description"), "");
         // A missing datatype or ioType becomes -1. A direction of -1 later writes both an INPUT
         // and a RESULT_COLUMN row.
-        int dataType = ConfigSettings.toInt(ConfigSettings.coalesce(row.getAttributes().getValue("datatype"), ""), -1);
-        int direction = ConfigSettings.toInt(ConfigSettings.coalesce(row.getAttributes().getValue("ioType"), ""), -1);
-        String dditem = ConfigSettings.coalesce(row.getAttributes().getValue("ddItem"), "");
+        int dataType = ConfigSettings.toInt(ConfigSettings.valueOrDefault(row.getRow().getValue("datatype"), ""), -1);
+        int direction = ConfigSettings.toInt(ConfigSettings.valueOrDefault(row.getRow().getValue("ioType"), ""), -1);
+        String dditem = ConfigSettings.valueOrDefault(row.getRow().getValue("ddItem"), "");
         // A missing required attribute is stored as the string "false".
-        String requiredString = ConfigSettings.coalesce(row.getAttributes().getValue("required"), "false");
+        String requiredString = ConfigSettings.valueOrDefault(row.getRow().getValue("required"), "false");
 
         parameterList.add(new ProcedureParameter(name, description,
                 controlId, dataType, dditem, requiredString, direction));
@@ -168,7 +168,7 @@ public class ProcedureMetadataLoader implements MetadataLoader, RecordListener
 
     private void writeRow(String direction, ProcedureParameter parameter, int decimalPlaces) throws ApiException
     {
-        String typeName = JdeTypeMapper.toTypeName(parameter.dataType, decimalPlaces);
+        String typeName = ColumnMetadataReader.columnTypeName(parameter.dataType, decimalPlaces);
 
         // dataSource doubles as the output row buffer. Every field is set and then commitRow is
         // called, so each call commits exactly one row.
@@ -185,17 +185,17 @@ public class ProcedureMetadataLoader implements MetadataLoader, RecordListener
 
         if (parameter.dataType == 9)
         {
-            JdeTypeMapper.applyScale(dataSource, decimalPlaces);
+            ColumnMetadataReader.addNumericInfo(dataSource, decimalPlaces);
             // A numeric parameter with decimal places gets a column size of 38; with none, only
             // applyScale is applied.
             if (decimalPlaces > 0)
-                dataSource.setValue("ColumnSize", ConfigSettings.valueOf(38));
+                dataSource.setValue("ColumnSize", ConfigSettings.fromInt(38));
         }
 
         dataSource.setValue("other:internalname", parameter.name);
         dataSource.setValue("other:dditem", parameter.ddItem);
         dataSource.setValue("other:controlid", parameter.controlId);
-        dataSource.commitRow();
+        dataSource.addRow();
     }
     
 }

@@ -8,7 +8,7 @@ public class ProcedureMetadataProvider extends MetadataProvider
 {
     public static boolean initialized = false;
     public static ProcedureRecord[] procedures;
-    public static ParameterRecord[] parameters;
+    public static ControlConfig[] parameters;
     public static ExecutionContext[] resultSets;
 
     public ProcedureMetadataProvider(DataConnection conn, SchemaOptions schemaOpts)
@@ -17,7 +17,7 @@ public class ProcedureMetadataProvider extends MetadataProvider
     }
 
     @Override
-    public ParameterRecord[] getParameters(String catalog, String schema, String procedure, String[] types) throws Exception
+    public ControlConfig[] getParameters(String catalog, String schema, String procedure, String[] types) throws Exception
     {
         return parameters;
     }

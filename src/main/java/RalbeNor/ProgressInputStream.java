@@ -17,23 +17,23 @@ public class ProgressInputStream extends TextStreamBase implements ChunkWriter
 	}
 
 	@Override
-	protected String getProperty(StreamProperty property) throws CodecException
+	protected String handleProperty(StreamProperty property) throws CodecException
 	{
 		// With the getter form the current value comes back as a string. The setter form stores
 		// the value and returns an empty string.
-		if (property.isNamed("writetoprogressevent"))
+		if (property.is("writetoprogressevent"))
 		{
-			if (property.isGetter()) return "" + getProgress();
+			if (property.isGet()) return "" + getProgress();
 			setProgressEvent(property.getValue());
 			return "";
 		}
-		else if (property.isNamed("MergeExtractedData"))
+		else if (property.is("MergeExtractedData"))
 		{
-			if (property.isGetter()) return "" + this.mergeExtractedData;
-			this.mergeExtractedData = property.getValue();
+			if (property.isGet()) return "" + this.mergeExtractedData;
+			this.mergeExtractedData = property.getBoolean();
 			return "";
 		}
-		return super.getProperty(property);
+		return super.handleProperty(property);
 	}
 
 	public void setContentType(String contentType) throws CodecException
@@ -108,5 +108,4 @@ public class ProgressInputStream extends TextStreamBase implements ChunkWriter
 	private InputStream source = null;
 	private InputReader reader = null;
 	private byte[] defaultBuffer = TextStreamBase.DEFAULT_BUFFER;
-	private int chunkSize = 0;
 }

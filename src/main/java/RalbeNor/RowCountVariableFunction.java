@@ -1,6 +1,6 @@
 package RalbeNor;
 
-class RowCountVariableFunction extends NamedFunction
+class RowCountVariableFunction extends FunctionInfo
 {
 	public RowCountVariableFunction()
 	{
@@ -8,7 +8,7 @@ class RowCountVariableFunction extends NamedFunction
 	}
 
 	@Override
-	public Object evaluate(ScriptContext context, Object[] args) throws Exception
+	public Object evaluate(EvalContext context, Object[] args) throws Exception
 	{
 		if (args != null && args.length > 0)
 		{

@@ -166,7 +166,7 @@ public class SchemaMapLoader
         // set is shared by every call for one map.
         if (!result.containsKey(systemCode) && !ConfigSettings.isEmpty(schema))
         {
-            result.put(systemCode, ConfigSettings.appendUnique(seen, schema, true));
+            result.put(systemCode, ConfigSettings.makeUnique(seen, schema, true));
         }
     }
 
@@ -184,7 +184,7 @@ public class SchemaMapLoader
 
     private static String resolveSchema(String schemaName, String systemCode)
     {
-        schemaName = AisHelper.lookupCode(schemaName);
+        schemaName = AisHelper.toIdentifier(schemaName);
         // When the lookup yields an empty name, the registry's default for the code is used.
         return ConfigSettings.isEmpty(schemaName) ? SystemCodeRegistry.defaultCodeName(systemCode) : schemaName;
     }

@@ -49,6 +49,11 @@ public interface SchemaMetadataAccess extends DataConnection {
 
     public EvalContext getEvalContext();
 
+    /** The analyzer that lists the grouping expressions of a query block. */
+    default ExpressionAnalyzer getAnalyzer() {
+        return new ExpressionAnalyzer();
+    }
+
     public CallContext getCallContext();
 
     public Object resolve(Class targetType);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Returns the identity column value of the current result set row.
  */
-class ScopeIdentityFunction extends BuiltinFunction
+class ScopeIdentityFunction extends FunctionInfo
 {
     public ScopeIdentityFunction()
     {
@@ -13,7 +13,7 @@ class ScopeIdentityFunction extends BuiltinFunction
     }
 
     @Override
-    public Object invoke(ScriptContext scx, Object[] args) throws Exception
+    public Object evaluate(EvalContext scx, Object[] args) throws Exception
     {
         DataConnection conn = scx.getConnection();
         // Only a ServerConnection carries result set info; any other connection yields null.

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 /**
  * Handler class for running service actions.
  */
-public class ServiceActionHandler implements ActionHandler, ResultElementHandler
+public class ServiceActionHandler implements ActionHandler, RecordListener
 {
   //
   //---------------------------------------------------------------------
@@ -19,7 +19,7 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
   //
 
   /** The form context in which this action runs. */
-  private FormContext m_formContext;
+  private DataSource m_formContext;
 
   /** The collection of controls to output values to. */
   private final ArrayList<ControlConfig> m_outputControls;
@@ -79,8 +79,8 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
                                   ControlConfig[] controlsConfig) throws ApiException
   {
     JsonRequestBuilder jrb = new JsonRequestBuilder();
-    jrb.setFormatted(false);
-    jrb.setProperty("/json/name", innm, ValueType.STRING);
+    jrb.setIndented(false);
+    jrb.put("/json/name", innm, ValueType.STRING);
 
     // Separate counters keep outputIds and inParams each numbered from 0 without gaps. For
     // example, A (io 3), B (io 2, value "x") and C (io 1, empty) give outputIds[0]=A,
@@ -107,7 +107,7 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
         {
           // track the controls that should output a value
           m_outputControls.add(control);
-          jrb.setProperty("/json/outputIds[" + outputIndex + "]", controlID,
+          jrb.put("/json/outputIds[" + outputIndex + "]", controlID,
               ValueType.ID);
           outputIndex++;
         }
@@ -116,12 +116,12 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
         if (control.getIoType() != 3)
         {
           // not an output-only control
-          String inputValue = m_formContext.getValues().getValue(control.getFieldName());
+          String inputValue = m_formContext.getString(control.getFieldName());
 
           // convert the input type if necessary (91 is a date)
           if (control.getDataType() == 91)
           {
-            inputValue = AisHelper.convertDate(inputValue);
+            inputValue = AisHelper.toAisDate(inputValue);
           }
 
           // Values still empty after date conversion are left out, and paramIndex does not
@@ -129,9 +129,9 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
           if (!ConfigSettings.isEmpty(inputValue))
           {
             // only include non-empty values
-            jrb.setProperty("/json/inParams[" + paramIndex + "]"
+            jrb.put("/json/inParams[" + paramIndex + "]"
                       + "/id", controlID, ValueType.ID);
-            jrb.setProperty("/json/inParams[" + paramIndex + "]"
+            jrb.put("/json/inParams[" + paramIndex + "]"
                       + "/value", inputValue, ValueType.STRING);
             paramIndex++;
           }
@@ -140,8 +140,8 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
     }
 
     // Connection details and the token are added after the control properties.
-    AisHelper.addConnectionInfo(jrb, sc);
-    AisHelper.addProperty(jrb, "/json/token", AisHelper.getAisToken(sc));
+    AisHelper.addConnectionProperties(jrb, sc);
+    AisHelper.addJsonValue(jrb, "/json/token", AisHelper.getAisToken(sc));
 
     return jrb.toString();
   }
@@ -168,15 +168,15 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
    * Called for each output element of the service result; stores its value by id.
    */
   @Override()
-  public void collectInput(FormContext fc) throws ApiException
+  public void onRecord(DataSource fc) throws ApiException
   {
     // read the id of the current element and save its value under it
-    String key = ConfigSettings.valueOrDefault(fc.getCurrentElement().getValue("id"), "");
+    String key = ConfigSettings.valueOrDefault(fc.getRow().getValue("id"), "");
     // Result elements without an id are ignored. A missing value is stored as "". A repeated id
     // replaces the earlier value.
     if (!ConfigSettings.isEmpty(key))
     {
-      m_inputValues.put(key, ConfigSettings.valueOrDefault(fc.getCurrentElement().getValue("value"), ""));
+      m_inputValues.put(key, ConfigSettings.valueOrDefault(fc.getRow().getValue("value"), ""));
     }
   }
 
@@ -194,16 +194,16 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
     String actionId = ConfigReader.getActionId(ci);
 
     // get this action's configuration information:
-    ActionConfig actionConfig = ConfigReader.getActionConfig((ServiceContext)scx, actionId);
+    ProcedureRecord actionConfig = ConfigReader.getActionConfig((DataConnection)scx, actionId);
 
     // get the control configuration information:
-    ControlConfig[] controlsConfig = ConfigReader.getControlsConfig(scx, actionConfig.getApplicationName(),
-                                                     actionConfig.getFormName(), actionId);
+    ControlConfig[] controlsConfig = ConfigReader.getControlsConfig(scx, actionConfig.getCatalog(),
+                                                     actionConfig.getSchema(), actionId);
 
     String innm = actionConfig.getProperty("other:internalfunctionname");
 
     // create the service request
-    HttpRequest httpRequest = AisHelper.createHttpRequest(scx, AisHelper.getBaseUrl(scx)
+    HttpRequest httpRequest = AisHelper.createJsonRequest(scx, AisHelper.getBaseUrl(scx)
         + "jderest/" + "v2/bsfnservice");
 
     // create the request result
@@ -223,7 +223,7 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
     // build the request document
     String requestString = buildRequestJson(scx, innm,
                                             controlsConfig);
-    dataServiceRequest.setRequestData(requestString);
+    dataServiceRequest.setBody(requestString);
 
     // execute the service call
     dataServiceRequest.execute();
@@ -233,7 +233,7 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
     // Thrown before applyInputValues, so no form value is set or committed when the call failed.
     if (caught != null)
     {
-      throw ServiceErrors.storedProcedureError(caught, actionId);
+      throw JdeErrors.storedProcedureError(caught, actionId);
     }
     // apply the returned values to the output controls
     applyInputValues();
@@ -263,7 +263,7 @@ public class ServiceActionHandler implements ActionHandler, ResultElementHandler
     }
 
     // One commit after all values are set.
-    m_formContext.commit();
+    m_formContext.addRow();
   }
 
 }

@@ -3,6 +3,7 @@ package RalbeNor;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32C;
 
 /**
  * Reads Snappy framed data chunk by chunk, buffering the decoded bytes.
@@ -18,8 +19,18 @@ public class SnappyFrameInputStream extends InputStream {
     private static final int MAX_UNCOMPRESSED_CHUNK = 65536;
 
     private InputStream source;
-    private DataBuffer buffer;
+    private ByteBuffer buffer;
     private boolean closeUnderlying;
+
+    public SnappyFrameInputStream(InputStream source) {
+        this(source, true);
+    }
+
+    public SnappyFrameInputStream(InputStream source, boolean closeUnderlying) {
+        this.source = source;
+        this.closeUnderlying = closeUnderlying;
+        this.buffer = new ByteBuffer();
+    }
 
     @Override
     public int read() {
@@ -35,18 +46,23 @@ public class SnappyFrameInputStream extends InputStream {
         while (buffer.size() < size && source.available() > 0) {
             decodeChunk();
         }
+        // Nothing buffered: waits for the next chunk with data, and returns -1 at the end of the
+        // source.
+        while (size > 0 && buffer.size() == 0) {
+            if (!decodeChunk()) return -1;
+        }
 
         byte[] internalArray=buffer.array();
-        // When fewer bytes are buffered than requested, all of them are returned, which may be 0.
+        // When fewer bytes are buffered than requested, all of them are returned.
         if (size >= buffer.size()) {
             int readBytes = buffer.size();
             System.arraycopy(internalArray, 0, b, off, readBytes);
-            buffer.clear();
+            buffer.reset();
             return readBytes;
         } else {
             System.arraycopy(internalArray, 0, b, off, size);
             // Drops the consumed prefix so buffered data always starts at index 0.
-            buffer.remove(0, size);
+            buffer.discard(size);
             return size;
         }
     }
@@ -64,8 +80,9 @@ public class SnappyFrameInputStream extends InputStream {
         }
     }
 
-    private void decodeChunk() throws IOException {
+    private boolean decodeChunk() throws IOException {
         int type = source.read();
+        if (type < 0) return false;
 
         byte[] chunkLength = new byte[3];
         readFully(chunkLength);
@@ -108,7 +125,7 @@ public class SnappyFrameInputStream extends InputStream {
             int l = decompressor.read(uncompressed);
 
             // check CRC
-            CrcCalculator crc = new CrcCalculator();
+            CRC32C crc = new CRC32C();
             // The CRC covers the decompressed bytes, not the compressed ones.
             crc.update(uncompressed, 0, l);
             if (maskChecksum(crc.getValue()) != checksum) {
@@ -132,7 +149,7 @@ public class SnappyFrameInputStream extends InputStream {
             readFully(uncompressed);
 
             // check CRC
-            CrcCalculator crc = new CrcCalculator();
+            CRC32C crc = new CRC32C();
             crc.update(uncompressed, 0, uncompressed.length);
             if (maskChecksum(crc.getValue()) != checksum) {
                 throw new CodecException("CRC failed.");
@@ -140,14 +157,15 @@ public class SnappyFrameInputStream extends InputStream {
 
             // append uncompressed array
             buffer.append(uncompressed);
-        } else if (type >= 0x80 && type <= 0xfd) {
-            // Skippable chunk
+        } else if (type >= 0x80 && type <= 0xfe) {
+            // Skippable chunk (0xfe is padding)
             source.skip(dataSize);
         } else if (type >= 0x02 && type <= 0x7f) {
             // Reserved types 0x02 to 0x7f cannot be skipped, so the stream cannot be decoded
             // further.
             throw new CodecException("Snappy format error, unskippable block");
         }
+        return true;
     }
 
     public long maskChecksum(long crc) {

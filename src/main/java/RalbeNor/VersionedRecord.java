@@ -10,9 +10,9 @@ class VersionedRecord extends ByteStringBuilder {
 
     public VersionedRecord() {
         // Entry type 33. The version defaults to 4 until it is set or parsed.
-        init(33, 4, false);
+        configure(33, 4, false);
         this.version = 4;
-        this.encoding = 3;
+        this.mode = 3;
     }
 
     public int getVersion() {

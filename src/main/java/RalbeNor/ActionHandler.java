@@ -1,0 +1,8 @@
+package RalbeNor;
+
+/// Runs an action (a business function call) against the server.
+///
+public interface ActionHandler
+{
+    void execute(ServerConnection sc, ActionInfo ci, ActionCallback cb) throws ApiException;
+}

@@ -1,0 +1,30 @@
+package RalbeNor;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.util.List;
+
+/** AVG of the non-null values (integer division for integer values); null when there are none. */
+public class AvgFunction extends AggregateFunction
+{
+	public AvgFunction(boolean aggregate)
+	{
+		super("AVG", -99, 1, 1, aggregate);
+	}
+
+	@Override
+	public Object aggregate(EvalContext ctx, List<Object> values)
+	{
+		BigDecimal sum = BigDecimal.ZERO;
+		Object sample = null;
+		long n = 0;
+		for (Object v : values)
+		{
+			if (v == null) continue;
+			sample = v;
+			sum = sum.add(decimal(v));
+			n++;
+		}
+		return n == 0 ? null : asKind(sum.divide(BigDecimal.valueOf(n), MathContext.DECIMAL64), sample);
+	}
+}

@@ -1,0 +1,8 @@
+package RalbeNor;
+
+/** One part of a complex query. */
+public class ComplexPart
+{
+	public String andOr;
+	public Query query;
+}

@@ -1,0 +1,44 @@
+package RalbeNor;
+
+/**
+ * Base of every expression node. Nodes that can be computed on the client override
+ * evaluate and getDataType; the others report that they cannot be evaluated.
+ */
+public abstract class Expression
+{
+	private String alias;
+
+	/** Computes the node's value for one row. */
+	public Object evaluate(EvalContext ctx, RowData row) throws Exception
+	{
+		throw new java.sql.SQLFeatureNotSupportedException(
+			"The expression " + getClass().getSimpleName() + " cannot be evaluated on the client.");
+	}
+
+	/** The value type of the node. */
+	public DataType getDataType(EvalContext ctx) throws Exception
+	{
+		return DataType.UNKNOWN;
+	}
+
+	/** True when the value does not depend on the row. */
+	public boolean isConstant() throws Exception
+	{
+		return false;
+	}
+
+	public String getName()
+	{
+		return null;
+	}
+
+	public String getAlias()
+	{
+		return alias;
+	}
+
+	public void setAlias(String alias)
+	{
+		this.alias = alias;
+	}
+}

@@ -1,0 +1,6 @@
+package RalbeNor;
+
+/** Base of the string formatter functions. */
+public abstract class FunctionBase
+{
+}

@@ -1,0 +1,8 @@
+package RalbeNor;
+
+/** Operator joining two conditions. */
+public enum LogicalOperator
+{
+	And,
+	Or
+}

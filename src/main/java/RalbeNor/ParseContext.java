@@ -1,0 +1,21 @@
+package RalbeNor;
+
+/** State shared by the nodes built from one statement: the function resolver of its scope. */
+public class ParseContext
+{
+	private FunctionResolver functions;
+
+	public ParseContext()
+	{
+	}
+
+	public ParseContext(FunctionResolver functions)
+	{
+		this.functions = functions;
+	}
+
+	public FunctionResolver getFunctions()
+	{
+		return functions;
+	}
+}

@@ -1,0 +1,7 @@
+package RalbeNor;
+
+/// Common base of the metadata providers (MetadataSource for tables, MetadataProvider for procedures).
+///
+public interface ProviderBase
+{
+}

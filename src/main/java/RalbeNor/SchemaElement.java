@@ -1,0 +1,6 @@
+package RalbeNor;
+
+/** Base of the X12 schema nodes. */
+abstract class SchemaElement
+{
+}

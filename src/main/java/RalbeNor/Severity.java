@@ -1,0 +1,8 @@
+package RalbeNor;
+
+/** Severity of a reported diagnostic. */
+public enum Severity
+{
+	WARNING,
+	ERROR
+}

@@ -1,0 +1,6 @@
+package RalbeNor;
+
+/** Base of the plain string-holder structs. */
+public abstract class StructBase
+{
+}

@@ -1,0 +1,8 @@
+package RalbeNor;
+
+/**
+ * Per-transfer information kept with a FileTransferState.
+ */
+class TransferInfo
+{
+}

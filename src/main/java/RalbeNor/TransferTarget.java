@@ -1,0 +1,8 @@
+package RalbeNor;
+
+/**
+ * Where a transfer delivers its data (FileTransferState.setOutput).
+ */
+interface TransferTarget
+{
+}

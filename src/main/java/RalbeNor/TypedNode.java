@@ -1,0 +1,17 @@
+package RalbeNor;
+
+/** A node that carries a type code. */
+public class TypedNode
+{
+	private int typeCode;
+
+	public int getTypeCode()
+	{
+		return typeCode;
+	}
+
+	public void setTypeCode(int typeCode)
+	{
+		this.typeCode = typeCode;
+	}
+}

@@ -1,0 +1,6 @@
+package RalbeNor;
+
+/** Something values are written to. */
+interface ValueSink
+{
+}

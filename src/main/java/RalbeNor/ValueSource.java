@@ -1,0 +1,6 @@
+package RalbeNor;
+
+/** Something values are read from. */
+interface ValueSource
+{
+}

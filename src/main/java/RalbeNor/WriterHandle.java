@@ -1,0 +1,5 @@
+package RalbeNor;
+
+/** Handed on between the connection and the metadata engine; no caller reads a member. */
+public interface WriterHandle {
+}
