@@ -28,6 +28,8 @@ final class StubData
 	static final DateTimeFormatter JDE_DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
 	static final DateTimeFormatter UTC_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final DateTimeFormatter QUERY_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+	static final Set<String> OPERATORS = Set.of("EQUAL", "NOT_EQUAL", "GREATER", "GREATER_EQUAL", "LESS", "LESS_EQUAL",
+		"LIST", "STR_START_WITH", "STR_END_WITH", "STR_CONTAIN");
 	static final DateTimeFormatter QUERY_TIME = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss 'UTC'XXX");
 
 	/** An AIS error answer: HTTP status plus the JSON body. */
@@ -101,7 +103,7 @@ final class StubData
 				for (Object[] r : dd.rows)
 					if (c.type == 9 && c.name.equals(r[0]))
 						c.dispDec = ((BigDecimal)r[1]).intValue();
-		read("bsfn").fields().forEachRemaining(e -> {
+		read("bsfn").properties().forEach(e -> {
 			if (e.getValue().isArray())
 				functions.put(e.getKey(), (ArrayNode)e.getValue());
 		});
@@ -255,6 +257,8 @@ final class StubData
 	{
 		Col col = t.col(c.path("controlId").asText());
 		String op = c.path("operator").asText();
+		if (!OPERATORS.contains(op))
+			throw new StubError(400, "AIS400", "Unknown operator " + op);
 		List<String> vals = values(c);
 		Object v = row[col.index];
 		String s = vals.get(0);

@@ -8,7 +8,7 @@ import java.util.List;
 
 /// The AIS metadata of a connection: schemas from system codes, tables and views from the object
 /// librarian (F9860), their columns from ColumnMetadataReader, and business functions (F9860 and
-/// F98713) as stored procedures with parameters from ProcedureMetadataLoader.
+/// F9862) as stored procedures with parameters from ProcedureMetadataLoader.
 ///
 public class AisMetadataSource implements MetadataSource
 {
@@ -111,32 +111,29 @@ public class AisMetadataSource implements MetadataSource
         if (!ProcedureMetadataProvider.initialized)
         {
             Hashtable<String, String> schemas = getSchemas();
-            Hashtable<String, ArrayList<String>> allowedIds = new Hashtable<String, ArrayList<String>>();
+            Hashtable<String, String> objectSchemas = new Hashtable<String, String>();
             if (!schemas.isEmpty())
             {
-                readObjects(new String[] {"BSFN"}, schemas, source -> {
-                    ArrayList<String> ids = new ArrayList<String>();
-                    ids.add(StringUtil.trim(source.getRow().getValue("F9860_SY")));
-                    allowedIds.put(StringUtil.trim(source.getRow().getValue("F9860_OBNM")), ids);
-                });
+                readObjects(new String[] {"BSFN"}, schemas, source -> objectSchemas.put(StringUtil.trim(source.getRow().getValue("F9860_OBNM")),
+                    schemas.get(StringUtil.trim(source.getRow().getValue("F9860_SY")))));
             }
             ArrayList<ProcedureRecord> procedures = new ArrayList<ProcedureRecord>();
-            if (!allowedIds.isEmpty())
+            if (!objectSchemas.isEmpty())
             {
-                ObjectCollector collector = new ObjectCollector(allowedIds);
-                DataServiceQueryBuilder q = query("F98713", "F98713.OBNM", "F98713.INID", "F98713.OBND");
-                q.addCondition(DataServiceQueryBuilder.multiValueCondition("F98713.OBNM", "LIST", allowedIds.keySet().toArray(new String[0])));
-                stream(q, collector);
-                for (String objectName : collector.getCollected().keySet())
-                {
-                    for (String name : collector.getCollected().get(objectName))
-                    {
-                        ProcedureRecord p = new ProcedureRecord(connection.getCatalog(), schemas.get(allowedIds.get(objectName).get(0)), name);
-                        p.setProperty("other:objectname", objectName);
-                        p.setProperty("other:internalfunctionname", name.substring(objectName.length() + 1));
-                        procedures.add(p);
-                    }
-                }
+                // The functions of each business-function object (F9862, function detail).
+                DataServiceQueryBuilder q = query("F9862", "F9862.OBNM", "F9862.FCTNM", "F9862.MD");
+                q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9862.OBNM", "LIST", objectSchemas.keySet().toArray(new String[0])));
+                stream(q, source -> {
+                    String objectName = StringUtil.trim(source.getRow().getValue("F9862_OBNM"));
+                    String function = StringUtil.trim(source.getRow().getValue("F9862_FCTNM"));
+                    if (StringUtil.isEmpty(function) || objectSchemas.get(objectName) == null)
+                        return;
+                    ProcedureRecord p = new ProcedureRecord(connection.getCatalog(), objectSchemas.get(objectName), function);
+                    p.setProperty("Description", StringUtil.trim(source.getRow().getValue("F9862_MD")));
+                    p.setProperty("other:objectname", objectName);
+                    p.setProperty("other:internalfunctionname", function);
+                    procedures.add(p);
+                });
             }
             procedures.sort((a, b) -> a.getName().compareTo(b.getName()));
             ProcedureMetadataProvider.procedures = procedures.toArray(new ProcedureRecord[0]);

@@ -5,11 +5,11 @@ import java.util.List;
 
 class BatchFetchCursor extends AbstractCursor implements Cursor
 {
-    private List<RowListener> listeners;
-    private List<RowListener> freeRows = new ArrayList<RowListener>();
+    private List<CursorListener> listeners;
+    private List<CursorListener> freeRows = new ArrayList<CursorListener>();
     private QueryOptions rowLimiter;
 
-    BatchFetchCursor(int maxListeners, RowData rowData, RowDescriptor descriptor, QueryOptions options)
+    BatchFetchCursor(int maxListeners, RowData rowData, ColumnSet descriptor, QueryOptions options)
     {
         super(rowData, descriptor, false);
         this.rowLimiter = options;
@@ -45,7 +45,7 @@ class BatchFetchCursor extends AbstractCursor implements Cursor
 
             if (listeners != null)
             {
-                for (RowListener listener : listeners)
+                for (CursorListener listener : listeners)
                 {
                     listener.onRows(values);
                 }
@@ -83,15 +83,15 @@ class BatchFetchCursor extends AbstractCursor implements Cursor
     }
 
     @Override
-    public RowDescriptor getRowDescriptor()
+    public ColumnSet getRowDescriptor()
     {
         return descriptor;
     }
 
     @Override
-    public RowListener acquireListener(String objName) throws Exception
+    public CursorListener acquireListener(String objName) throws Exception
     {
-        RowListener result;
+        CursorListener result;
 
         // Listeners are taken from the end of the pool, and a new one is created when the pool is
         // empty.
@@ -110,11 +110,11 @@ class BatchFetchCursor extends AbstractCursor implements Cursor
     }
 
     @Override
-    public void addListener(RowListener listener)
+    public void addListener(CursorListener listener)
     {
         if (listeners == null)
         {
-            listeners = new ArrayList<RowListener>();
+            listeners = new ArrayList<CursorListener>();
         }
 
         listeners.add(listener);

@@ -18,8 +18,8 @@ public interface ColumnFunctionFactory
 	 * @return
 	 * 			The created column function.
 	 */
-	ColumnFunction create(RowData query,
+	FunctionNode create(RowData query,
 		ColumnDescriptor column,
-		ExpressionEngine engine)
+		QueryEngine engine)
 			throws Exception;
 }

@@ -27,6 +27,12 @@ public abstract class Expression
 		return false;
 	}
 
+	/** True when the value is computed apart from the current row (a constant). */
+	public boolean isStandalone() throws Exception
+	{
+		return isConstant();
+	}
+
 	public String getName()
 	{
 		return null;

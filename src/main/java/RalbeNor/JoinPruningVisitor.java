@@ -112,7 +112,7 @@ class JoinPruningVisitor extends TreeTransformer
         // "customer"].
         String name = WhereClauseColumns.toPath(this.toPathArray(parentColumns, node));
         // A blank path never matches, even if the set holds a blank entry.
-        return !NameUtil.isBlank(name) && this.excludedNames.contains(name);
+        return !StringUtil.isBlank(name) && this.excludedNames.contains(name);
     }
 
     /**
@@ -150,7 +150,7 @@ class JoinPruningVisitor extends TreeTransformer
             return null;
 
         // try to resolve as a column:
-        if (!NameUtil.isBlank(node.getName()))
+        if (!StringUtil.isBlank(node.getName()))
             return node.getName();
 
             // try to resolve as a table name
@@ -194,11 +194,11 @@ class JoinPruningVisitor extends TreeTransformer
     private void addUniqueName(ArrayList <String> list, String name)
     {
         // Blank names never enter the path.
-        if (NameUtil.isBlank(name))
+        if (StringUtil.isBlank(name))
             return;
 
         // keeps adjacent references to the same table or column as one.
-        if (list.size() > 0 && NameUtil.sameName(list.get(list.size() - 1), name))
+        if (list.size() > 0 && StringUtil.equalsIgnoreCase(list.get(list.size() - 1), name))
             return;
 
         // Only the last item is compared. ["a","b"] plus "b" stays ["a","b"], but plus "a" gives

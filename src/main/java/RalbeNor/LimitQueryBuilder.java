@@ -11,7 +11,7 @@ public class LimitQueryBuilder extends BaseQueryBuilder {
   }
 
   @Override
-  protected QueryStatement buildQuery(ParseContext context, DomainOptions options) throws Exception {
+  protected SelectNode buildQuery(ParseContext context, QueryOptions options) throws Exception {
     var sn = (SelectNode)super.buildQuery(context, options);
     if (sn == null) return null;
     // Applies only to literal limits when the context has no LIMIT clause.

@@ -12,9 +12,9 @@ class MinMaxSortRule
         extends BaseSortRule {
     private static String minToken = "MIN";
     private static String maxToken = "MAX";
-    private List<FunctionExpr> candidates;
+    private List<FunctionNode> candidates;
 
-    public MinMaxSortRule(PlanContext planContext, RuleSettings ruleSettings) {
+    public MinMaxSortRule(PlanContext planContext, QueryOptions ruleSettings) {
         super(planContext, ruleSettings);
         this.candidates = new ArrayList<>();
     }
@@ -24,16 +24,16 @@ class MinMaxSortRule
      * column makes the caller abandon the rewrite. A qualifying call is queued as a candidate only
      * when isSupported rejects its function.
      */
-    private boolean collectMinMaxSort(Expr expression) throws Exception {
-        FunctionDef functionDef = findFunction(expression);
+    private boolean collectMinMaxSort(Expression expression) throws Exception {
+        FunctionInfo functionDef = findFunction(expression);
         if (functionDef == null) {
             return false;
         }
-        if (Strings.isEqual(functionDef.getName(), minToken) || Strings.isEqual(functionDef.getName(), maxToken)) {
-            ExprList<Expr> argumentList = ((FunctionExpr) expression).getArguments();
-            if (argumentList != null && argumentList.size() == 1 && argumentList.get(0) instanceof ColumnExpr) {
+        if (StringUtil.areEqual(functionDef.getName(), minToken) || StringUtil.areEqual(functionDef.getName(), maxToken)) {
+            NodeList<Expression> argumentList = ((FunctionNode) expression).getArguments();
+            if (argumentList != null && argumentList.size() == 1 && argumentList.get(0) instanceof ColumnNode) {
                 if (!isSupported(functionDef)) {
-                    this.candidates.add((FunctionExpr) expression);
+                    this.candidates.add((FunctionNode) expression);
                 }
                 return true;
             }
@@ -47,22 +47,22 @@ class MinMaxSortRule
     protected SelectNode rewriteSort(PlanContext planContext)
             throws Exception {
         SelectNode selectNode = planContext.getQueryBlock().getStatement().getQuery();
-        if (!(selectNode instanceof SelectQuery)) {
+        if (!(selectNode instanceof SelectNode)) {
             return null;
         }
         // GROUP BY, HAVING or an existing LIMIT would change which rows the single sorted row
         // stands for, so any of them cancels the rewrite.
-        if (selectNode.getGroupBy() != null && selectNode.getGroupBy().size() > 0) {
+        if (selectNode.getGroupByItems() != null && selectNode.getGroupByItems().size() > 0) {
             return null;
         }
-        if (selectNode.getHaving() != null && selectNode.getHaving().size() > 0) {
+        if (selectNode.getHaving() != null) {
             return null;
         }
-        SelectQuery selectQuery = (SelectQuery) selectNode;
-        if (selectQuery.getLimit() != null) {
+        SelectNode selectQuery = (SelectNode) selectNode;
+        if (selectQuery.getLimitNode() != null) {
             return null;
         }
-        ExprList<OrderByItem> orderByList = selectQuery.getOrderBy();
+        NodeList<OrderItem> orderByList = selectQuery.getOrderBy();
         // The rewrite proceeds only when there is exactly one ORDER BY item.
         if (orderByList == null || orderByList.size() != 1) {
             return null;
@@ -70,7 +70,7 @@ class MinMaxSortRule
         ColumnDescriptor descriptor = selectNode.getDescriptor();
         // Only a plain table source is rewritten: joins, subqueries, table functions and views are
         // left alone.
-        if (descriptor.isJoined() || descriptor.isSubquery() || descriptor.isFunction() || descriptor.isView()) {
+        if (descriptor.isJoined() || descriptor.isDerived() || descriptor.isFunction() || descriptor.isView()) {
             return null;
         }
         Iterator<Expression> expressions = selectNode.getColumns().iterator();
@@ -80,37 +80,37 @@ class MinMaxSortRule
                 return null;
             }
         }
-        ColumnExpr primaryColumn = null;
-        FunctionExpr functionExpr = null;
-        ExprList<ColumnExpr> lst = null;
+        ColumnNode primaryColumn = null;
+        FunctionNode functionExpr = null;
+        NodeList<ColumnNode> lst = null;
         // All candidates must use the same function on the same column, since the inner query can
         // sort in only one direction on one column. MIN(a), MIN(a) passes, while MIN(a), MAX(a) or
         // MIN(a), MIN(b) returns null.
-        Iterator<FunctionExpr> candidateIterator = this.candidates.iterator();
+        Iterator<FunctionNode> candidateIterator = this.candidates.iterator();
         while (candidateIterator.hasNext()) {
-            FunctionExpr candidateExpr = candidateIterator.next();
-            ExprList<Expr> exprList = candidateExpr.getArguments();
+            FunctionNode candidateExpr = candidateIterator.next();
+            NodeList<Expression> exprList = candidateExpr.getArguments();
             if (exprList == null || exprList.size() > 1) {
                 return null;
             }
-            Expr expr = exprList.get(0);
-            if (!(expr instanceof ColumnExpr)) {
+            Expression expr = exprList.get(0);
+            if (!(expr instanceof ColumnNode)) {
                 return null;
             }
-            ColumnExpr columnExpr = (ColumnExpr) expr;
+            ColumnNode columnExpr = (ColumnNode) expr;
             if (primaryColumn == null) {
                 primaryColumn = columnExpr;
                 functionExpr = candidateExpr;
-            } else if (!Strings.isEqual(primaryColumn.getName(), columnExpr.getName()) ||
-                    !Strings.isEqual(functionExpr.getName(), candidateExpr.getName())) {
+            } else if (!StringUtil.areEqual(primaryColumn.getName(), columnExpr.getName()) ||
+                    !StringUtil.areEqual(functionExpr.getName(), candidateExpr.getName())) {
                 return null;
             }
             // Each candidate becomes a bare column that keeps the candidate's alias, so the outer
             // query can refer to it by that alias.
-            ColumnExpr columnClone = new ColumnExpr((ColumnDescriptor) descriptor.clone(),
+            ColumnNode columnClone = new ColumnNode((ColumnDescriptor) descriptor.clone(),
                     columnExpr.getName(), candidateExpr.getAlias());
             if (lst == null) {
-                lst = new ExprList<>();
+                lst = new NodeList<>();
             }
             lst.add(columnClone);
         }
@@ -118,37 +118,37 @@ class MinMaxSortRule
         if (primaryColumn == null) {
             return null;
         }
-        boolean isMin = Strings.isEqual(functionExpr.getName(), minToken);
+        boolean isMin = StringUtil.areEqual(functionExpr.getName(), minToken);
 
         // MIN sorts ascending and MAX sorts descending, so the first row after LIMIT 1 holds the
         // wanted value. For example, SELECT MIN(a) AS x FROM t becomes SELECT MIN(x) FROM (SELECT
         // a AS x FROM t ORDER BY a ASC LIMIT 1).
-        SelectQuery innerQuery = (SelectQuery) selectNode.clone();
+        SelectNode innerQuery = (SelectNode) selectNode.clone();
         innerQuery.setColumns(lst);
 
-        ColumnExpr orderColumn = new ColumnExpr((ColumnDescriptor)
+        ColumnNode orderColumn = new ColumnNode((ColumnDescriptor)
                 descriptor.clone(), primaryColumn.getName());
-        OrderByItem orderItem = new OrderByItem(orderColumn,
-                isMin ? SortDirection.Asc : SortDirection.Desc, true, false);
-        ExprList<OrderByItem> orderByItems = new ExprList<>();
+        OrderItem orderItem = new OrderItem(orderColumn,
+                isMin ? SortDirection.Asc : SortDirection.Desc);
+        NodeList<OrderItem> orderByItems = new NodeList<>();
         orderByItems.add(orderItem);
         innerQuery.setOrderBy(orderByItems);
-        innerQuery.setLimit(new Literal(DataType.NUMBER, "1"));
+        innerQuery.setLimit(new ValueNode(new Literal(DataType.NUMBER, "1")));
 
         // The outer query reapplies the same aggregate to each alias. This keeps the result an
         // aggregate of one row, even when the inner query returns no rows.
-        ExprList<Expr> outerColumns = new ExprList<>();
-        Iterator<ColumnExpr> columnIterator = lst.iterator();
+        NodeList<Expression> outerColumns = new NodeList<>();
+        Iterator<ColumnNode> columnIterator = lst.iterator();
         while (columnIterator.hasNext()) {
-            ColumnExpr columnExpr = columnIterator.next();
-            ExprList<Expr> innerArguments = new ExprList<>();
-            innerArguments.add(new ColumnExpr(columnExpr.getAlias()));
-            outerColumns.add(new FunctionExpr(isMin ? minToken : maxToken, innerArguments));
+            ColumnNode columnExpr = columnIterator.next();
+            NodeList<Expression> innerArguments = new NodeList<>();
+            innerArguments.add(new ColumnNode(columnExpr.getAlias()));
+            outerColumns.add(new FunctionNode(isMin ? minToken : maxToken, innerArguments));
         }
         // The inner query becomes the outer query's source under the original table alias.
         ColumnDescriptor newDescriptor =
                 ColumnDescriptor.builder(innerQuery).withAlias(descriptor.getAlias()).build();
-        SelectQuery resultQuery = new SelectQuery(selectNode.getContext());
+        SelectNode resultQuery = new SelectNode(selectNode.getContext());
         resultQuery.setDescriptor(newDescriptor);
         resultQuery.setColumns(outerColumns);
         return resultQuery;

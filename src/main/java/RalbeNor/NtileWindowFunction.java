@@ -17,8 +17,8 @@ public class NtileWindowFunction extends WindowFunctionBase {
     }
 
     @Override
-    public void validate(String name, SqlExpression acid, SqlExpression argument,
-            SqlExpression window, boolean regClass) throws Exception {
+    public void validate(String name, Expression acid, Expression argument,
+            Expression window, boolean regClass) throws Exception {
         if(window == null) {
             checkWindow(name);
         }

@@ -15,7 +15,7 @@ class ResultDedupIterator extends RowIterator {
     private boolean drained;
 
     ResultDedupIterator(RowPredicate pred, RowDataAccessor rowDataAccessor, QueryEngine queryEngine,
-          JobOptions jobOptions, CostEstimator estimator, boolean stopOnFirst, ExpressionBinder binder)
+          QueryOptions jobOptions, CostEstimator estimator, boolean stopOnFirst, ExpressionBinder binder)
           throws Exception
     {
         super(pred, rowDataAccessor, queryEngine, jobOptions, estimator, stopOnFirst, binder);

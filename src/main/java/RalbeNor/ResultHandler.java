@@ -11,5 +11,5 @@ interface ResultHandler {
 
   String resolve (String value) throws Exception;
 
-  boolean accept(ResultRecord record);
+  boolean accept(ResultRow record);
 }

@@ -6,6 +6,15 @@ public abstract class SqlErrorBase extends ApiException
 {
     protected int errorClass;
     protected String sqlState;
+
+    protected SqlErrorBase()
+    {
+    }
+
+    protected SqlErrorBase(String message)
+    {
+        super(message);
+    }
     
     public abstract SQLException toSqlException();
     

@@ -9,7 +9,7 @@ public class WindowStage extends AbstractWindowStage {
 	private boolean pooled;
 
 	public WindowStage(WindowTable windowTable, ExecutionContext context,
-			WindowSpec window, boolean preserved) {
+			WindowClause window, boolean preserved) {
 		super(windowTable, context, window);
 		this.pooled = preserved;
 	}

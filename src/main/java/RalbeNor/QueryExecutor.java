@@ -1,0 +1,617 @@
+package RalbeNor;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs one SELECT against the AIS data service in five steps: parse (jsqlparser into SelectNode),
+ * plan (table and columns, FilterTranslator filling a DataServiceQueryBuilder, the mode), fetch
+ * (streamAllRows over every page for BROWSE, fetchPage for AGGREGATION), evaluate (what the
+ * translator reported as an issue is done on the fetched rows) and result (a JdeResultSet).
+ * When the translator cannot push a query with aggregates as it stands, the rows are fetched by a
+ * BROWSE with the WHERE part it can push, and grouped and aggregated here.
+ */
+public class QueryExecutor
+{
+	/** Aggregates computed on the client (and recognised in select lists). */
+	private static final List<String> AGGREGATES = List.of("COUNT", "SUM", "AVG", "MIN", "MAX");
+	private static final String SLOT = "\u0000aggregate";
+
+	private final ServerConnection connection;
+	private final int maxRows;
+
+	// parse
+	private SelectNode select;
+	private List<Object> parameters;
+	// plan
+	private TableInfo table;
+	private ColumnSet catalog;
+	private FilterTranslator translator;
+	private DataServiceQueryBuilder builder;
+	private boolean aggregation;
+	private boolean clientAggregation;
+	private boolean clientWhere;
+	private boolean clientOrder;
+	private final List<Expression> items = new ArrayList<>();
+	private final List<String> labels = new ArrayList<>();
+	private final List<Integer> types = new ArrayList<>();
+
+	/** maxRows: the statement's limit on the rows returned (0 = none). */
+	public QueryExecutor(ServerConnection connection, int maxRows)
+	{
+		this.connection = connection;
+		this.maxRows = maxRows;
+	}
+
+	public JdeResultSet executeQuery(JdeStatement statement, String sql, List<Object> parameters) throws SQLException
+	{
+		try
+		{
+			parse(sql, parameters);
+			plan();
+			List<Row> rows = fetch();
+			List<Object[]> result = evaluate(rows);
+			return result(statement, result);
+		}
+		catch (SQLException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new SQLException(StringUtil.getMessage(e), "HY000", e);
+		}
+	}
+
+	// ---- parse ----
+
+	void parse(String sql, List<Object> parameters) throws SQLException
+	{
+		this.parameters = parameters;
+		select = QueryParser.parse(sql, parameters);
+	}
+
+	// ---- plan ----
+
+	void plan() throws Exception
+	{
+		table = ConfigReader.readObjectInfo(connection, connection.getCatalog(), select.getSchemaName(), select.getTableName(), true, true);
+		catalog = new ColumnSet(table.getName(), new AisMetadataSource(connection).getColumnMetadata(connection.getCatalog(),
+			table.getProperty("SchemaName"), table.getName()));
+		for (Expression e : select.getColumns())
+		{
+			if (e instanceof WildcardNode)
+				for (ExecutionContext c : catalog.getColumns())
+				{
+					items.add(new ColumnNode(c.getName()));
+					labels.add(c.getName());
+				}
+			else
+			{
+				items.add(e);
+				labels.add(e.getAlias() != null ? e.getAlias() : e.getName());
+			}
+		}
+		HashSet<String> aliases = new HashSet<>();
+		for (String label : labels)
+			aliases.add(label.toLowerCase());
+		checkColumns(select.getColumns(), null);
+		checkColumns(List.of(select.getWhere()), null);
+		checkColumns(select.getGroupByItems(), null);
+		checkColumns(List.of(select.getHaving()), aliases);
+		for (OrderItem o : select.getOrderBy())
+			checkColumns(List.of(o.getExpression()), aliases);
+
+		aggregation = !select.getGroupByItems().isEmpty() || select.getHaving() != null || hasAggregate(items);
+		translator = translate(select);
+		clientWhere = translator.hasIssues(ClauseType.Where);
+		clientOrder = translator.hasIssues(ClauseType.OrderBy);
+		if (aggregation && (clientWhere || translator.hasIssues(ClauseType.Select) || !translator.drainCompleted().isEmpty()
+			|| !allColumns(select.getGroupByItems()) || !havingPushed(select.getHaving())))
+		{
+			// Fetch the rows the WHERE selects and aggregate them here.
+			clientAggregation = true;
+			clientOrder = !select.getOrderBy().isEmpty();
+			SelectNode base = new SelectNode();
+			base.setTable(select.getSchemaName(), select.getTableName());
+			base.getColumns().add(new WildcardNode());
+			base.setWhere(select.getWhere());
+			translator = translate(base);
+			clientWhere = translator.hasIssues(ClauseType.Where);
+		}
+		if (!aggregation || clientAggregation)
+			addControlIds();
+	}
+
+	private FilterTranslator translate(SelectNode node) throws ApiException
+	{
+		builder = new DataServiceQueryBuilder(connection, AisHelper.getTableName(table),
+			"TBLE".equals(table.getProperty("other:objecttype")) ? "table" : "view", "VERSION2",
+			String.valueOf(AisHelper.getPageSize(connection)), true);
+		QueryContext context = new QueryContext(node, table.getName(), parameters);
+		return AisHelper.createTranslator(context, table, catalog, builder);
+	}
+
+	/** Returns the columns the rows are read with: all of them for `*` and client aggregation, else those the query names. */
+	private void addControlIds() throws ApiException
+	{
+		boolean all = clientAggregation;
+		ArrayList<String> names = new ArrayList<>();
+		for (Expression e : select.getColumns())
+			all |= e instanceof WildcardNode;
+		collectColumns(select.getColumns(), names);
+		collectColumns(List.of(select.getWhere()), names);
+		for (OrderItem o : select.getOrderBy())
+			collectColumns(List.of(o.getExpression()), names);
+		for (ExecutionContext c : catalog.getColumns())
+			if (all || names.stream().anyMatch(c.getName()::equalsIgnoreCase))
+				builder.addControlId(StringUtil.valueOrDefault(c.getProperty("other:controlid"), c.getName()));
+	}
+
+	/** Fails naming the first column that is neither in the table nor one of the aliases. */
+	private void checkColumns(List<? extends Expression> nodes, HashSet<String> aliases) throws ApiException
+	{
+		ArrayList<String> names = new ArrayList<>();
+		collectColumns(nodes, names);
+		for (String name : names)
+			if (catalog.indexOf(name) < 0 && (aliases == null || !aliases.contains(name.toLowerCase())))
+				catalog.getColumn(name);
+	}
+
+	private static void collectColumns(List<? extends Expression> nodes, List<String> out)
+	{
+		for (Expression e : nodes)
+		{
+			if (e instanceof ColumnNode)
+				out.add(e.getName());
+			else if (e instanceof FunctionNode)
+				collectColumns(((FunctionNode) e).getArgs(), out);
+			else if (e instanceof BinaryNode)
+				collectColumns(List.of(((BinaryNode) e).getLeft(), ((BinaryNode) e).getRight()), out);
+			else if (e instanceof UnaryNode)
+				collectColumns(List.of(((UnaryNode) e).getOperand()), out);
+			else if (e instanceof ComparisonNode)
+			{
+				ComparisonNode c = (ComparisonNode) e;
+				collectColumns(c.getValues() != null ? c.getValues() : List.of(c.getRight()), out);
+				collectColumns(List.of(c.getLeft()), out);
+			}
+		}
+	}
+
+	private static boolean isAggregate(Expression e)
+	{
+		return e instanceof FunctionNode && AGGREGATES.contains(StringUtil.normalizeName(e.getName()));
+	}
+
+	private static boolean hasAggregate(List<? extends Expression> nodes)
+	{
+		for (Expression e : nodes)
+			if (isAggregate(e) || e instanceof FunctionNode && hasAggregate(((FunctionNode) e).getArgs()))
+				return true;
+		return false;
+	}
+
+	private static boolean allColumns(List<Expression> nodes)
+	{
+		return nodes.stream().allMatch(e -> e instanceof ColumnNode);
+	}
+
+	/** Whether the translator's having step takes the whole HAVING: an AND chain of `aggregate op literal`. */
+	private static boolean havingPushed(Expression e)
+	{
+		if (e == null)
+			return true;
+		if (e instanceof BinaryNode && ((BinaryNode) e).getOperator() == LogicalOperator.And)
+			return havingPushed(((BinaryNode) e).getLeft()) && havingPushed(((BinaryNode) e).getRight());
+		if (!(e instanceof ComparisonNode))
+			return false;
+		ComparisonNode c = (ComparisonNode) e;
+		return isAggregate(c.getLeft()) && c.getRight() instanceof ValueNode && ((ValueNode) c.getRight()).getValue() != null
+			&& c.getOperator() != CompareOp.IN && c.getOperator() != CompareOp.LIKE
+			&& ((FunctionNode) c.getLeft()).getArgs().size() == 1;
+	}
+
+	// ---- fetch ----
+
+	/** The rows of the table as BROWSE returns them, or the AGGREGATION output rows. */
+	List<Row> fetch() throws ApiException
+	{
+		ArrayList<Row> rows = new ArrayList<>();
+		if (aggregation && !clientAggregation)
+		{
+			PagedResult page = AisHelper.createPagedResult(new DataSource(), DataServiceQueryBuilder.outputPath(AisHelper.getTableName(table)),
+				source -> rows.add(new Row(null, new LinkedHashMap<>(source.getRow()))));
+			builder.fetchPage(page);
+			return rows;
+		}
+		ExecutionContext[] columns = catalog.getColumns();
+		builder.streamAllRows(new DataSource(), source -> {
+			Object[] values = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				values[i] = convert(source.getRow().getValue(StringUtil.valueOrDefault(columns[i].getProperty("other:internalname"), columns[i].getName())),
+					columns[i].getType());
+			rows.add(new Row(values, null));
+		});
+		return rows;
+	}
+
+	/** AIS text as the column's Java value: numbers, java.sql.Date (from yyyyMMdd and the like), Timestamp (UTC). */
+	static Object convert(String raw, int type)
+	{
+		if (raw == null || raw.isEmpty() && type != Types.VARCHAR && type != Types.CHAR)
+			return null;
+		String s = raw.trim();
+		switch (type)
+		{
+			case Types.INTEGER: return new BigDecimal(s).intValue();
+			case Types.BIGINT: return new BigDecimal(s).longValue();
+			case Types.DECIMAL:
+			case Types.NUMERIC: return new BigDecimal(s);
+			case Types.DATE: return toDate(s);
+			case Types.TIMESTAMP:
+				return Timestamp.from(LocalDateTime.parse(s, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).toInstant(ZoneOffset.UTC));
+			default: return raw;
+		}
+	}
+
+	static java.sql.Date toDate(String s)
+	{
+		if (s.matches("\\d{8}"))
+			return java.sql.Date.valueOf(s.substring(0, 4) + "-" + s.substring(4, 6) + "-" + s.substring(6));
+		if (s.matches("\\d{9,}"))
+			return new java.sql.Date(Long.parseLong(s));
+		if (s.matches("\\d{1,2}/\\d{1,2}/\\d{4}"))
+		{
+			String[] p = s.split("/");
+			return java.sql.Date.valueOf(p[2] + "-" + p[0] + "-" + p[1]);
+		}
+		return java.sql.Date.valueOf(s.length() > 10 ? s.substring(0, 10) : s);
+	}
+
+	// ---- evaluate ----
+
+	List<Object[]> evaluate(List<Row> rows) throws Exception
+	{
+		EvalContext ctx = evalContext();
+		if (clientWhere && select.getWhere() != null)
+		{
+			ArrayList<Row> kept = new ArrayList<>();
+			for (Row row : rows)
+				if (Boolean.TRUE.equals(ComparisonNode.toBoolean(select.getWhere().evaluate(ctx, row))))
+					kept.add(row);
+			rows = kept;
+		}
+		List<Expression> outputs = items;
+		Expression having = null;
+		List<Expression> order = new ArrayList<>();
+		for (OrderItem o : select.getOrderBy())
+			order.add(o.getExpression());
+		if (clientAggregation)
+		{
+			ArrayList<FunctionNode> found = new ArrayList<>();
+			outputs = bindAggregates(items, found);
+			having = select.getHaving() == null ? null : bindAggregates(List.of(select.getHaving()), found).get(0);
+			order = bindAggregates(order, found);
+			rows = group(ctx, rows, found);
+		}
+		else if (aggregation)
+			rows = mapAggregation(rows);
+		ArrayList<Object[]> result = new ArrayList<>();
+		ArrayList<Object[]> keys = new ArrayList<>();
+		for (Row row : rows)
+		{
+			if (having != null && !Boolean.TRUE.equals(ComparisonNode.toBoolean(having.evaluate(ctx, row))))
+				continue;
+			Object[] values = new Object[outputs.size()];
+			for (int i = 0; i < values.length; i++)
+				values[i] = outputs.get(i).evaluate(ctx, row);
+			result.add(values);
+			if (clientOrder)
+			{
+				row.output = values;
+				Object[] key = new Object[order.size()];
+				for (int i = 0; i < key.length; i++)
+					key[i] = order.get(i).evaluate(ctx, row);
+				keys.add(key);
+			}
+		}
+		for (int i = 0; i < outputs.size(); i++)
+			types.add(typeOf(ctx, outputs.get(i), i, result));
+		if (clientOrder)
+			result = sort(result, keys);
+		return limit(ctx, distinct(result));
+	}
+
+	private ArrayList<Object[]> sort(ArrayList<Object[]> result, ArrayList<Object[]> keys)
+	{
+		Integer[] index = new Integer[result.size()];
+		for (int i = 0; i < index.length; i++)
+			index[i] = i;
+		Comparator<Integer> cmp = (a, b) -> {
+			for (int k = 0; k < select.getOrderBy().size(); k++)
+			{
+				Object x = keys.get(a)[k], y = keys.get(b)[k];
+				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ComparisonNode.compare(x, y);
+				if (c != 0)
+					return select.getOrderBy().get(k).getDirection() == SortDirection.Desc ? -c : c;
+			}
+			return 0;
+		};
+		java.util.Arrays.sort(index, cmp);
+		ArrayList<Object[]> sorted = new ArrayList<>();
+		for (Integer i : index)
+			sorted.add(result.get(i));
+		return sorted;
+	}
+
+	private List<Object[]> distinct(List<Object[]> result)
+	{
+		if (!select.isDistinct())
+			return result;
+		LinkedHashMap<List<Object>, Object[]> unique = new LinkedHashMap<>();
+		for (Object[] r : result)
+			unique.putIfAbsent(java.util.Arrays.asList(r), r);
+		return new ArrayList<>(unique.values());
+	}
+
+	/** OFFSET and LIMIT of the statement, then the statement's and the connection's MaxRows for queries without aggregation. */
+	private List<Object[]> limit(EvalContext ctx, List<Object[]> result) throws Exception
+	{
+		int from = select.getOffsetNode() == null ? 0 : toInt(select.getOffsetNode().evaluate(ctx, null));
+		int count = select.getLimitNode() == null ? -1 : toInt(select.getLimitNode().evaluate(ctx, null));
+		int max = maxRows > 0 ? maxRows : aggregation ? 0 : StringUtil.toInt(connection.getProperty("MaxRows"), -1);
+		if (max > 0 && (count < 0 || max < count))
+			count = max;
+		from = Math.min(from, result.size());
+		int to = count < 0 ? result.size() : Math.min(result.size(), from + count);
+		return result.subList(from, to);
+	}
+
+	private static int toInt(Object value)
+	{
+		return value == null ? -1 : new BigDecimal(value.toString().trim()).intValue();
+	}
+
+	/** AGGREGATION output rows keyed by the select labels through the translator's aliases. */
+	private List<Row> mapAggregation(List<Row> rows)
+	{
+		ArrayList<Row> mapped = new ArrayList<>();
+		Map<String, String> aliases = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		aliases.putAll(translator.getAliases());
+		HashSet<String> dates = new HashSet<>();
+		for (String name : translator.getPlainColumns())
+			dates.add(name.toLowerCase());
+		for (String name : translator.getGroupColumns())
+			dates.add(name.toLowerCase());
+		for (Row row : rows)
+		{
+			LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+			for (int i = 0; i < items.size(); i++)
+			{
+				Expression e = items.get(i);
+				String key = aliases.get(e instanceof ColumnNode ? e.getName() : labels.get(i));
+				String raw = key == null ? null : (String) row.named.get(key);
+				int type = dates.contains(labels.get(i).toLowerCase()) ? Types.DATE : aggregateType(e);
+				values.put(labels.get(i).toLowerCase(), convert(raw, type));
+			}
+			mapped.add(new Row(null, values));
+		}
+		// Each output value is read back by its label.
+		for (int i = 0; i < items.size(); i++)
+			items.set(i, new ColumnNode(labels.get(i)));
+		return mapped;
+	}
+
+	/** The type of a select item's value: the column's, BIGINT for COUNT, DECIMAL for SUM and AVG. */
+	private int aggregateType(Expression e)
+	{
+		if (e instanceof ColumnNode)
+			return catalog.getColumns()[catalog.indexOf(e.getName())].getType();
+		String name = StringUtil.normalizeName(e.getName());
+		if ("COUNT".equals(name))
+			return Types.BIGINT;
+		if ("MIN".equals(name) || "MAX".equals(name))
+		{
+			List<String> names = new ArrayList<>();
+			collectColumns(((FunctionNode) e).getArgs(), names);
+			if (names.size() == 1)
+				return catalog.getColumns()[catalog.indexOf(names.get(0))].getType();
+		}
+		return Types.DECIMAL;
+	}
+
+	/** Replaces each aggregate call by a column naming its slot; the calls are collected in found. */
+	private static List<Expression> bindAggregates(List<Expression> nodes, List<FunctionNode> found)
+	{
+		ArrayList<Expression> bound = new ArrayList<>();
+		for (Expression e : nodes)
+			bound.add(bind(e, found));
+		return bound;
+	}
+
+	private static Expression bind(Expression e, List<FunctionNode> found)
+	{
+		Expression b = e;
+		if (isAggregate(e))
+		{
+			found.add((FunctionNode) e);
+			b = new ColumnNode(SLOT + (found.size() - 1));
+		}
+		else if (e instanceof FunctionNode)
+			b = new FunctionNode(e.getName(), bindAggregates(((FunctionNode) e).getArgs(), found));
+		else if (e instanceof BinaryNode)
+			b = new BinaryNode(bind(((BinaryNode) e).getLeft(), found), ((BinaryNode) e).getOperator(), bind(((BinaryNode) e).getRight(), found));
+		else if (e instanceof UnaryNode)
+			b = new UnaryNode(bind(((UnaryNode) e).getOperand(), found));
+		else if (e instanceof ComparisonNode)
+		{
+			ComparisonNode c = (ComparisonNode) e;
+			b = new ComparisonNode(bind(c.getLeft(), found), c.getOperator(), c.getRight() == null ? null : bind(c.getRight(), found),
+				c.getValues() == null ? null : bindAggregates(c.getValues(), found));
+		}
+		if (b != e)
+			b.setAlias(e.getAlias());
+		return b;
+	}
+
+	/** Groups the rows by the GROUP BY values (one group over all rows without GROUP BY) and computes the aggregates. */
+	private List<Row> group(EvalContext ctx, List<Row> rows, List<FunctionNode> aggregates) throws Exception
+	{
+		LinkedHashMap<List<Object>, List<Row>> groups = new LinkedHashMap<>();
+		for (Row row : rows)
+		{
+			ArrayList<Object> key = new ArrayList<>();
+			for (Expression g : select.getGroupByItems())
+				key.add(g.evaluate(ctx, row));
+			groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
+		}
+		if (groups.isEmpty() && select.getGroupByItems().isEmpty())
+			groups.put(List.of(), List.of());
+		ArrayList<Row> result = new ArrayList<>();
+		for (List<Row> members : groups.values())
+		{
+			Row first = members.isEmpty() ? new Row(new Object[catalog.getColumns().length], null) : members.get(0);
+			Row row = new Row(first.values, new LinkedHashMap<>());
+			for (int i = 0; i < aggregates.size(); i++)
+				row.named.put((SLOT + i).toLowerCase(), aggregate(ctx, aggregates.get(i), members));
+			result.add(row);
+		}
+		return result;
+	}
+
+	/** COUNT, SUM, AVG, MIN or MAX of one group; DISTINCT counts each value once. */
+	private static Object aggregate(EvalContext ctx, FunctionNode fn, List<Row> members) throws Exception
+	{
+		String name = StringUtil.normalizeName(fn.getName());
+		Expression arg = fn.getArgs().isEmpty() ? new WildcardNode() : fn.getArgs().get(0);
+		boolean distinct = arg instanceof FunctionNode && "DISTINCT".equalsIgnoreCase(arg.getName());
+		if (distinct)
+			arg = ((FunctionNode) arg).getArgs().get(0);
+		if (arg instanceof WildcardNode)
+			return (long) members.size();
+		List<Object> values = new ArrayList<>();
+		for (Row row : members)
+		{
+			Object v = arg.evaluate(ctx, row);
+			if (v != null && !(distinct && values.stream().anyMatch(x -> ComparisonNode.compare(x, v) == 0)))
+				values.add(v);
+		}
+		if ("COUNT".equals(name))
+			return (long) values.size();
+		if (values.isEmpty())
+			return null;
+		if ("MIN".equals(name) || "MAX".equals(name))
+		{
+			Object best = values.get(0);
+			for (Object v : values)
+				if ("MIN".equals(name) ? ComparisonNode.compare(v, best) < 0 : ComparisonNode.compare(v, best) > 0)
+					best = v;
+			return best;
+		}
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object v : values)
+			sum = sum.add(new BigDecimal(v.toString().trim()));
+		return "SUM".equals(name) ? sum : sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64).stripTrailingZeros();
+	}
+
+	private int typeOf(EvalContext ctx, Expression e, int index, List<Object[]> result) throws Exception
+	{
+		if (e instanceof ColumnNode && catalog.indexOf(e.getName()) >= 0 && !aggregation)
+			return catalog.getColumns()[catalog.indexOf(e.getName())].getType();
+		if (aggregation)
+		{
+			Expression original = clientAggregation ? select.getColumns().isEmpty() ? e : itemAt(index) : itemAt(index);
+			if (original instanceof ColumnNode && catalog.indexOf(original.getName()) >= 0 || isAggregate(original))
+				return aggregateType(original);
+		}
+		for (Object[] r : result)
+			if (r[index] != null)
+				return DataType.ofValue(r[index]).sqlType;
+		int t = e.getDataType(ctx).sqlType;
+		return t == DataType.UNKNOWN_TYPE ? Types.VARCHAR : t;
+	}
+
+	/** The select item at the output position (a `*` stands for the table's columns). */
+	private Expression itemAt(int index)
+	{
+		int i = 0;
+		for (Expression e : select.getColumns())
+		{
+			if (e instanceof WildcardNode)
+			{
+				if (index < i + catalog.getColumns().length)
+					return new ColumnNode(catalog.getColumns()[index - i].getName());
+				i += catalog.getColumns().length;
+			}
+			else if (i++ == index)
+				return e;
+		}
+		return null;
+	}
+
+	/** The context client-side expressions are evaluated in. */
+	EvalContext evalContext()
+	{
+		return new EvalContext(connection instanceof DataConnection ? (DataConnection) connection : null, null, null);
+	}
+
+	// ---- result ----
+
+	JdeResultSet result(JdeStatement statement, List<Object[]> rows) throws SQLException
+	{
+		return new JdeResultSet(statement, table.getName(), labels, types, rows);
+	}
+
+	/**
+	 * One fetched row for evaluation: the table's column values by catalog position, or named
+	 * values (aggregation output, group slots); output holds the select values once computed so
+	 * ORDER BY can name select aliases.
+	 */
+	final class Row implements RowData
+	{
+		final Object[] values;
+		final Map<String, Object> named;
+		Object[] output;
+
+		Row(Object[] values, Map<String, Object> named)
+		{
+			this.values = values;
+			this.named = named;
+		}
+
+		@Override
+		public Object getValue(int index)
+		{
+			return values[index];
+		}
+
+		@Override
+		public Object getValue(String columnName)
+		{
+			String key = columnName.toLowerCase();
+			if (named != null && named.containsKey(key))
+				return named.get(key);
+			if (named != null && named.containsKey(columnName))
+				return named.get(columnName);
+			if (output != null)
+				for (int i = 0; i < labels.size(); i++)
+					if (labels.get(i).equalsIgnoreCase(columnName))
+						return output[i];
+			int i = catalog.indexOf(columnName);
+			return values == null || i < 0 ? null : values[i];
+		}
+	}
+}
