@@ -185,8 +185,12 @@ public final class AisStubServer implements AutoCloseable
 		return o;
 	}
 
+	/** The bodies of the v2/dataservice requests, in arrival order (tests read what was asked). */
+	public final List<String> dataRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+
 	private JsonNode dataService(HttpExchange ex, JsonNode req)
 	{
+		dataRequests.add(req.toString());
 		Table t = DATA.table(req.path("targetName").asText());
 		String type = req.path("dataServiceType").asText("BROWSE");
 		if ("AGGREGATION".equals(type))

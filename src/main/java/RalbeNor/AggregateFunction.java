@@ -39,13 +39,10 @@ public abstract class AggregateFunction extends FunctionInfo
 		return BigDecimal.valueOf(NumberConverter.toDouble(v, 0));
 	}
 
-	/** A decimal result in the number kind of the sample value. */
+	/** A decimal result, as a double when the values are floating-point numbers. */
 	protected static Object asKind(BigDecimal d, Object sample)
 	{
-		if (sample instanceof Integer || sample instanceof Long || sample instanceof Short || sample instanceof Byte)
-			return d.longValue();
-		if (sample instanceof BigDecimal) return d;
-		return d.doubleValue();
+		return sample instanceof Double || sample instanceof Float ? (Object) d.doubleValue() : d;
 	}
 
 	protected static long countNonNull(List<Object> values)

@@ -55,13 +55,7 @@ public class AisMetadataSource implements MetadataSource
                 HashSet<String> only = isTable ? tableNames : viewNames;
                 if (StringUtil.isEmpty(name) || (!only.isEmpty() && !only.contains(name.toUpperCase())))
                     return;
-                TableInfo table = new TableInfo(name);
-                table.setProperty("SchemaName", schemas.get(StringUtil.trim(row.getValue("F9860_SY"))));
-                table.setProperty("TableType", isTable ? "TABLE" : "VIEW");
-                table.setProperty("Description", StringUtil.trim(row.getValue("F9860_MD")));
-                table.setProperty("other:tableinternalname", name);
-                table.setProperty("other:objecttype", isTable ? "TBLE" : "BSVW");
-                result.add(table);
+                result.add(toTable(row, schemas.get(StringUtil.trim(row.getValue("F9860_SY")))));
             });
         }
         result.sort((a, b) -> a.getName().compareTo(b.getName()));
@@ -69,6 +63,21 @@ public class AisMetadataSource implements MetadataSource
         return result;
     }
 
+    private static TableInfo toTable(ResultRow row, String schema)
+    {
+        String name = StringUtil.trim(row.getValue("F9860_OBNM"));
+        boolean isTable = "TBLE".equals(StringUtil.trim(row.getValue("F9860_FUNO")));
+        TableInfo table = new TableInfo(name);
+        table.setProperty("SchemaName", schema);
+        table.setProperty("TableType", isTable ? "TABLE" : "VIEW");
+        table.setProperty("Description", StringUtil.trim(row.getValue("F9860_MD")));
+        table.setProperty("other:tableinternalname", name);
+        table.setProperty("other:objecttype", isTable ? "TBLE" : "BSVW");
+        return table;
+    }
+
+    /// The table or view of that name: from the listed tables, else (Tables, Views, BrowsableSchemas and
+    /// DataModel only restrict what the metadata reports) looked up by name in the object librarian.
     @Override
     public TableInfo getTableMetadata(String catalog, String schema, String table) throws ApiException
     {
@@ -77,7 +86,23 @@ public class AisMetadataSource implements MetadataSource
             if (t.getName().equalsIgnoreCase(table) && (StringUtil.isEmpty(schema) || schema.equalsIgnoreCase(t.getProperty("SchemaName"))))
                 return t;
         }
-        return null;
+        String key = "TABLE_INFO_" + table.toUpperCase();
+        TableInfo found = ConfigReader.get(connection.getSessionCache(), key, (TableInfo) null);
+        if (found == null)
+        {
+            ArrayList<TableInfo> result = new ArrayList<TableInfo>();
+            Hashtable<String, String> schemas = SchemaMapLoader.getSchemaMap(connection, new DataSource());
+            DataServiceQueryBuilder q = query("F9860", "F9860.OBNM", "F9860.MD", "F9860.FUNO", "F9860.SY");
+            q.addCondition(DataServiceQueryBuilder.literalCondition("F9860.OBNM", "EQUAL", table.toUpperCase()));
+            q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9860.FUNO", "LIST", new String[] {"TBLE", "BSVW"}));
+            stream(q, source -> {
+                String sy = StringUtil.trim(source.getRow().getValue("F9860_SY"));
+                result.add(toTable(source.getRow(), StringUtil.valueOrDefault(schemas.get(sy), SystemCodeRegistry.getCodeName(sy))));
+            });
+            found = result.isEmpty() ? null : result.get(0);
+            ConfigReader.put(connection.getSessionCache(), key, found);
+        }
+        return found != null && (StringUtil.isEmpty(schema) || schema.equalsIgnoreCase(found.getProperty("SchemaName"))) ? found : null;
     }
 
     /// The rows ColumnMetadataReader writes for one table (ColumnName, DataTypeName, IsKey, ...).
@@ -106,7 +131,7 @@ public class AisMetadataSource implements MetadataSource
     }
 
     /// The business functions of the schemas as procedures, loaded once into ProcedureMetadataProvider.
-    public synchronized ProcedureRecord[] getProcedures() throws ApiException
+    public ProcedureRecord[] getProcedures() throws ApiException
     {
         if (!ProcedureMetadataProvider.initialized)
         {
@@ -162,7 +187,7 @@ public class AisMetadataSource implements MetadataSource
 
     /// The parameters of a procedure as controls: a parameter listed as INPUT and as RESULT_COLUMN
     /// is in-out. Kept in ProcedureMetadataProvider.parameters once read.
-    public synchronized ControlConfig[] getParameters(ProcedureRecord procedure) throws ApiException
+    public ControlConfig[] getParameters(ProcedureRecord procedure) throws ApiException
     {
         ArrayList<ControlConfig> result = new ArrayList<ControlConfig>();
         try
@@ -225,7 +250,7 @@ public class AisMetadataSource implements MetadataSource
         stream(q, listener);
     }
 
-    private DataServiceQueryBuilder query(String table, String... controlIds)
+    private DataServiceQueryBuilder query(String table, String... controlIds) throws ApiException
     {
         DataServiceQueryBuilder q = new DataServiceQueryBuilder(connection, table, "table", "VERSION2",
             String.valueOf(AisHelper.getPageSize(connection)), true);

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.List;
 
-/** AVG of the non-null values (integer division for integer values); null when there are none. */
+/** AVG of the non-null values (DECIMAL64 division, as the data service computes it); null when there are none. */
 public class AvgFunction extends AggregateFunction
 {
 	public AvgFunction(boolean aggregate)
@@ -25,6 +25,6 @@ public class AvgFunction extends AggregateFunction
 			sum = sum.add(decimal(v));
 			n++;
 		}
-		return n == 0 ? null : asKind(sum.divide(BigDecimal.valueOf(n), MathContext.DECIMAL64), sample);
+		return n == 0 ? null : asKind(sum.divide(BigDecimal.valueOf(n), MathContext.DECIMAL64).stripTrailingZeros(), sample);
 	}
 }

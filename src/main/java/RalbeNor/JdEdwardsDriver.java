@@ -28,6 +28,15 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
    */
   public static String runtimeKey;
 
+  // DriverManager loads the class through META-INF/services; the driver registers itself.
+  static {
+    try {
+      java.sql.DriverManager.registerDriver(new JdEdwardsDriver());
+    } catch(SQLException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
   public JdEdwardsDriver() throws SQLException {
   }
 

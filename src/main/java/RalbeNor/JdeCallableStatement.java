@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,7 +29,6 @@ public class JdeCallableStatement implements CallableStatement
   private final ArrayList<Object> args = new ArrayList<Object>();
   private final ArrayList<Integer> markers = new ArrayList<Integer>();
   private final Hashtable<String, Object> named = new Hashtable<String, Object>();
-  private final TreeSet<Integer> outParameters = new TreeSet<Integer>();
   private ResultSet[] results;
   private boolean closed;
 
@@ -292,9 +290,9 @@ public class JdeCallableStatement implements CallableStatement
   public void registerOutParameter(String p0, int p1, String p2) throws SQLException { }
   public void registerOutParameter(String p0, int p1, int p2) throws SQLException { }
   public void registerOutParameter(String p0, int p1) throws SQLException { }
-  public void registerOutParameter(int p0, int p1, String p2) throws SQLException { outParameters.add(p0); }
-  public void registerOutParameter(int p0, int p1, int p2) throws SQLException { outParameters.add(p0); }
-  public void registerOutParameter(int p0, int p1) throws SQLException { outParameters.add(p0); }
+  public void registerOutParameter(int p0, int p1, String p2) throws SQLException { column(p0); }
+  public void registerOutParameter(int p0, int p1, int p2) throws SQLException { column(p0); }
+  public void registerOutParameter(int p0, int p1) throws SQLException { column(p0); }
   public void setArray(int p0, Array p1) throws SQLException { bind(p0, p1); }
   public void setAsciiStream(String p0, InputStream p1, int p2) throws SQLException { bind(p0, p1); }
   public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException { bind(p0, p1); }

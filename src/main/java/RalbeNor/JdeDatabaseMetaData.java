@@ -2,16 +2,12 @@ package RalbeNor;
 
 import java.sql.*;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeSet;
-import javax.sql.rowset.CachedRowSet;
-import javax.sql.rowset.RowSetMetaDataImpl;
-import javax.sql.rowset.RowSetProvider;
 
 /// The connection's DatabaseMetaData: catalogs, schemas, tables, columns and keys from
 /// AisMetadataSource, procedures and their parameters (ExposeBusinessFunctions=true) through
-/// ProcedureMetadataProvider. Results are CachedRowSets.
+/// ProcedureMetadataProvider. Results are JdeResultSets.
 ///
 public class JdeDatabaseMetaData implements DatabaseMetaData
 {
@@ -26,34 +22,19 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
     this.source = new AisMetadataSource(server);
   }
 
-  /// A result set with the given columns (all nullable, typed by the values) and rows.
+  /// A read-only result set (JdeResultSet) with the given columns, typed by their values, and rows.
   static ResultSet rows(String[] names, Object[]... rows) throws SQLException
   {
-    RowSetMetaDataImpl md = new RowSetMetaDataImpl();
-    md.setColumnCount(names.length);
+    ArrayList<Integer> types = new ArrayList<Integer>();
     for (int i = 0; i < names.length; i++)
     {
       Object sample = null;
       for (int r = 0; r < rows.length && sample == null; r++)
         sample = rows[r][i];
-      md.setColumnName(i + 1, names[i]);
-      md.setColumnLabel(i + 1, names[i]);
-      md.setColumnType(i + 1, sample instanceof Integer ? Types.INTEGER : sample instanceof Short ? Types.SMALLINT : sample instanceof Long ? Types.BIGINT
+      types.add(sample instanceof Integer ? Types.INTEGER : sample instanceof Short ? Types.SMALLINT : sample instanceof Long ? Types.BIGINT
           : sample instanceof java.math.BigDecimal ? Types.DECIMAL : sample instanceof Date ? Types.DATE : sample instanceof Timestamp ? Types.TIMESTAMP : Types.VARCHAR);
-      md.setNullable(i + 1, ResultSetMetaData.columnNullable);
     }
-    CachedRowSet rs = RowSetProvider.newFactory().createCachedRowSet();
-    rs.setMetaData(md);
-    for (Object[] row : rows)
-    {
-      rs.moveToInsertRow();
-      for (int i = 0; i < row.length; i++)
-        rs.updateObject(i + 1, row[i]);
-      rs.insertRow();
-    }
-    rs.moveToCurrentRow();
-    rs.beforeFirst();
-    return rs;
+    return new JdeResultSet(null, "", List.of(names), types, List.of(rows));
   }
 
   /// Matches a JDBC name pattern (% and _), case-insensitive; null matches everything.

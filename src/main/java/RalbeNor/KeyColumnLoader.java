@@ -34,7 +34,7 @@ class KeyColumnLoader
 		return keys;
 	}
 
-	private static DataServiceQueryBuilder browse(ServerConnection sc, String table, String... controlIds)
+	private static DataServiceQueryBuilder browse(ServerConnection sc, String table, String... controlIds) throws ApiException
 	{
 		DataServiceQueryBuilder q = new DataServiceQueryBuilder(sc, table, "table", "VERSION2",
 			String.valueOf(AisHelper.getPageSize(sc)), true);

@@ -30,6 +30,12 @@ public class ListCursor implements RowCursor, RowData
 		return fetchSize;
 	}
 
+	/** The values of the current row. */
+	public Object[] currentRow()
+	{
+		return rows.get(position);
+	}
+
 	public List<Object[]> getRows()
 	{
 		return rows;

@@ -18,4 +18,17 @@ public class ParseContext
 	{
 		return functions;
 	}
+
+	private final java.util.EnumMap<ClauseType, Object> clauses = new java.util.EnumMap<>(ClauseType.class);
+
+	/** A clause the enclosing statement imposes on the one being built (such as its LIMIT), or null. */
+	public Object getClause(ClauseType type)
+	{
+		return clauses.get(type);
+	}
+
+	public void setClause(ClauseType type, Object clause)
+	{
+		clauses.put(type, clause);
+	}
 }

@@ -26,7 +26,7 @@ import java.util.Map;
 public class QueryExecutor
 {
 	/** Aggregates computed on the client (and recognised in select lists). */
-	private static final List<String> AGGREGATES = List.of("COUNT", "SUM", "AVG", "MIN", "MAX");
+	private static final List<String> AGGREGATES = List.of("COUNT", "COUNT_BIG", "SUM", "AVG", "MIN", "MAX");
 	private static final String SLOT = "\u0000aggregate";
 
 	private final ServerConnection connection;
@@ -59,10 +59,19 @@ public class QueryExecutor
 	{
 		try
 		{
+			JdeResultSet engine = new QueryEngine(connection, statement, new QueryOptions(maxRows, fetchSize), evalContext()).execute(sql, parameters);
+			if (engine != null)
+				return engine;
 			parse(sql, parameters);
-			plan();
-			List<Row> rows = fetch();
-			List<Object[]> result = evaluate(rows);
+			List<Object[]> result;
+			if (select.getTableName() == null)
+				result = evaluateWithoutTable();
+			else
+			{
+				plan();
+				result = evaluate(matchesNothing() ? new ArrayList<>() : fetch());
+			}
+			keepResultSetInfo(result);
 			return result(statement, result);
 		}
 		catch (SQLException e)
@@ -75,12 +84,38 @@ public class QueryExecutor
 		}
 	}
 
+	/** Runs a SELECT the engine built (the MIN/MAX subquery) through the same steps. */
+	public JdeResultSet executeSelect(JdeStatement statement, SelectNode select, List<Object> parameters) throws Exception
+	{
+		this.select = select;
+		this.parameters = parameters;
+		plan();
+		return result(statement, evaluate(matchesNothing() ? new ArrayList<>() : fetch()));
+	}
+
+	/** A WHERE that matches no row (a = 1 AND a = 2, 1 = 0) is answered without fetching; its warnings reach the connection. */
+	private boolean matchesNothing() throws Exception
+	{
+		return QueryEngine.matchesNothing(select.getWhere(), new QueryContext(select, table.getName(), parameters)
+			.withAnalysis(evalContext(), connection instanceof Session ? (Session) connection : null));
+	}
+
+	private int fetchSize;
+
+	/** The rows a result delivers per batch (Statement.setFetchSize); 0 = the driver's default. */
+	public QueryExecutor withFetchSize(int fetchSize)
+	{
+		this.fetchSize = fetchSize;
+		return this;
+	}
+
 	// ---- parse ----
 
-	void parse(String sql, List<Object> parameters) throws SQLException
+	void parse(String sql, List<Object> parameters) throws Exception
 	{
 		this.parameters = parameters;
-		select = QueryParser.parse(sql, parameters);
+		// LIMIT n OFFSET m becomes LIMIT n+m: the rows up to the limit, of which the first m are skipped.
+		select = new LimitQueryBuilder(new ParseContext()).build(sql, parameters, null);
 	}
 
 	// ---- plan ----
@@ -108,9 +143,9 @@ public class QueryExecutor
 		for (String label : labels)
 			aliases.add(label.toLowerCase());
 		checkColumns(select.getColumns(), null);
-		checkColumns(List.of(select.getWhere()), null);
+		checkColumns(java.util.Arrays.asList(select.getWhere()), null);
 		checkColumns(select.getGroupByItems(), null);
-		checkColumns(List.of(select.getHaving()), aliases);
+		checkColumns(java.util.Arrays.asList(select.getHaving()), aliases);
 		for (OrderItem o : select.getOrderBy())
 			checkColumns(List.of(o.getExpression()), aliases);
 
@@ -119,7 +154,7 @@ public class QueryExecutor
 		clientWhere = translator.hasIssues(ClauseType.Where);
 		clientOrder = translator.hasIssues(ClauseType.OrderBy);
 		if (aggregation && (clientWhere || translator.hasIssues(ClauseType.Select) || !translator.drainCompleted().isEmpty()
-			|| !allColumns(select.getGroupByItems()) || !havingPushed(select.getHaving())))
+			|| !allColumns(select.getGroupByItems()) || !havingPushed(select.getHaving()) || clientOrder && hasAggregate(orderExpressions())))
 		{
 			// Fetch the rows the WHERE selects and aggregate them here.
 			clientAggregation = true;
@@ -133,6 +168,14 @@ public class QueryExecutor
 		}
 		if (!aggregation || clientAggregation)
 			addControlIds();
+	}
+
+	private List<Expression> orderExpressions()
+	{
+		ArrayList<Expression> order = new ArrayList<>();
+		for (OrderItem o : select.getOrderBy())
+			order.add(o.getExpression());
+		return order;
 	}
 
 	private FilterTranslator translate(SelectNode node) throws ApiException
@@ -152,7 +195,7 @@ public class QueryExecutor
 		for (Expression e : select.getColumns())
 			all |= e instanceof WildcardNode;
 		collectColumns(select.getColumns(), names);
-		collectColumns(List.of(select.getWhere()), names);
+		collectColumns(java.util.Arrays.asList(select.getWhere()), names);
 		for (OrderItem o : select.getOrderBy())
 			collectColumns(List.of(o.getExpression()), names);
 		for (ExecutionContext c : catalog.getColumns())
@@ -185,7 +228,7 @@ public class QueryExecutor
 			else if (e instanceof ComparisonNode)
 			{
 				ComparisonNode c = (ComparisonNode) e;
-				collectColumns(c.getValues() != null ? c.getValues() : List.of(c.getRight()), out);
+				collectColumns(c.getValues() != null ? c.getValues() : java.util.Arrays.asList(c.getRight()), out);
 				collectColumns(List.of(c.getLeft()), out);
 			}
 		}
@@ -296,9 +339,7 @@ public class QueryExecutor
 		}
 		List<Expression> outputs = items;
 		Expression having = null;
-		List<Expression> order = new ArrayList<>();
-		for (OrderItem o : select.getOrderBy())
-			order.add(o.getExpression());
+		List<Expression> order = orderExpressions();
 		if (clientAggregation)
 		{
 			ArrayList<FunctionNode> found = new ArrayList<>();
@@ -308,20 +349,25 @@ public class QueryExecutor
 			rows = group(ctx, rows, found);
 		}
 		else if (aggregation)
+		{
 			rows = mapAggregation(rows);
+			outputs = new ArrayList<>();
+			for (String label : labels)
+				outputs.add(new ColumnNode(label));
+		}
 		ArrayList<Object[]> result = new ArrayList<>();
 		ArrayList<Object[]> keys = new ArrayList<>();
 		for (Row row : rows)
 		{
-			if (having != null && !Boolean.TRUE.equals(ComparisonNode.toBoolean(having.evaluate(ctx, row))))
-				continue;
 			Object[] values = new Object[outputs.size()];
 			for (int i = 0; i < values.length; i++)
 				values[i] = outputs.get(i).evaluate(ctx, row);
+			row.output = values;
+			if (having != null && !Boolean.TRUE.equals(ComparisonNode.toBoolean(having.evaluate(ctx, row))))
+				continue;
 			result.add(values);
 			if (clientOrder)
 			{
-				row.output = values;
 				Object[] key = new Object[order.size()];
 				for (int i = 0; i < key.length; i++)
 					key[i] = order.get(i).evaluate(ctx, row);
@@ -373,11 +419,7 @@ public class QueryExecutor
 		int from = select.getOffsetNode() == null ? 0 : toInt(select.getOffsetNode().evaluate(ctx, null));
 		int count = select.getLimitNode() == null ? -1 : toInt(select.getLimitNode().evaluate(ctx, null));
 		int max = maxRows > 0 ? maxRows : aggregation ? 0 : StringUtil.toInt(connection.getProperty("MaxRows"), -1);
-		if (max > 0 && (count < 0 || max < count))
-			count = max;
-		from = Math.min(from, result.size());
-		int to = count < 0 ? result.size() : Math.min(result.size(), from + count);
-		return result.subList(from, to);
+		return QueryEngine.limit(labels, types, result, from, count, max, fetchSize);
 	}
 
 	private static int toInt(Object value)
@@ -409,9 +451,6 @@ public class QueryExecutor
 			}
 			mapped.add(new Row(null, values));
 		}
-		// Each output value is read back by its label.
-		for (int i = 0; i < items.size(); i++)
-			items.set(i, new ColumnNode(labels.get(i)));
 		return mapped;
 	}
 
@@ -492,51 +531,31 @@ public class QueryExecutor
 		return result;
 	}
 
-	/** COUNT, SUM, AVG, MIN or MAX of one group; DISTINCT counts each value once. */
+	/** An aggregate of one group, computed by the registry's aggregate class; DISTINCT counts each value once. */
 	private static Object aggregate(EvalContext ctx, FunctionNode fn, List<Row> members) throws Exception
 	{
-		String name = StringUtil.normalizeName(fn.getName());
 		Expression arg = fn.getArgs().isEmpty() ? new WildcardNode() : fn.getArgs().get(0);
 		boolean distinct = arg instanceof FunctionNode && "DISTINCT".equalsIgnoreCase(arg.getName());
 		if (distinct)
 			arg = ((FunctionNode) arg).getArgs().get(0);
-		if (arg instanceof WildcardNode)
-			return (long) members.size();
 		List<Object> values = new ArrayList<>();
 		for (Row row : members)
 		{
-			Object v = arg.evaluate(ctx, row);
+			Object v = arg instanceof WildcardNode ? Boolean.TRUE : arg.evaluate(ctx, row);
 			if (v != null && !(distinct && values.stream().anyMatch(x -> ComparisonNode.compare(x, v) == 0)))
 				values.add(v);
 		}
-		if ("COUNT".equals(name))
-			return (long) values.size();
-		if (values.isEmpty())
-			return null;
-		if ("MIN".equals(name) || "MAX".equals(name))
-		{
-			Object best = values.get(0);
-			for (Object v : values)
-				if ("MIN".equals(name) ? ComparisonNode.compare(v, best) < 0 : ComparisonNode.compare(v, best) > 0)
-					best = v;
-			return best;
-		}
-		BigDecimal sum = BigDecimal.ZERO;
-		for (Object v : values)
-			sum = sum.add(new BigDecimal(v.toString().trim()));
-		return "SUM".equals(name) ? sum : sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64).stripTrailingZeros();
+		FunctionInfo info = fn.getFunctionInfo(ctx);
+		if (!(info instanceof AggregateFunction))
+			throw new SQLException("The function '" + fn.getName() + "' is not an aggregate.", "42000");
+		return ((AggregateFunction) info).aggregate(ctx, values);
 	}
 
 	private int typeOf(EvalContext ctx, Expression e, int index, List<Object[]> result) throws Exception
 	{
-		if (e instanceof ColumnNode && catalog.indexOf(e.getName()) >= 0 && !aggregation)
-			return catalog.getColumns()[catalog.indexOf(e.getName())].getType();
-		if (aggregation)
-		{
-			Expression original = clientAggregation ? select.getColumns().isEmpty() ? e : itemAt(index) : itemAt(index);
-			if (original instanceof ColumnNode && catalog.indexOf(original.getName()) >= 0 || isAggregate(original))
-				return aggregateType(original);
-		}
+		Expression original = itemAt(index);
+		if (original instanceof ColumnNode && catalog.indexOf(original.getName()) >= 0 || aggregation && isAggregate(original))
+			return aggregateType(original);
 		for (Object[] r : result)
 			if (r[index] != null)
 				return DataType.ofValue(r[index]).sqlType;
@@ -562,17 +581,56 @@ public class QueryExecutor
 		return null;
 	}
 
-	/** The context client-side expressions are evaluated in. */
+	/** The context client-side expressions are evaluated in: the connection's, with its FunctionRegistry scoped to the query. */
 	EvalContext evalContext()
 	{
-		return new EvalContext(connection instanceof DataConnection ? (DataConnection) connection : null, null, null);
+		if (!(connection instanceof JDEdwardsConnection))
+			return new EvalContext(connection instanceof DataConnection ? (DataConnection) connection : null, null, null);
+		EvalContext ctx = ((JDEdwardsConnection) connection).getEngineView().getEvalContext();
+		return ctx.withFunctions(((FunctionRegistry) ctx.getFunctions()).withScope(select));
+	}
+
+	/** The items of a SELECT without FROM, evaluated once without a row. */
+	private List<Object[]> evaluateWithoutTable() throws Exception
+	{
+		EvalContext ctx = evalContext();
+		Object[] values = new Object[select.getColumns().size()];
+		for (int i = 0; i < values.length; i++)
+		{
+			Expression e = select.getColumns().get(i);
+			values[i] = e.evaluate(ctx, null);
+			labels.add(e.getAlias() != null ? e.getAlias() : e.getName());
+			int type = values[i] != null ? DataType.ofValue(values[i]).sqlType : e.getDataType(ctx).sqlType;
+			types.add(type == DataType.UNKNOWN_TYPE ? Types.VARCHAR : type);
+		}
+		ArrayList<Object[]> result = new ArrayList<>();
+		result.add(values);
+		return result;
+	}
+
+	/** Keeps the query's table and rows (by lower-case label) as the connection's last result, read by @@ROWCOUNT and SCOPE_IDENTITY. */
+	private void keepResultSetInfo(List<Object[]> result)
+	{
+		if (!(connection instanceof JDEdwardsConnection))
+			return;
+		ArrayList<ResultRow> rows = new ArrayList<>();
+		for (Object[] values : result)
+		{
+			ResultRow row = new ResultRow();
+			for (int i = 0; i < values.length && i < labels.size(); i++)
+				if (values[i] != null)
+					row.put(labels.get(i).toLowerCase(), values[i].toString());
+			rows.add(row);
+		}
+		((JDEdwardsConnection) connection).setResultSetInfo(new ResultSetInfo(connection.getCatalog(),
+			table == null ? null : table.getProperty("SchemaName"), table == null ? null : table.getName(), rows, result.size()));
 	}
 
 	// ---- result ----
 
 	JdeResultSet result(JdeStatement statement, List<Object[]> rows) throws SQLException
 	{
-		return new JdeResultSet(statement, table.getName(), labels, types, rows);
+		return new JdeResultSet(statement, table == null ? null : table.getName(), labels, types, rows);
 	}
 
 	/**

@@ -98,13 +98,15 @@ public class QueryParser
 		if (!(statement instanceof PlainSelect))
 			throw new SQLFeatureNotSupportedException("Only SELECT statements over one table are supported: " + statement, "0A000");
 		PlainSelect ps = (PlainSelect) statement;
-		if (!(ps.getFromItem() instanceof Table))
+		if (ps.getFromItem() != null && !(ps.getFromItem() instanceof Table))
 			throw new SQLFeatureNotSupportedException("A SELECT needs one table in its FROM clause: " + statement, "0A000");
 		if (ps.getJoins() != null && !ps.getJoins().isEmpty())
 			throw new SQLFeatureNotSupportedException("JOIN is not supported: " + statement, "0A000");
 		Table table = (Table) ps.getFromItem();
 		SelectNode sn = new SelectNode();
-		sn.setTable(unquote(table.getSchemaName()), unquote(table.getName()));
+		// Without FROM (SELECT @@ROWCOUNT) the node has no table and its items are evaluated once.
+		if (table != null)
+			sn.setTable(unquote(table.getSchemaName()), unquote(table.getName()));
 		sn.setDistinct(ps.getDistinct() != null);
 		for (SelectItem<?> item : ps.getSelectItems())
 		{

@@ -1,7 +1,7 @@
 package RalbeNor;
 
 /** A parsed SELECT over one table: select list, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT/OFFSET. */
-public class SelectNode extends Expression
+public class SelectNode extends Expression implements Cloneable
 {
 	private NodeList<Expression> columns = new NodeList<>();
 	private String schemaName;
@@ -19,9 +19,9 @@ public class SelectNode extends Expression
 		return columns;
 	}
 
-	public void setColumns(NodeList<Expression> columns)
+	public void setColumns(NodeList<? extends Expression> columns)
 	{
-		this.columns = columns;
+		this.columns = new NodeList<Expression>(columns);
 	}
 
 	public String getSchemaName()
@@ -126,5 +126,82 @@ public class SelectNode extends Expression
 	public void setOffset(Expression offset)
 	{
 		this.offset = offset;
+	}
+
+	private ParseContext context;
+	private ColumnDescriptor descriptor;
+	private Expression parent;
+
+	public SelectNode()
+	{
+	}
+
+	public SelectNode(ParseContext context)
+	{
+		this.context = context;
+	}
+
+	public ParseContext getContext()
+	{
+		return context;
+	}
+
+	/** The FROM source: the tree set by the engine (joins, a derived table), else the one table. */
+	public ColumnDescriptor getDescriptor()
+	{
+		return descriptor != null ? descriptor : new ColumnDescriptor(tableName);
+	}
+
+	public void setDescriptor(ColumnDescriptor descriptor)
+	{
+		this.descriptor = descriptor;
+	}
+
+	/** The query this statement runs. */
+	public SelectNode getQuery()
+	{
+		return this;
+	}
+
+	/** The enclosing select; a top-level select is its own parent. */
+	public java.util.function.Supplier<Expression> getParentRef()
+	{
+		return () -> parent != null ? parent : this;
+	}
+
+	public void setParent(Expression parent)
+	{
+		this.parent = parent;
+	}
+
+	/** The literal LIMIT row count, -1 when there is none. */
+	public int getRowCount()
+	{
+		return literalInt(limit, -1);
+	}
+
+	/** The literal OFFSET, 0 when there is none. */
+	public int getOffset()
+	{
+		return literalInt(offset, 0);
+	}
+
+	private static int literalInt(Expression e, int none)
+	{
+		Object v = e instanceof ValueNode ? ((ValueNode) e).getValue() : null;
+		return v == null ? none : new java.math.BigDecimal(v.toString().trim()).intValue();
+	}
+
+	@Override
+	public Object clone()
+	{
+		try
+		{
+			return super.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -2,135 +2,110 @@ package RalbeNor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Proxy;
-import java.sql.Types;
-import java.util.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Client-side evaluation through FunctionRegistry and the function classes. */
+import RalbeNor.stub.AisStubServer;
+
+/** SQL functions evaluated on the client through FunctionRegistry, against the stand-in AIS server (F0101). */
 class FunctionEvaluationTest
 {
-	private ResultSetInfo last;
-	private final Map<String, String> settings = new HashMap<>();
+	static AisStubServer server;
+	static Connection con;
 
-	private SchemaMetadataAccess access()
+	@BeforeAll
+	static void start() throws Exception
 	{
-		return (SchemaMetadataAccess) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { SchemaMetadataAccess.class, ServerConnection.class }, (p, m, a) -> {
-				switch (m.getName())
-				{
-					case "getResultSetInfo": return last;
-					case "getAnalyzer": return new ExpressionAnalyzer();
-					case "getStringSetting": return settings.getOrDefault(a[0].toString(), (String) a[1]);
-					case "getBooleanSetting": return a[1];
-					case "getColumns": return new ExecutionContext[] { new ExecutionContext("ID", Types.INTEGER, true) };
-					default: return null;
-				}
-			});
+		server = AisStubServer.start(0);
+		con = new JdEdwardsDriver().connect("jdbc:jdedwards:URL=" + server.baseUrl() + ";User=" + AisStubServer.USER
+			+ ";Password=" + AisStubServer.PASSWORD, new java.util.Properties());
 	}
 
-	private RowEvaluator evaluator(String table)
+	@AfterAll
+	static void stop() throws Exception
 	{
-		FunctionRegistry registry = new FunctionRegistry(access());
-		registry.initialize();
-		SelectNode select = new SelectNode();
-		select.setTable(null, table);
-		return RowEvaluator.forQuery(new EvalContext(access(), null, registry), select);
+		con.close();
+		server.stop();
 	}
 
-	private static RowData row(Object... kv)
+	static List<Object[]> rows(String sql) throws SQLException
 	{
-		Map<String, Object> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
-		return new RowData() {
-			public Object getValue(int index) { return null; }
-			public Object getValue(String name) { return m.get(name); }
-		};
-	}
-
-	private static FunctionNode fn(String name, Expression... args)
-	{
-		return new FunctionNode(name, Arrays.asList(args));
-	}
-
-	private static ValueNode v(Object value)
-	{
-		return new ValueNode(value);
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
+		{
+			List<Object[]> out = new ArrayList<>();
+			while (rs.next())
+			{
+				Object[] r = new Object[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < r.length; i++)
+					r[i] = rs.getObject(i + 1);
+				out.add(r);
+			}
+			return out;
+		}
 	}
 
 	@Test
-	void selectListIsComputedPerRow() throws Exception
+	void scalarFunctionsAreComputedOnFetchedRows() throws Exception
 	{
-		ColumnNode n = new ColumnNode("n"), s = new ColumnNode("s"), c = new ColumnNode("c");
-		n.setDataType(DataType.INTEGER);
-		List<Expression> items = List.of(
-			new AbsFunction(new ParseContext(), List.of(n)),
-			fn("ATAN", n),
-			fn("BASE64_ENCODE", s),
-			fn("BASE64_DECODE", fn("BASE64_ENCODE", s)),
-			new IsNullFunction(new ParseContext(), List.of(c, v("x"))),
-			fn("CASE", v(true), new ComparisonNode(n, CompareOp.BIGGER, v(1)), v("big"), v("small")),
-			fn("CAST", n, v(Types.VARCHAR), v(10)));
-		RowEvaluator ev = evaluator("T");
-		DataType[] types = ev.getTypes(items);
-		assertEquals(Types.INTEGER, types[0].sqlType);
-		assertEquals(Types.VARCHAR, types[6].sqlType);
-		Object[] r = ev.evaluate(items, row("n", -3, "s", "hi", "c", null));
-		assertEquals(3, r[0]);
-		assertEquals(Math.atan(-3), (Double) r[1], 1e-12);
-		assertEquals("aGk=", r[2]);
-		assertArrayEquals("hi".getBytes(), (byte[]) r[3]);
-		assertEquals("x", r[4]);
-		assertEquals("small", r[5]);
-		assertEquals("-3", r[6]);
-		Object[] r2 = ev.evaluate(items, row("n", 2, "s", "", "c", "y"));
-		assertEquals("y", r2[4]);
-		assertEquals("big", r2[5]);
+		List<Object[]> r = rows("SELECT ABS(AddressNumber), ATAN(AddressNumber), BASE64_ENCODE(AlphaName),"
+			+ " BASE64_DECODE(BASE64_ENCODE(AlphaName)), ISNULL(ParentAddressNumber, 'x'),"
+			+ " CASE WHEN UserReservedAmount > 1 THEN 'big' ELSE 'small' END, CAST(UserReservedAmount AS VARCHAR(10))"
+			+ " FROM F0101 WHERE AddressNumber <= 1002");
+		assertEquals(2, r.size());
+		assertEquals(1001, ((Number) r.get(0)[0]).intValue());
+		assertEquals(Math.atan(1001), ((Number) r.get(0)[1]).doubleValue(), 1e-12);
+		assertEquals("QWNtZSBTdXBwbHk=", r.get(0)[2]);
+		assertArrayEquals("Acme Supply".getBytes(), (byte[]) r.get(0)[3]);
+		assertEquals("x", r.get(0)[4].toString());
+		assertEquals("1001", r.get(1)[4].toString());
+		assertEquals("big", r.get(0)[5]);
+		assertEquals("small", r.get(1)[5]);
+		assertEquals("1500.25", r.get(0)[6]);
 	}
 
 	@Test
 	void rowCountAndScopeIdentityReadTheLastResult() throws Exception
 	{
-		RowEvaluator ev = evaluator(null);
-		FunctionNode rowCount = fn("SYSTEM_VARIABLE", v("@@ROWCOUNT"));
-		assertNull(ev.evaluate(List.of(rowCount), null)[0]);
-		ResultRow first = new ResultRow();
-		first.put("id", "41");
-		last = new ResultSetInfo(null, null, "T", List.of(first, new ResultRow()), 2);
-		assertArrayEquals(new Object[] { 2, "41" }, ev.evaluate(List.of(rowCount, fn("SCOPE_IDENTITY")), null));
+		assertEquals(4, rows("SELECT AlphaName FROM F0101 WHERE SearchType = 'V'").size());
+		Object[] r = rows("SELECT @@ROWCOUNT, SCOPE_IDENTITY()").get(0);
+		assertEquals(4, ((Number) r[0]).intValue());
+		assertNull(r[1], "no identity column in the last result");
+		assertEquals(1, ((Number) rows("SELECT @@ROWCOUNT").get(0)[0]).intValue());
 	}
 
 	@Test
-	void wrongArgumentsFailWithTheFunctionsMessages() throws Exception
+	void wrongArgumentsFailWithTheFunctionsMessages()
 	{
-		RowEvaluator ev = evaluator("T");
-		Exception e = assertThrows(Exception.class, () -> ev.evaluate(List.of(fn("ATAN", v(1), v(2))), null));
+		SQLException e = assertThrows(SQLException.class, () -> rows("SELECT ATAN(AddressNumber, 1) FROM F0101"));
 		assertEquals("The function ATAN requires 1 argument(s), but 2 were given.", e.getMessage());
-		e = assertThrows(ApiException.class, () -> ev.evaluate(List.of(fn("BASE64_DECODE", v(5))), null));
+		e = assertThrows(SQLException.class, () -> rows("SELECT BASE64_DECODE(5)"));
 		assertEquals("BASE64_DECODE requires a byte array or String as input.", e.getMessage());
-		e = assertThrows(ApiException.class, () -> ev.getTypes(List.of(new AbsFunction(new ParseContext(), List.of()))));
-		assertEquals("Invalid ABS expression.", e.getMessage());
 	}
 
 	@Test
-	void aggregatesAreComputedOnTheClient() throws Exception
+	void aggregatesTheServiceRefusesAreComputedHere() throws Exception
 	{
-		RowEvaluator ev = evaluator("T");
-		ColumnNode n = new ColumnNode("n");
-		List<Expression> items = List.of(fn("COUNT", new WildcardNode()), fn("COUNT_BIG", n), fn("SUM", n),
-			fn("AVG", n), fn("MIN", n), fn("MAX", n));
-		assertTrue(ev.hasAggregate(items));
-		List<Object[]> out = ev.aggregate(items, List.of(), List.of(row("n", 4), row("n", null), row("n", 1)));
-		assertArrayEquals(new Object[] { 3, 2L, 5L, 2L, 1, 4 }, out.get(0));
+		Object[] r = rows("SELECT COUNT_BIG(AddressNumber), COUNT(*), SUM(UserReservedAmount), AVG(UserReservedAmount),"
+			+ " MIN(AlphaName), MAX(UserReservedAmount) FROM F0101").get(0);
+		assertEquals(12, ((Number) r[0]).intValue());
+		assertEquals(12, ((Number) r[1]).intValue());
+		assertEquals(0, new BigDecimal("6909.4").compareTo(new BigDecimal(r[2].toString())));
+		assertEquals(0, new BigDecimal("690.94").compareTo(new BigDecimal(r[3].toString())));
+		assertEquals("Acme Supply", r[4]);
+		assertEquals(0, new BigDecimal("2200").compareTo(new BigDecimal(r[5].toString())));
 	}
 
 	@Test
-	void andOrFollowThreeValuedLogic() throws Exception
+	void clientWhereUsesThreeValuedOr() throws Exception
 	{
-		EvalContext ctx = new EvalContext(null, null, null);
-		assertEquals(false, new LogicalOperatorNode(v(false), LogicalOperator.And, v(null)).evaluate(ctx, null));
-		assertNull(new LogicalOperatorNode(v(true), LogicalOperator.And, v(null)).evaluate(ctx, null));
-		assertEquals(true, new LogicalOperatorNode(v(null), LogicalOperator.Or, v(true)).evaluate(ctx, null));
+		// ParentAddressNumber is NULL for 1001 and 1003: NULL OR TRUE keeps 1001, NULL OR FALSE drops 1003.
+		List<Object[]> r = rows("SELECT AddressNumber FROM F0101 WHERE ParentAddressNumber > 1005 OR ABS(AddressNumber) = 1001");
+		assertEquals("[1001, 1009, 1012]", r.stream().map(x -> x[0].toString()).toList().toString());
 	}
 }

@@ -1,0 +1,22 @@
+package RalbeNor;
+
+/** A query block: the statement it belongs to and its FROM clause. */
+public class QueryBlock
+{
+	private final SelectNode statement;
+
+	public QueryBlock(SelectNode statement)
+	{
+		this.statement = statement;
+	}
+
+	public SelectNode getStatement()
+	{
+		return statement;
+	}
+
+	public FromClause getFromClause()
+	{
+		return statement.getFromClause();
+	}
+}
