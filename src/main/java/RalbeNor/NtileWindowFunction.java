@@ -28,9 +28,9 @@ public class NtileWindowFunction extends WindowFunctionBase {
         if(getWindowClause().hasDistinct()) {
             checkDistinct(name);
         }
-        // The argument must be an OuterScopeExpression and also standalone. If either check fails,
-        // error 393217 is raised.
-        if(!(acid instanceof OuterScopeExpression) || !acid.isStandalone()) {
+        // The argument must be an OuterScopeExpression or standalone. If neither holds, error
+        // 393217 is raised.
+        if(!(acid instanceof OuterScopeExpression) && !acid.isStandalone()) {
             throw SqlErrors.wrap(new SqlError(
                     393217,
                     "Only an outer scope or standalone expressions and sub-queries "

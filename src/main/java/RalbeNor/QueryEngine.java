@@ -232,7 +232,7 @@ public class QueryEngine
 		{
 			s.rows = run("SELECT * FROM " + s.table, null);
 			for (int i = 0; i < s.rows.labels.size(); i++)
-				s.rows.labels.set(i, s.qualifier + "." + s.rows.labels.get(i));
+				s.rows.labels.set(i, s.qualifier + Row.QUALIFIER + s.rows.labels.get(i));
 		}
 		List<Row> rows = joinRows(tree, byQualifier);
 		return project(select, rows, sources);
@@ -241,7 +241,7 @@ public class QueryEngine
 	/** The FROM tree of the last join this engine planned, after pruning. */
 	ColumnDescriptor lastPlan;
 
-	/** Names each qualified column `qualifier.column` so that the one-table parser keeps the qualifier. */
+	/** Names each qualified column `qualifier$column` so that the one-table parser keeps the qualifier. */
 	private static void qualifyColumns(PlainSelect ps, List<Source> sources)
 	{
 		ExpressionVisitorAdapter<Void> qualify = new ExpressionVisitorAdapter<>()
@@ -251,7 +251,7 @@ public class QueryEngine
 			{
 				if (column.getTable() != null && column.getTable().getName() != null)
 				{
-					column.setColumnName("\"" + column.getTable().getName() + "." + column.getColumnName().replace("\"", "") + "\"");
+					column.setColumnName("\"" + column.getTable().getName() + Row.QUALIFIER + column.getColumnName().replace("\"", "") + "\"");
 					column.setTable(null);
 				}
 				return null;
@@ -358,7 +358,7 @@ public class QueryEngine
 			{
 				items.add(e);
 				String label = e.getAlias() != null ? e.getAlias() : e.getName();
-				r.labels.add(label.substring(label.lastIndexOf('.') + 1));
+				r.labels.add(label.substring(label.lastIndexOf(Row.QUALIFIER) + 1));
 				r.types.add(null);
 			}
 		}

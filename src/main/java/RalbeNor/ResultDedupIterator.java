@@ -52,9 +52,9 @@ class ResultDedupIterator extends RowIterator {
             // Drain the input predecessor fully before returning any data
             Row row = super.next(rowData, group);
             while(row != null){
-                // After beginEmitting, a row is recorded as emitted only if it could be removed
-                // from pending. Rows that were never pending are dropped.
-                if(target == emitted && !pending.removeRow(row)){
+                // After beginEmitting, a row is recorded as emitted only if it is pending. Rows
+                // that were never pending are dropped.
+                if(target == emitted && !pending.contains(row)){
                     // skip rows that are no longer pending
                 }
                 else {

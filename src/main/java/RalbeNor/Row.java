@@ -50,7 +50,10 @@ public class Row implements RowData
 		return values;
 	}
 
-	/** The position of a column name (case ignored): an exact match, else the same name after the qualifier. */
+	/** Separates the qualifier from the column in the names of joined rows (`a$AN8`). */
+	static final char QUALIFIER = '$';
+
+	/** The position of a column name (case ignored): an exact match, else the same column of a qualified name. */
 	static int indexOf(String[] names, String name)
 	{
 		if (names == null || name == null)
@@ -58,10 +61,10 @@ public class Row implements RowData
 		for (int i = 0; i < names.length; i++)
 			if (name.equalsIgnoreCase(names[i]))
 				return i;
-		String bare = name.substring(name.lastIndexOf('.') + 1);
+		if (name.indexOf(QUALIFIER) >= 0)
+			return -1;
 		for (int i = 0; i < names.length; i++)
-			if (names[i] != null && (name.equals(bare) || names[i].indexOf('.') < 0)
-				&& bare.equalsIgnoreCase(names[i].substring(names[i].lastIndexOf('.') + 1)))
+			if (names[i] != null && name.equalsIgnoreCase(names[i].substring(names[i].lastIndexOf(QUALIFIER) + 1)))
 				return i;
 		return -1;
 	}

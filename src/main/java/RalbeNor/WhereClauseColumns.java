@@ -12,7 +12,7 @@ public class WhereClauseColumns
 {
 	private final HashSet<String> names = new HashSet<>();
 
-	/** where: the WHERE; sources: the path of each source by the qualifier its columns use. */
+	/** where: the WHERE (columns named `qualifier$column`); sources: the path of each source by its qualifier. */
 	public WhereClauseColumns(Expression where, Map<String, String> sources)
 	{
 		collect(where, sources);
@@ -36,7 +36,7 @@ public class WhereClauseColumns
 	private void add(Expression e, Map<String, String> sources)
 	{
 		String name = e instanceof ColumnNode ? e.getName() : null;
-		int dot = name == null ? -1 : name.lastIndexOf('.');
+		int dot = name == null ? -1 : name.lastIndexOf(Row.QUALIFIER);
 		String path = dot < 0 ? null : sources.get(name.substring(0, dot).toUpperCase());
 		if (path != null)
 			names.add(path);

@@ -59,21 +59,21 @@ class EngineQueryTest
 	void explore() throws Exception
 	{
 		for (String sql : new String[] {
-			"SELECT AN8 FROM F0101 ORDER BY AN8",
-			"SELECT AN8 FROM F0101 ORDER BY AN8 LIMIT 3",
-			"SELECT AN8 FROM F0101 ORDER BY AN8 LIMIT 3 OFFSET 2",
-			"SELECT AN8 FROM F0101 INTERSECT SELECT AN8 FROM F4211",
-			"SELECT AN8, AT1, NTILE(2) OVER (ORDER BY AN8) FROM F0101",
-			"SELECT AN8, AT1, NTILE(2) OVER (PARTITION BY AT1 ORDER BY AN8) AS t FROM F0101 ORDER BY AT1, AN8",
-			"SELECT a.AN8, a.ALPH, o.DOCO FROM F0101 a INNER JOIN F4211 o ON a.AN8 = o.AN8 ORDER BY o.DOCO",
-			"SELECT a.AN8, o.DOCO FROM F0101 a LEFT JOIN F4211 o ON a.AN8 = o.AN8 ORDER BY a.AN8",
-			"SELECT a.AN8, o.DOCO FROM F0101 a LEFT JOIN F4211 o ON a.AN8 = o.AN8 WHERE o.DOCO > 0 ORDER BY o.DOCO",
-			"SELECT MAX(URAB) FROM F0101 ORDER BY URAB",
-			"SELECT MIN(EFTB) FROM F0101 ORDER BY EFTB",
-			"SELECT AN8 FROM F0101 WHERE AN8 = 1001 AND AN8 = 1002",
-			"SELECT AN8 FROM F0101 WHERE 1 = 0",
-			"SELECT AN8, NTILE(n) OVER (ORDER BY AN8) FROM F0101",
-			"SELECT AN8, NTILE(0) OVER (ORDER BY AN8) FROM F0101",
+			"SELECT AddressNumber FROM F0101 ORDER BY AddressNumber",
+			"SELECT AddressNumber FROM F0101 ORDER BY AddressNumber LIMIT 3",
+			"SELECT AddressNumber FROM F0101 ORDER BY AddressNumber LIMIT 3 OFFSET 2",
+			"SELECT AddressNumber FROM F0101 INTERSECT SELECT AddressNumber FROM F4211",
+			"SELECT AddressNumber, SearchType, NTILE(2) OVER (ORDER BY AddressNumber) FROM F0101",
+			"SELECT AddressNumber, SearchType, NTILE(2) OVER (PARTITION BY SearchType ORDER BY AddressNumber) AS t FROM F0101 ORDER BY SearchType, AddressNumber",
+			"SELECT a.AddressNumber, a.AlphaName, o.OrderNumber FROM F0101 a INNER JOIN F4211 o ON a.AddressNumber = o.AddressNumber ORDER BY o.OrderNumber",
+			"SELECT a.AddressNumber, o.OrderNumber FROM F0101 a LEFT JOIN F4211 o ON a.AddressNumber = o.AddressNumber ORDER BY a.AddressNumber",
+			"SELECT a.AddressNumber, o.OrderNumber FROM F0101 a LEFT JOIN F4211 o ON a.AddressNumber = o.AddressNumber WHERE o.OrderNumber > 0 ORDER BY o.OrderNumber",
+			"SELECT MAX(UserReservedAmount) FROM F0101 ORDER BY UserReservedAmount",
+			"SELECT MIN(BeginningEffectiveDate) FROM F0101 ORDER BY BeginningEffectiveDate",
+			"SELECT AddressNumber FROM F0101 WHERE AddressNumber = 1001 AND AddressNumber = 1002",
+			"SELECT AddressNumber FROM F0101 WHERE 1 = 0",
+			"SELECT AddressNumber, NTILE(n) OVER (ORDER BY AddressNumber) FROM F0101",
+			"SELECT AddressNumber, NTILE(0) OVER (ORDER BY AddressNumber) FROM F0101",
 		})
 		{
 			try

@@ -35,7 +35,7 @@ class SelectQueryTest
 	static Connection connect(String extra) throws SQLException
 	{
 		return DriverManager.getConnection("jdbc:jdedwards:URL=" + server.baseUrl() + ";User=" + AisStubServer.USER
-			+ ";Password=" + AisStubServer.PASSWORD + ";DataModel=Standard" + extra);
+			+ ";Password=" + AisStubServer.PASSWORD + extra);
 	}
 
 	/** The first column of every row, as text. */
@@ -45,6 +45,11 @@ class SelectQueryTest
 		while (rs.next())
 			values.add(rs.getString(1));
 		return values;
+	}
+
+	static String lastRequest()
+	{
+		return server.dataRequests.get(server.dataRequests.size() - 1);
 	}
 
 	static List<String> query(String sql) throws SQLException
@@ -74,6 +79,7 @@ class SelectQueryTest
 				}
 			// Pagesize=5: three pages followed through the next links.
 			assertEquals(12, n);
+			assertTrue(lastRequest().contains("\"maxPageSize\":\"5\""), lastRequest());
 		}
 	}
 
@@ -98,6 +104,7 @@ class SelectQueryTest
 		assertEquals(List.of("1001", "1002", "1007", "1009"), query(q + "NOT (SearchType = 'E' OR SearchType = 'V')"));
 		// A pushed factor and an unsupported one: the AND keeps both.
 		assertEquals(List.of("1002", "1007"), query(q + "BusinessUnit = 'M30' AND NOT (AlphaName LIKE 'A%')"));
+		assertTrue(lastRequest().contains("\"query\":{\"autoFind\":true,\"condition\":[{\"controlId\":\"F0101.MCU\""), lastRequest());
 		// The column without QBE support is filtered on the client.
 		assertEquals(List.of("1004"), query(q + "UserReservedReference = 'R2'"));
 	}
