@@ -25,12 +25,6 @@ public class ColumnDescriptor implements Cloneable
 		return alias;
 	}
 
-	/** The alias, else the name: what the source's columns are qualified with. */
-	public String getReferenceName()
-	{
-		return alias != null ? alias : name;
-	}
-
 	public ColumnDescriptor getTable()
 	{
 		return table;

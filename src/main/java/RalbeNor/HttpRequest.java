@@ -27,7 +27,7 @@ public class HttpRequest {
     private String url;
     private Hashtable<String, String[]> errorPaths;
     private int timeoutSeconds;
-    private JDEdwardsConnection log;
+    private LogAppender log;
 
     public void setUser(String user) {
         this.user = user;
@@ -58,8 +58,8 @@ public class HttpRequest {
         this.timeoutSeconds = timeoutSeconds;
     }
 
-    /** The connection whose log records the requests. */
-    public void setLog(JDEdwardsConnection log) {
+    /** The log that records the requests; null logs nothing. */
+    public void setLog(LogAppender log) {
         this.log = log;
     }
 

@@ -489,9 +489,8 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
     while(e.hasMoreElements()) {
       String key = (String) e.nextElement();
       String value = ((String) propset.get(key)).trim();
-      // Keys keep their case with spaces removed, while lookups below use lowercase names. A file
-      // entry therefore replaces a built-in one only when its key, without spaces, is already
-      // lowercase.
+      // ConfigReader.parse lowercases the keys; with spaces removed they meet the lowercase lookups
+      // below (a key written with underscores does not).
       h.put(key.replace(" ", ""), new ConnectionProperty(key, value, false, null, null));
     }
 

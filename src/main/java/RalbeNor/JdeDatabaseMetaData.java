@@ -184,7 +184,7 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
       for (ProcedureRecord p : exposesProcedures() ? source.getProcedures() : new ProcedureRecord[0])
       {
         if (like(schemaPattern, p.getSchema()) && like(procedureNamePattern, p.getName()))
-          list.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), null, null, null, p.getProperty("Description"), (short) procedureNoResult, p.getName()});
+          list.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), null, null, null, p.getProperty("Description"), (short) procedureReturnsResult, p.getName()});
       }
       return rows(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2", "RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME"},
           list.toArray(new Object[0][]));

@@ -6,13 +6,11 @@ import java.util.List;
 /** A pooled listener that collects, per batch, the rows delivered for its target. */
 public class PooledRowListener implements CursorListener
 {
-	private final Cursor cursor;
 	private final List<Object[]> rows = new ArrayList<>();
 	private String target;
 
 	public PooledRowListener(Cursor cursor)
 	{
-		this.cursor = cursor;
 	}
 
 	@Override
@@ -25,11 +23,6 @@ public class PooledRowListener implements CursorListener
 	public void setTarget(String target)
 	{
 		this.target = target;
-	}
-
-	public String getTarget()
-	{
-		return target;
 	}
 
 	/** The rows received since the last call. */

@@ -183,26 +183,39 @@ public class QueryEngine
 		}
 	}
 
-	private Result join(PlainSelect ps, List<Object> parameters) throws Exception
+	/** A planned join: its sources, the query over the joined rows, and the pruned FROM tree. */
+	static final class JoinPlan
 	{
-		List<Source> sources = new ArrayList<>();
-		Map<String, Source> byQualifier = new HashMap<>();
+		final List<Source> sources = new ArrayList<>();
+		final Map<String, Source> byQualifier = new HashMap<>();
+		SelectNode select;
+		ColumnDescriptor tree;
+	}
+
+	/**
+	 * Plans a join: each joined source carries the join to the sources before it, a RIGHT join
+	 * turned around so that the node carrying the join is always its NULL side; then
+	 * JoinPruningVisitor makes a join INNER where the WHERE rejects NULLs of that side.
+	 */
+	static JoinPlan planJoin(PlainSelect ps, List<Object> parameters) throws Exception
+	{
+		JoinPlan plan = new JoinPlan();
 		if (!(ps.getFromItem() instanceof Table))
 			return null;
-		sources.add(new Source((Table) ps.getFromItem()));
+		plan.sources.add(new Source((Table) ps.getFromItem()));
 		for (Join j : ps.getJoins())
 		{
 			if (!(j.getFromItem() instanceof Table) || j.isNatural() || !j.getUsingColumns().isEmpty())
-				throw new SQLFeatureNotSupportedException("Only joins of tables are supported: " + j, "0A000");
-			sources.add(new Source((Table) j.getFromItem()));
+				throw new SQLFeatureNotSupportedException("Only joins of tables with ON are supported: " + j, "0A000");
+			plan.sources.add(new Source((Table) j.getFromItem()));
 		}
 		Map<String, String> paths = new HashMap<>();
-		for (Source s : sources)
+		for (Source s : plan.sources)
 		{
-			byQualifier.put(s.qualifier.toUpperCase(), s);
+			plan.byQualifier.put(s.qualifier.toUpperCase(), s);
 			paths.put(s.qualifier.toUpperCase(), s.qualifier);
 		}
-		qualifyColumns(ps, sources);
+		qualifyColumns(ps);
 		// The ON conditions and the query over the joined rows, parsed as one-table statements.
 		List<Expression> conditions = new ArrayList<>();
 		for (Join j : ps.getJoins())
@@ -211,38 +224,38 @@ public class QueryEngine
 		PlainSelect outer = (PlainSelect) CCJSqlParserUtil.parse(ps.toString());
 		outer.setJoins(null);
 		outer.setFromItem(new Table("joined"));
-		SelectNode select = QueryParser.parse(outer.toString(), parameters);
-
-		// The FROM tree: each joined source carries the join to the sources before it; a RIGHT join
-		// is turned around so that the node carrying the join is always its NULL side.
-		ColumnDescriptor tree = new ColumnDescriptor(sources.get(0).qualifier, null, null, null);
-		for (int i = 1; i < sources.size(); i++)
+		plan.select = QueryParser.parse(outer.toString(), parameters);
+		ColumnDescriptor tree = new ColumnDescriptor(plan.sources.get(0).qualifier, null, null, null);
+		for (int i = 1; i < plan.sources.size(); i++)
 		{
 			Join j = ps.getJoins().get(i - 1);
-			ColumnDescriptor node = new ColumnDescriptor(sources.get(i).qualifier, null, null, null);
+			String name = plan.sources.get(i).qualifier;
 			JoinType type = j.isRight() ? JoinType.RIGHT : j.isFull() ? JoinType.FULL : j.isLeft() ? JoinType.LEFT : JoinType.INNER;
 			tree = type == JoinType.RIGHT
-				? new ColumnDescriptor(null, null, tree, new JoinClause(JoinType.LEFT, node, conditions.get(i - 1), null, null))
-				: new ColumnDescriptor(node.getName(), null, null, new JoinClause(type, tree, conditions.get(i - 1), null, null));
+				? new ColumnDescriptor(null, null, tree, new JoinClause(JoinType.LEFT, new ColumnDescriptor(name), conditions.get(i - 1), null, null))
+				: new ColumnDescriptor(name, null, null, new JoinClause(type, tree, conditions.get(i - 1), null, null));
 		}
-		tree = new JoinPruningVisitor(new WhereClauseColumns(select.getWhere(), paths)).apply(tree);
-		lastPlan = tree;
+		plan.tree = new JoinPruningVisitor(new WhereClauseColumns(plan.select.getWhere(), paths)).apply(tree);
+		return plan;
+	}
 
-		for (Source s : sources)
+	/** Joins over one fetch per table, then WHERE, select list, ORDER BY and LIMIT over the joined rows. */
+	private Result join(PlainSelect ps, List<Object> parameters) throws Exception
+	{
+		JoinPlan plan = planJoin(ps, parameters);
+		if (plan == null)
+			return null;
+		for (Source s : plan.sources)
 		{
 			s.rows = run("SELECT * FROM " + s.table, null);
 			for (int i = 0; i < s.rows.labels.size(); i++)
 				s.rows.labels.set(i, s.qualifier + Row.QUALIFIER + s.rows.labels.get(i));
 		}
-		List<Row> rows = joinRows(tree, byQualifier);
-		return project(select, rows, sources);
+		return project(plan.select, joinRows(plan.tree, plan.byQualifier), plan.sources);
 	}
 
-	/** The FROM tree of the last join this engine planned, after pruning. */
-	ColumnDescriptor lastPlan;
-
 	/** Names each qualified column `qualifier$column` so that the one-table parser keeps the qualifier. */
-	private static void qualifyColumns(PlainSelect ps, List<Source> sources)
+	private static void qualifyColumns(PlainSelect ps)
 	{
 		ExpressionVisitorAdapter<Void> qualify = new ExpressionVisitorAdapter<>()
 		{
@@ -517,7 +530,7 @@ public class QueryEngine
 	private Result minMax(String sql, List<Object> parameters) throws Exception
 	{
 		SelectNode select = QueryParser.parse(sql, parameters);
-		if (select.getOrderBy().size() != 1 || select.getColumns().isEmpty())
+		if (select.getTableName() == null || select.getOrderBy().size() != 1 || select.getColumns().isEmpty())
 			return null;
 		for (Expression e : select.getColumns())
 			if (!(e instanceof FunctionNode))
@@ -564,6 +577,8 @@ public class QueryEngine
 		if (where == null)
 			return false;
 		List<FilterCondition> conditions = conditions(where, context);
+		if (conditions.isEmpty())
+			return false;
 		for (FilterCondition c : conditions)
 			if (!c.isFalse())
 				return false;

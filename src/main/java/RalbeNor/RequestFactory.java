@@ -11,7 +11,7 @@ public class RequestFactory {
         if (connection instanceof JDEdwardsConnection) {
             JDEdwardsConnection c = (JDEdwardsConnection) connection;
             c.ensureSession();
-            request.setLog(c);
+            request.setLog(c.getLog());
         }
         return request;
     }

@@ -113,6 +113,27 @@ class AisTransportTest {
     }
 
     @Test
+    void timeoutPropertyBoundsEachRequest() throws Exception {
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", x -> {
+            try { Thread.sleep(3000); } catch (InterruptedException e) { }
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        slow.start();
+        try {
+            long t0 = System.nanoTime();
+            SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:jdedwards:URL=http://127.0.0.1:"
+                    + slow.getAddress().getPort() + "/;User=JDE;Password=jde;ConnectOnOpen=true;Timeout=1", new Properties()));
+            assertTrue(e.getMessage().contains("timed out after 1 seconds"), e.getMessage());
+            assertTrue(System.nanoTime() - t0 < 2_500_000_000L);
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
     void jsonPathsBuildAndReadNestedArraysMembersAndAliases() throws Exception {
         JsonRequestBuilder b = new JsonRequestBuilder();
         b.put("/json/inParams[1]/id", "12", ValueType.ID);

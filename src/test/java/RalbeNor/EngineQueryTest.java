@@ -10,9 +10,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.select.PlainSelect;
 import RalbeNor.stub.AisStubServer;
 
-/** The client-side engine through the driver against the stand-in AIS server. */
+/** The client-side engine through the driver against the stand-in AIS server (F0101: 12 rows, F4211: 14 rows). */
 class EngineQueryTest
 {
 	static AisStubServer server;
@@ -33,59 +35,158 @@ class EngineQueryTest
 		server.stop();
 	}
 
-	static List<String> rows(String sql) throws SQLException
+	/** Each row as its values joined by '|'. */
+	static List<String> rows(Statement st, String sql) throws SQLException
 	{
-		try (Statement st = con.createStatement())
-		{
-			return rows(st.executeQuery(sql));
-		}
-	}
-
-	static List<String> rows(ResultSet rs) throws SQLException
-	{
+		ResultSet rs = st.executeQuery(sql);
 		List<String> out = new ArrayList<>();
-		int n = rs.getMetaData().getColumnCount();
 		while (rs.next())
 		{
 			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= n; i++)
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
 				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
 			out.add(sb.toString());
 		}
 		return out;
 	}
 
-	@Test
-	void explore() throws Exception
+	static List<String> rows(String sql) throws SQLException
 	{
-		for (String sql : new String[] {
-			"SELECT AddressNumber FROM F0101 ORDER BY AddressNumber",
-			"SELECT AddressNumber FROM F0101 ORDER BY AddressNumber LIMIT 3",
-			"SELECT AddressNumber FROM F0101 ORDER BY AddressNumber LIMIT 3 OFFSET 2",
-			"SELECT AddressNumber FROM F0101 INTERSECT SELECT AddressNumber FROM F4211",
-			"SELECT AddressNumber, SearchType, NTILE(2) OVER (ORDER BY AddressNumber) FROM F0101",
-			"SELECT AddressNumber, SearchType, NTILE(2) OVER (PARTITION BY SearchType ORDER BY AddressNumber) AS t FROM F0101 ORDER BY SearchType, AddressNumber",
-			"SELECT a.AddressNumber, a.AlphaName, o.OrderNumber FROM F0101 a INNER JOIN F4211 o ON a.AddressNumber = o.AddressNumber ORDER BY o.OrderNumber",
-			"SELECT a.AddressNumber, o.OrderNumber FROM F0101 a LEFT JOIN F4211 o ON a.AddressNumber = o.AddressNumber ORDER BY a.AddressNumber",
-			"SELECT a.AddressNumber, o.OrderNumber FROM F0101 a LEFT JOIN F4211 o ON a.AddressNumber = o.AddressNumber WHERE o.OrderNumber > 0 ORDER BY o.OrderNumber",
-			"SELECT MAX(UserReservedAmount) FROM F0101 ORDER BY UserReservedAmount",
-			"SELECT MIN(BeginningEffectiveDate) FROM F0101 ORDER BY BeginningEffectiveDate",
-			"SELECT AddressNumber FROM F0101 WHERE AddressNumber = 1001 AND AddressNumber = 1002",
-			"SELECT AddressNumber FROM F0101 WHERE 1 = 0",
-			"SELECT AddressNumber, NTILE(n) OVER (ORDER BY AddressNumber) FROM F0101",
-			"SELECT AddressNumber, NTILE(0) OVER (ORDER BY AddressNumber) FROM F0101",
-		})
+		try (Statement st = con.createStatement())
 		{
-			try
-			{
-				System.out.println(sql + "\n   -> " + rows(sql));
-			}
-			catch (SQLException e)
-			{
-				System.out.println(sql + "\n   !! " + e);
-				e.printStackTrace(System.out);
-			}
+			return rows(st, sql);
 		}
-		System.out.println("warnings: " + con.getWarnings());
+	}
+
+	@Test
+	void limitOffsetAndMaxRowsBoundTheRows() throws Exception
+	{
+		String sql = "SELECT AddressNumber FROM F0101 ORDER BY AddressNumber";
+		assertEquals(List.of("1001", "1002", "1003"), rows(sql + " LIMIT 3"));
+		assertEquals(List.of("1003", "1004", "1005"), rows(sql + " LIMIT 3 OFFSET 2"));
+		try (Statement st = con.createStatement())
+		{
+			st.setMaxRows(2);
+			assertEquals(List.of("1001", "1002"), rows(st, sql));
+			// MaxRows counts the rows after the offset.
+			assertEquals(List.of("1003", "1004"), rows(st, sql + " LIMIT 3 OFFSET 2"));
+			st.setMaxRows(0);
+			st.setFetchSize(2);
+			assertEquals(12, rows(st, sql).size(), "all rows arrive over several batches");
+		}
+	}
+
+	@Test
+	void intersectReturnsTheCommonValues() throws Exception
+	{
+		assertEquals(List.of("1001", "1002", "1007", "1009", "1012"),
+			rows("SELECT AddressNumber FROM F0101 INTERSECT SELECT AddressNumber FROM F4211"));
+	}
+
+	@Test
+	void ntileNumbersTheRowsOfEachPartition() throws Exception
+	{
+		assertEquals(List.of("1001|1", "1002|1", "1003|1", "1004|1", "1005|1", "1006|1", "1007|2", "1008|2", "1009|2", "1010|2", "1011|2", "1012|2"),
+			rows("SELECT AddressNumber, NTILE(2) OVER (ORDER BY AddressNumber) FROM F0101"));
+		// Four rows per search type in three buckets: the first bucket takes the extra row.
+		assertEquals(List.of("C|1007|1", "C|1009|1", "C|1002|2", "C|1001|3", "E|1008|1", "E|1011|1", "E|1006|2", "E|1003|3",
+				"V|1010|1", "V|1012|1", "V|1005|2", "V|1004|3"),
+			rows("SELECT SearchType, AddressNumber, NTILE(3) OVER (PARTITION BY SearchType ORDER BY AddressNumber DESC) AS t"
+				+ " FROM F0101 ORDER BY SearchType, t, AddressNumber"));
+	}
+
+	@Test
+	void ntileRejectsABadArgumentWithItsMessage()
+	{
+		String[][] cases = {
+			{"AddressNumber", "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"},
+			{"0", "Function 'NTILE' takes only positive integer values"},
+			{"'x'", "Only constant integer value is allowed in the 'NTILE' argument."}};
+		for (String[] c : cases)
+		{
+			SQLException e = assertThrows(SQLException.class,
+				() -> rows("SELECT NTILE(" + c[0] + ") OVER (ORDER BY AddressNumber) FROM F0101"));
+			assertEquals(c[1], e.getMessage());
+		}
+	}
+
+	@Test
+	void joinsRunOverOneFetchPerTable() throws Exception
+	{
+		String from = "SELECT a.AddressNumber, o.OrderNumber, o.LineNumber FROM F0101 a ";
+		String on = " F4211 o ON a.AddressNumber = o.AddressNumber";
+		List<String> inner = rows(from + "INNER JOIN" + on + " ORDER BY o.OrderNumber, o.LineNumber");
+		assertEquals(14, inner.size());
+		assertTrue(inner.contains("1009|5005|2"), inner.toString());
+		List<String> left = rows(from + "LEFT JOIN" + on + " ORDER BY a.AddressNumber, o.OrderNumber, o.LineNumber");
+		assertEquals(21, left.size());
+		assertTrue(left.contains("1003|null|null") && left.containsAll(inner), left.toString());
+		int before = server.dataRequests.size();
+		assertEquals(inner, rows(from + "LEFT JOIN" + on + " WHERE o.OrderNumber > 0 ORDER BY o.OrderNumber, o.LineNumber"));
+		assertEquals(2 + 2, server.dataRequests.size() - before, "column metadata and rows of each table");
+	}
+
+	/** The join type after planning, for a FROM clause of a LEFT or RIGHT join and a WHERE. */
+	static JoinType planned(String join, String where) throws Exception
+	{
+		PlainSelect ps = (PlainSelect) CCJSqlParserUtil.parse("SELECT * FROM F0101 a " + join
+			+ " JOIN F4211 o ON a.AddressNumber = o.AddressNumber WHERE " + where);
+		ColumnDescriptor tree = QueryEngine.planJoin(ps, null).tree;
+		return tree.getJoin().getJoinType();
+	}
+
+	@Test
+	void outerJoinBecomesInnerOnlyWhenTheWhereRejectsNullsOfItsNullSide() throws Exception
+	{
+		assertEquals(JoinType.INNER, planned("LEFT", "o.OrderNumber > 0 AND a.SearchType = 'C'"));
+		assertEquals(JoinType.LEFT, planned("LEFT", "a.SearchType = 'C'"));
+		assertEquals(JoinType.LEFT, planned("LEFT", "o.OrderNumber > 0 OR a.SearchType = 'C'"));
+		// A RIGHT join keeps the right side: its NULL side is the left one.
+		assertEquals(JoinType.INNER, planned("RIGHT", "a.SearchType = 'C'"));
+		assertEquals(JoinType.LEFT, planned("RIGHT", "o.OrderNumber > 0"));
+	}
+
+	@Test
+	void minOrMaxWithOrderByGivesTheExtremeValue() throws Exception
+	{
+		assertEquals(List.of("2200"), rows("SELECT MAX(UserReservedAmount) FROM F0101 ORDER BY UserReservedAmount"));
+		// The data service refuses MIN over a DATE column: the rule reads one row sorted on it instead.
+		int before = server.dataRequests.size();
+		assertEquals(List.of("2017-07-25"), rows("SELECT MIN(BeginningEffectiveDate) AS first FROM F0101 ORDER BY BeginningEffectiveDate"));
+		String last = server.dataRequests.get(server.dataRequests.size() - 1);
+		assertTrue(server.dataRequests.size() > before && !last.contains("AGGREGATION") && last.contains("F0101.EFTB"), last);
+	}
+
+	@Test
+	void aWhereThatMatchesNothingAnswersWithoutReadingRows() throws Exception
+	{
+		con.clearWarnings();
+		String sql = "SELECT AddressNumber FROM F0101 WHERE ";
+		for (String where : new String[] {"AddressNumber = 1001 AND AddressNumber = 1002", "1 = 0",
+			"AddressNumber IN (1001, 1002) AND AlphaName = 'x' AND AddressNumber = 1003",
+			"(AddressNumber = 1001 OR AddressNumber = 1002) AND AddressNumber = 1003",
+			"NOT (AddressNumber = 1001) AND AddressNumber = 1001"})
+		{
+			int before = server.dataRequests.size();
+			assertEquals(List.of(), rows(sql + where), where);
+			for (String r : server.dataRequests.subList(before, server.dataRequests.size()))
+				assertFalse(r.contains("returnControlIDs"), where + ": " + r);
+		}
+		assertEquals(MessageCode.CONTRADICTION.getText(), con.getWarnings().getMessage());
+		assertEquals(List.of("1001"), rows(sql + "AddressNumber = 1001 AND AddressNumber IN (1001, 1002)"));
+		assertEquals(List.of("1002"), rows(sql + "NOT (AddressNumber = 1001) AND AddressNumber IN (1001, 1002)"));
+	}
+
+	@Test
+	void boundedExecutorCombinesAsItsCommentSays() throws Exception
+	{
+		BoundedExecutor step = new BoundedExecutor(ExecutionMode.Sequential, null, null);
+		step.setBound(10);
+		// The first result is below the bound: the state keeps its own (empty) value, which then
+		// counts as a value, so the next result is taken whatever it is.
+		assertNull(step.execute(new StepNode("s"), 0, List.of(new StepResult(5))).getValue());
+		assertEquals(3, step.execute(new StepNode("s"), 0, List.of(new StepResult(5), new StepResult(3))).getValue());
+		assertEquals(12, step.execute(new StepNode("s"), 0, List.of(new StepResult(12))).getValue());
+		assertTrue(step.isIntermediate());
 	}
 }
