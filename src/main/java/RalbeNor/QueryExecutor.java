@@ -191,7 +191,7 @@ public class QueryExecutor
 	private void addControlIds() throws ApiException
 	{
 		boolean all = clientAggregation;
-		ArrayList<String> names = new ArrayList<>();
+		ArrayList<ColumnNode> names = new ArrayList<>();
 		for (Expression e : select.getColumns())
 			all |= e instanceof WildcardNode;
 		collectColumns(select.getColumns(), names);
@@ -199,26 +199,31 @@ public class QueryExecutor
 		for (OrderItem o : select.getOrderBy())
 			collectColumns(List.of(o.getExpression()), names);
 		for (ExecutionContext c : catalog.getColumns())
-			if (all || names.stream().anyMatch(c.getName()::equalsIgnoreCase))
+			if (all || names.stream().anyMatch(n -> n.getName().equalsIgnoreCase(c.getName())))
 				builder.addControlId(StringUtil.valueOrDefault(c.getProperty("other:controlid"), c.getName()));
 	}
 
-	/** Fails naming the first column that is neither in the table nor one of the aliases. */
+	/** Gives each column its type from the table and fails naming the first column that is neither in the table nor one of the aliases. */
 	private void checkColumns(List<? extends Expression> nodes, HashSet<String> aliases) throws ApiException
 	{
-		ArrayList<String> names = new ArrayList<>();
-		collectColumns(nodes, names);
-		for (String name : names)
-			if (catalog.indexOf(name) < 0 && (aliases == null || !aliases.contains(name.toLowerCase())))
-				catalog.getColumn(name);
+		ArrayList<ColumnNode> columns = new ArrayList<>();
+		collectColumns(nodes, columns);
+		for (ColumnNode column : columns)
+		{
+			int index = catalog.indexOf(column.getName());
+			if (index >= 0)
+				column.setDataType(DataType.of(catalog.getColumns()[index].getType()));
+			else if (aliases == null || !aliases.contains(column.getName().toLowerCase()))
+				catalog.getColumn(column.getName());
+		}
 	}
 
-	private static void collectColumns(List<? extends Expression> nodes, List<String> out)
+	private static void collectColumns(List<? extends Expression> nodes, List<ColumnNode> out)
 	{
 		for (Expression e : nodes)
 		{
 			if (e instanceof ColumnNode)
-				out.add(e.getName());
+				out.add((ColumnNode) e);
 			else if (e instanceof FunctionNode)
 				collectColumns(((FunctionNode) e).getArgs(), out);
 			else if (e instanceof BinaryNode)
@@ -464,10 +469,10 @@ public class QueryExecutor
 			return Types.BIGINT;
 		if ("MIN".equals(name) || "MAX".equals(name))
 		{
-			List<String> names = new ArrayList<>();
+			List<ColumnNode> names = new ArrayList<>();
 			collectColumns(((FunctionNode) e).getArgs(), names);
 			if (names.size() == 1)
-				return catalog.getColumns()[catalog.indexOf(names.get(0))].getType();
+				return catalog.getColumns()[catalog.indexOf(names.get(0).getName())].getType();
 		}
 		return Types.DECIMAL;
 	}

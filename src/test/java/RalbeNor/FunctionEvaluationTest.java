@@ -54,16 +54,16 @@ class FunctionEvaluationTest
 	void scalarFunctionsAreComputedOnFetchedRows() throws Exception
 	{
 		List<Object[]> r = rows("SELECT ABS(AddressNumber), ATAN(AddressNumber), BASE64_ENCODE(AlphaName),"
-			+ " BASE64_DECODE(BASE64_ENCODE(AlphaName)), ISNULL(ParentAddressNumber, 'x'),"
+			+ " BASE64_DECODE(BASE64_ENCODE(AlphaName)), ISNULL(LongAddressNumber, 'x'),"
 			+ " CASE WHEN UserReservedAmount > 1 THEN 'big' ELSE 'small' END, CAST(UserReservedAmount AS VARCHAR(10))"
-			+ " FROM F0101 WHERE AddressNumber <= 1002");
-		assertEquals(2, r.size());
+			+ " FROM F0101 WHERE AddressNumber <= 1003");
+		assertEquals(3, r.size());
 		assertEquals(1001, ((Number) r.get(0)[0]).intValue());
 		assertEquals(Math.atan(1001), ((Number) r.get(0)[1]).doubleValue(), 1e-12);
 		assertEquals("QWNtZSBTdXBwbHk=", r.get(0)[2]);
 		assertArrayEquals("Acme Supply".getBytes(), (byte[]) r.get(0)[3]);
-		assertEquals("x", r.get(0)[4].toString());
-		assertEquals("1001", r.get(1)[4].toString());
+		assertEquals("ACME-01", r.get(0)[4]);
+		assertEquals("x", r.get(2)[4]);
 		assertEquals("big", r.get(0)[5]);
 		assertEquals("small", r.get(1)[5]);
 		assertEquals("1500.25", r.get(0)[6]);
