@@ -115,11 +115,16 @@ public class AisMetadataSource implements MetadataSource
         return ds.getRows();
     }
 
+    /// The columns of a table as the SELECT path reads them, kept in the session cache like the table records.
     @Override
     public ExecutionContext[] getColumnMetadata(String catalog, String schema, String table) throws ApiException
     {
+        String cacheKey = "COLUMNS_" + schema + "." + table.toUpperCase();
+        ExecutionContext[] columns = ConfigReader.get(connection.getSessionCache(), cacheKey, (ExecutionContext[]) null);
+        if (columns != null)
+            return columns;
         List<ResultRow> rows = readColumns(schema, table);
-        ExecutionContext[] columns = new ExecutionContext[rows.size()];
+        columns = new ExecutionContext[rows.size()];
         for (int i = 0; i < columns.length; i++)
         {
             ResultRow row = rows.get(i);
@@ -127,6 +132,7 @@ public class AisMetadataSource implements MetadataSource
             for (String key : row.keySet())
                 columns[i].setProperty(key, row.getValue(key));
         }
+        ConfigReader.put(connection.getSessionCache(), cacheKey, columns);
         return columns;
     }
 

@@ -133,7 +133,7 @@ public class ComparisonNode extends Expression
 		String s = v.toString().trim();
 		try
 		{
-			return s.length() <= 10 ? java.sql.Date.valueOf(s).getTime() : java.sql.Timestamp.valueOf(s).getTime();
+			return s.length() <= 10 ? QueryExecutor.toDate(s).getTime() : java.sql.Timestamp.valueOf(s).getTime();
 		}
 		catch (IllegalArgumentException e)
 		{

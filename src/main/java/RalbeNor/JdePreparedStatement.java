@@ -19,12 +19,18 @@ public class JdePreparedStatement extends JdeStatement implements PreparedStatem
 
   public JdePreparedStatement(Connection connection, ServerConnection server, String sql) throws SQLException
   {
-    super(connection, server);
-    this.sql = sql;
-    parameters = new ArrayList<Object>(Collections.nCopies(QueryParser.countParameters(sql), QueryParser.NO_VALUE));
+    this(connection, server, sql, QueryParser.countParameters(sql));
   }
 
-  private void set(int index, Object value) throws SQLException
+  /// For a subclass whose statement is not a SELECT (JdeCallableStatement): it overrides set.
+  protected JdePreparedStatement(Connection connection, ServerConnection server, String sql, int parameterCount)
+  {
+    super(connection, server);
+    this.sql = sql;
+    parameters = new ArrayList<Object>(Collections.nCopies(parameterCount, QueryParser.NO_VALUE));
+  }
+
+  protected void set(int index, Object value) throws SQLException
   {
     checkOpen();
     if (index < 1 || index > parameters.size())

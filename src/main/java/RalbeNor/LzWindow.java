@@ -65,11 +65,6 @@ abstract class LzWindow
 		return readPos - alreadyReadLen < readLimit;
 	}
 
-	public int getAvail()
-	{
-		return writePos - readPos;
-	}
-
 	int movePos(int requiredForFlushing, int requiredForFinishing)
 	{
 		++readPos;

@@ -61,7 +61,7 @@ public class QueryEngine
 	}
 
 	/** Runs the statement when it needs the engine (JOIN, INTERSECT, a window, the MIN/MAX rewrite); null otherwise. */
-	public JdeResultSet execute(String sql, List<Object> parameters) throws Exception
+	Result execute(String sql, List<Object> parameters) throws Exception
 	{
 		Statement st;
 		try
@@ -81,20 +81,20 @@ public class QueryEngine
 			result = window((PlainSelect) st, parameters);
 		else if (st instanceof PlainSelect)
 			result = minMax(sql, parameters);
-		return result == null ? null : new JdeResultSet(statement, null, result.labels, result.types, result.rows);
+		return result;
 	}
 
 	// ---- single-table parts ----
 
-	/** Runs a single-table SELECT through the data-service path and reads its result. */
+	/** Runs a single-table SELECT through the data-service path and reads all its rows (MaxRows bounds the engine's result). */
 	private Result run(String sql, List<Object> parameters) throws Exception
 	{
-		return read(new QueryExecutor(connection, 0).executeQuery(statement, sql, parameters));
+		return read(new QueryExecutor(connection, -1).executeQuery(statement, sql, parameters));
 	}
 
 	private Result run(SelectNode select, List<Object> parameters) throws Exception
 	{
-		return read(new QueryExecutor(connection, 0).executeSelect(statement, select, parameters));
+		return read(new QueryExecutor(connection, -1).executeSelect(statement, select, parameters));
 	}
 
 	private static Result read(ResultSet rs) throws SQLException
@@ -156,6 +156,9 @@ public class QueryEngine
 			result.rows.clear();
 			result.rows.addAll(rows);
 		}
+		List<Object[]> limited = limit(result.labels, result.types, result.rows, 0, -1, options.getMaxRows(), options.getFetchSize());
+		result.rows.clear();
+		result.rows.addAll(limited);
 		return result;
 	}
 
@@ -632,12 +635,22 @@ public class QueryEngine
 			constant &= o instanceof ValueNode;
 		if (constant)
 			return new FilterCondition(true, sql, ComparisonNode.toBoolean(c.evaluate(context.getValueContext(), null)), true, false, null);
+		// Values as their literal's type, those of a DATE column as dates: 1001.0 equals 1001, '20190115' DATE '2019-01-15'.
+		boolean date = c.getLeft() instanceof ColumnNode && c.getLeft().getDataType(null).sqlType == Types.DATE;
 		List<Object> values = new ArrayList<>();
 		for (Expression o : operands.subList(1, operands.size()))
 		{
 			if (!(o instanceof ValueNode) || ((ValueNode) o).getValue() == null)
 				return new FilterCondition(true, sql, null, false, null);
-			values.add(((ValueNode) o).getValue());
+			Object v = o.evaluate(context.getValueContext(), null);
+			try
+			{
+				values.add(date ? QueryExecutor.toDate(v.toString()) : v);
+			}
+			catch (IllegalArgumentException ex)
+			{
+				return new FilterCondition(true, sql, null, false, null);
+			}
 		}
 		CompareOp op = c.getOperator();
 		if (!(c.getLeft() instanceof ColumnNode) || (op != CompareOp.EQUAL && op != CompareOp.IN && op != CompareOp.NOT_EQUAL))

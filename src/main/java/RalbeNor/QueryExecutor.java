@@ -48,7 +48,7 @@ public class QueryExecutor
 	private final List<String> labels = new ArrayList<>();
 	private final List<Integer> types = new ArrayList<>();
 
-	/** maxRows: the statement's limit on the rows returned (0 = none). */
+	/** maxRows: the statement's limit on the rows returned (0 = none, then the MaxRows property; -1 = none at all). */
 	public QueryExecutor(ServerConnection connection, int maxRows)
 	{
 		this.connection = connection;
@@ -59,17 +59,25 @@ public class QueryExecutor
 	{
 		try
 		{
-			JdeResultSet engine = new QueryEngine(connection, statement, new QueryOptions(maxRows, fetchSize), evalContext()).execute(sql, parameters);
-			if (engine != null)
-				return engine;
-			parse(sql, parameters);
+			QueryEngine.Result engine = new QueryEngine(connection, statement, new QueryOptions(maxRows != 0 ? maxRows
+				: StringUtil.toInt(connection.getProperty("MaxRows"), -1), fetchSize), evalContext()).execute(sql, parameters);
 			List<Object[]> result;
-			if (select.getTableName() == null)
-				result = evaluateWithoutTable();
+			if (engine != null)
+			{
+				labels.addAll(engine.labels);
+				types.addAll(engine.types);
+				result = engine.rows;
+			}
 			else
 			{
-				plan();
-				result = evaluate(matchesNothing() ? new ArrayList<>() : fetch());
+				parse(sql, parameters);
+				if (select.getTableName() == null)
+					result = evaluateWithoutTable();
+				else
+				{
+					plan();
+					result = evaluate(matchesNothing() ? new ArrayList<>() : fetch());
+				}
 			}
 			keepResultSetInfo(result);
 			return result(statement, result);
@@ -423,7 +431,7 @@ public class QueryExecutor
 	{
 		int from = select.getOffsetNode() == null ? 0 : toInt(select.getOffsetNode().evaluate(ctx, null));
 		int count = select.getLimitNode() == null ? -1 : toInt(select.getLimitNode().evaluate(ctx, null));
-		int max = maxRows > 0 ? maxRows : aggregation ? 0 : StringUtil.toInt(connection.getProperty("MaxRows"), -1);
+		int max = maxRows != 0 ? maxRows : aggregation ? 0 : StringUtil.toInt(connection.getProperty("MaxRows"), -1);
 		return QueryEngine.limit(labels, types, result, from, count, max, fetchSize);
 	}
 

@@ -66,12 +66,19 @@ public class QueryParser
 		this.parameters = parameters;
 	}
 
-	/** The number of `?` parameters of the statement. */
+	/** The number of `?` parameters (outside quotes) of the statement, a JOIN, INTERSECT or window one too. */
 	public static int countParameters(String sql) throws SQLException
 	{
-		QueryParser parser = new QueryParser(null);
-		parser.select(parseStatement(sql));
-		return parser.parameterIndex;
+		int count = 0;
+		char quote = 0;
+		for (char ch : parseStatement(sql).toString().toCharArray())
+			if (quote != 0)
+				quote = ch == quote ? 0 : quote;
+			else if (ch == '\'' || ch == '"')
+				quote = ch;
+			else if (ch == '?')
+				count++;
+		return count;
 	}
 
 	/** Parses a SELECT, binding parameters in order (null when there are none). */

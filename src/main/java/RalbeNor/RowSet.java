@@ -1,9 +1,8 @@
 package RalbeNor;
 
-import java.util.Iterator;
 import java.util.LinkedList;
 
-/** An ordered collection of rows, compared by value through the binder. */
+/** An ordered set of rows, compared by value through the binder: a row already held is not added again. */
 public class RowSet
 {
 	private final ExpressionBinder binder;
@@ -24,19 +23,8 @@ public class RowSet
 
 	public void addRow(Row row)
 	{
-		rows.add(row);
-	}
-
-	/** Removes the first row equal to row; false when there is none. */
-	public boolean removeRow(Row row)
-	{
-		for (Iterator<Row> it = rows.iterator(); it.hasNext();)
-			if (binder.sameRow(it.next(), row))
-			{
-				it.remove();
-				return true;
-			}
-		return false;
+		if (!contains(row))
+			rows.add(row);
 	}
 
 	public Row takeFirst()

@@ -9,9 +9,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.zip.CRC32C;
 import java.util.zip.Inflater;
 
+import org.iq80.snappy.SnappyFramedOutputStream;
 import org.junit.jupiter.api.Test;
 import org.tukaani.xz.FinishableWrapperOutputStream;
 import org.tukaani.xz.LZMA2Options;
@@ -28,21 +28,6 @@ class CompressionCodecTest
 		return all;
 	}
 
-	// One Snappy framing chunk: type, 24-bit length, masked CRC-32C of the data, payload.
-	private static void chunk(ByteArrayOutputStream out, int type, byte[] uncompressed, byte[] payload)
-	{
-		CRC32C crc = new CRC32C();
-		crc.update(uncompressed, 0, uncompressed.length);
-		long masked = new SnappyFrameInputStream(InputStream.nullInputStream()).maskChecksum(crc.getValue());
-		int len = payload.length + 4;
-		out.write(type);
-		out.write(len);
-		out.write(len >> 8);
-		out.write(len >> 16);
-		for (int i = 0; i < 4; i++) out.write((int)(masked >> (8 * i)));
-		out.write(payload, 0, payload.length);
-	}
-
 	private static byte[] bytes(int... values)
 	{
 		byte[] b = new byte[values.length];
@@ -57,30 +42,6 @@ class CompressionCodecTest
 		return out.toByteArray();
 	}
 
-	// Raw Snappy block for: 20-byte phrase, 15 copies of 64 and one of 20 at offset 20 (1000 bytes),
-	// a 100-byte literal (long-literal tag), then a 1-byte-offset copy (offset 5, length 8, overlapping).
-	private static byte[][] snappyBlock()
-	{
-		byte[] phrase = "The quick brown fox ".getBytes(StandardCharsets.US_ASCII);
-		byte[] lit = new byte[100];
-		for (int i = 0; i < lit.length; i++) lit[i] = (byte)('a' + i % 26 + (i / 26));
-		ByteArrayOutputStream block = new ByteArrayOutputStream();
-		ByteArrayOutputStream expected = new ByteArrayOutputStream();
-		block.writeBytes(bytes(0xD4, 0x08)); // varint 1108
-		block.write((20 - 1) << 2);
-		block.writeBytes(phrase);
-		for (int i = 0; i < 16; i++)
-			block.writeBytes(bytes(((i < 15 ? 64 : 20) - 1) << 2 | 2, 20, 0));
-		for (int i = 0; i < 50; i++) expected.writeBytes(phrase);
-		block.writeBytes(bytes(60 << 2, 99));
-		block.writeBytes(lit);
-		expected.writeBytes(lit);
-		block.writeBytes(bytes((8 - 4) << 2 | 1, 5));
-		byte[] soFar = expected.toByteArray();
-		for (int i = 0; i < 8; i++) expected.write(i < 5 ? soFar[soFar.length - 5 + i] : soFar[soFar.length - 5 + i - 5]);
-		return new byte[][] { block.toByteArray(), expected.toByteArray() };
-	}
-
 	private static byte[] readAll(InputStream in) throws IOException
 	{
 		return in.readAllBytes();
@@ -89,32 +50,33 @@ class CompressionCodecTest
 	@Test
 	void snappyFramesDecodeWithPaddingAndSkippableChunks() throws IOException
 	{
-		byte[][] block = snappyBlock();
-		byte[] stored = "stored chunk text".getBytes(StandardCharsets.US_ASCII);
+		byte[] input = sample(2000, 70_000); // compressed chunks, and stored ones for the random bytes
 		ByteArrayOutputStream framed = new ByteArrayOutputStream();
-		framed.writeBytes(SnappyFrameInputStream.STREAM_IDENTIFIER);
-		chunk(framed, 0x00, block[1], block[0]);
-		framed.writeBytes(bytes(0xFE, 3, 0, 0, 0, 0, 0)); // padding
-		framed.writeBytes(bytes(0x80, 2, 0, 0, 9, 9)); // skippable
-		chunk(framed, 0x01, stored, stored);
-		byte[] data = framed.toByteArray();
+		try (SnappyFramedOutputStream out = new SnappyFramedOutputStream(framed))
+		{
+			out.write(input);
+		}
+		byte[] made = framed.toByteArray();
+		int first = SnappyFrameInputStream.STREAM_IDENTIFIER.length;
+		assertArrayEquals(SnappyFrameInputStream.STREAM_IDENTIFIER, Arrays.copyOf(made, first));
+		// A padding and a skippable chunk after the stream identifier.
+		byte[] data = concat(Arrays.copyOf(made, first), bytes(0xFE, 3, 0, 0, 0, 0, 0), bytes(0x80, 2, 0, 0, 9, 9),
+			Arrays.copyOfRange(made, first, made.length));
 
 		// readAllBytes ends only because read returns -1 at the end of the source.
-		assertArrayEquals(concat(block[1], stored), readAll(new SnappyFrameInputStream(new ByteArrayInputStream(data))));
+		assertArrayEquals(input, readAll(new SnappyFrameInputStream(new ByteArrayInputStream(data))));
 
-		byte[] badCrc = data.clone();
-		badCrc[SnappyFrameInputStream.STREAM_IDENTIFIER.length + 4] ^= 1;
+		byte[] badCrc = made.clone();
+		badCrc[first + 4] ^= 1;
 		CodecException e = assertThrows(CodecException.class, () -> readAll(new SnappyFrameInputStream(new ByteArrayInputStream(badCrc))));
 		assertEquals("CRC failed.", e.getMessage());
-		byte[] reserved = data.clone();
-		reserved[SnappyFrameInputStream.STREAM_IDENTIFIER.length] = 0x02;
+		byte[] reserved = made.clone();
+		reserved[first] = 0x02;
 		assertThrows(CodecException.class, () -> readAll(new SnappyFrameInputStream(new ByteArrayInputStream(reserved))));
-		// A copy with offset 0 is corrupt, not a copy of nothing.
-		// (The checksum is that of the bytes such a copy would give, so only the copy check fails.)
-		byte[] zeroOffset = bytes(0x05, 0, 'x', 0x01, 0);
-		ByteArrayOutputStream corrupt = new ByteArrayOutputStream();
-		chunk(corrupt, 0x00, bytes('x', 0, 0, 0, 0), zeroOffset);
-		assertThrows(CodecException.class, () -> readAll(new SnappyFrameInputStream(new ByteArrayInputStream(corrupt.toByteArray()))));
+		// A copy with offset 0 is corrupt, not a copy of nothing (it fails before the checksum is read).
+		byte[] zeroOffset = bytes(0x00, 9, 0, 0, 0, 0, 0, 0, 0x05, 0, 'x', 0x01, 0);
+		e = assertThrows(CodecException.class, () -> readAll(new SnappyFrameInputStream(new ByteArrayInputStream(zeroOffset))));
+		assertEquals("Snappy format error, corrupt block", e.getMessage());
 	}
 
 	@Test

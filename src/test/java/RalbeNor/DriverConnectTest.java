@@ -32,6 +32,7 @@ class DriverConnectTest {
         assertTrue(info[0].required);
         assertEquals("http://127.0.0.1:9/", find(info, "URL").value);
         assertEquals("5", find(info, "Timeout").value);
+        assertEquals("7", find(info, "Pagesize").value, "a name written with spaces is found");
         assertEquals("False", find(info, "ConnectOnOpen").value);
         assertNotNull(find(info, "User "), "User is reported with its trailing space");
         assertArrayEquals(new String[]{"NONE", "TUNNEL", "SOCKS4", "SOCKS5"}, find(info, "FirewallType").choices);

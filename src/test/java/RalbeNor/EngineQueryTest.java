@@ -35,10 +35,10 @@ class EngineQueryTest
 		server.stop();
 	}
 
-	/** Each row as its values joined by '|'. */
+	/** Each row as its values joined by '|' (sql null: the prepared statement's). */
 	static List<String> rows(Statement st, String sql) throws SQLException
 	{
-		ResultSet rs = st.executeQuery(sql);
+		ResultSet rs = sql == null ? ((PreparedStatement) st).executeQuery() : st.executeQuery(sql);
 		List<String> out = new ArrayList<>();
 		while (rs.next())
 		{
@@ -70,9 +70,16 @@ class EngineQueryTest
 			assertEquals(List.of("1001", "1002"), rows(st, sql));
 			// MaxRows counts the rows after the offset.
 			assertEquals(List.of("1003", "1004"), rows(st, sql + " LIMIT 3 OFFSET 2"));
+			assertEquals(List.of("1001", "1002"), rows(st, "SELECT AddressNumber FROM F0101 INTERSECT SELECT AddressNumber FROM F4211"));
 			st.setMaxRows(0);
 			st.setFetchSize(2);
 			assertEquals(12, rows(st, sql).size(), "all rows arrive over several batches");
+		}
+		try (Connection limited = DriverManager.getConnection("jdbc:jdedwards:URL=" + server.baseUrl() + ";User=" + AisStubServer.USER
+			+ ";Password=" + AisStubServer.PASSWORD + ";MaxRows=3"); Statement st = limited.createStatement())
+		{
+			// The MaxRows property bounds the engine's result, not the rows it reads: NTILE still numbers all twelve.
+			assertEquals(List.of("1001|1", "1002|1", "1003|1"), rows(st, "SELECT AddressNumber, NTILE(2) OVER (ORDER BY AddressNumber) FROM F0101"));
 		}
 	}
 
@@ -81,6 +88,17 @@ class EngineQueryTest
 	{
 		assertEquals(List.of("1001", "1002", "1007", "1009", "1012"),
 			rows("SELECT AddressNumber FROM F0101 INTERSECT SELECT AddressNumber FROM F4211"));
+		// F4211 holds several lines per address: INTERSECT returns each common value once.
+		assertEquals(List.of("1001", "1002", "1007", "1009", "1012"),
+			rows("SELECT AddressNumber FROM F4211 INTERSECT SELECT AddressNumber FROM F0101"));
+		// A prepared statement hands each side its own parameters.
+		try (PreparedStatement ps = con.prepareStatement("SELECT AddressNumber FROM F0101 WHERE AddressNumber < ?"
+			+ " INTERSECT SELECT AddressNumber FROM F4211 WHERE AddressNumber > ?"))
+		{
+			ps.setInt(1, 1008);
+			ps.setInt(2, 1001);
+			assertEquals(List.of("1002", "1007"), rows(ps, null));
+		}
 	}
 
 	@Test
@@ -123,7 +141,7 @@ class EngineQueryTest
 		assertTrue(left.contains("1003|null|null") && left.containsAll(inner), left.toString());
 		int before = server.dataRequests.size();
 		assertEquals(inner, rows(from + "LEFT JOIN" + on + " WHERE o.OrderNumber > 0 ORDER BY o.OrderNumber, o.LineNumber"));
-		assertEquals(2 + 2, server.dataRequests.size() - before, "column metadata and rows of each table");
+		assertEquals(2, server.dataRequests.size() - before, "the rows of each table; the columns are cached");
 	}
 
 	/** The join type after planning, for a FROM clause of a LEFT or RIGHT join and a WHERE. */
@@ -160,8 +178,11 @@ class EngineQueryTest
 	@Test
 	void aWhereThatMatchesNothingAnswersWithoutReadingRows() throws Exception
 	{
-		con.clearWarnings();
 		String sql = "SELECT AddressNumber FROM F0101 WHERE ";
+		// One value written two ways is no contradiction; the table and its columns are then in the session cache.
+		assertEquals(List.of("1001"), rows(sql + "AddressNumber = 1001.0 AND BeginningEffectiveDate = '20190115'"
+			+ " AND AddressNumber IN (1001, 1002) AND BeginningEffectiveDate = DATE '2019-01-15'"));
+		con.clearWarnings();
 		for (String where : new String[] {"AddressNumber = 1001 AND AddressNumber = 1002", "1 = 0",
 			"AddressNumber IN (1001, 1002) AND AlphaName = 'x' AND AddressNumber = 1003",
 			"(AddressNumber = 1001 OR AddressNumber = 1002) AND AddressNumber = 1003",
@@ -169,8 +190,7 @@ class EngineQueryTest
 		{
 			int before = server.dataRequests.size();
 			assertEquals(List.of(), rows(sql + where), where);
-			for (String r : server.dataRequests.subList(before, server.dataRequests.size()))
-				assertFalse(r.contains("returnControlIDs"), where + ": " + r);
+			assertEquals(before, server.dataRequests.size(), where);
 		}
 		assertEquals(MessageCode.CONTRADICTION.getText(), con.getWarnings().getMessage());
 		assertEquals(List.of("1001"), rows(sql + "AddressNumber = 1001 AND AddressNumber IN (1001, 1002)"));

@@ -77,6 +77,9 @@ class FunctionEvaluationTest
 		assertEquals(4, ((Number) r[0]).intValue());
 		assertNull(r[1], "no identity column in the last result");
 		assertEquals(1, ((Number) rows("SELECT @@ROWCOUNT").get(0)[0]).intValue());
+		// A query the engine runs over several reads counts its own rows, not those of its last read.
+		assertEquals(5, rows("SELECT AddressNumber FROM F0101 INTERSECT SELECT AddressNumber FROM F4211").size());
+		assertEquals(5, ((Number) rows("SELECT @@ROWCOUNT").get(0)[0]).intValue());
 	}
 
 	@Test

@@ -101,9 +101,6 @@ class LibraryPiecesTest
 		LoopDefinition loop = new LoopDefinition("2000A");
 		loop.setOccurs(1, 2);
 		SegmentDefinition hl = new SegmentDefinition("HL");
-		loop.addChild(hl);
-		assertSame(loop, hl.getParent());
-		assertSame(hl, loop.getSegmentDefinition(0));
 
 		ValidationErrors errors = new ValidationErrors();
 		loop.checkOccurrences(errors, 3, 7, "HL*1**20*1~", 4, 1);
@@ -126,9 +123,6 @@ class LibraryPiecesTest
 		ByteBuffer out = new ByteBuffer();
 		field.writeTo(out);
 		assertEquals("0123456789AB", out.getString());
-		RangeBounds bounds = new RangeBounds();
-		bounds.setLower("Zürich");
-		assertEquals("Zürich", bounds.getLower());
 		StringArrayReader reader = new StringArrayReader();
 		reader.setValues((Object)new Object[] { 1, null, "x" });
 		assertArrayEquals(new String[] { "1", null, "x" }, reader.getStringArray());

@@ -85,7 +85,7 @@ class OpenPgpPacketTest
 	}
 
 	@Test
-	void signatureSubpacketsWriteAndParse()
+	void signatureSubpacketsWriteAndParse(@TempDir Path dir) throws Exception
 	{
 		byte[] fingerprint = new byte[20];
 		for (int i = 0; i < 20; i++) fingerprint[i] = (byte)(0xA0 + i);
@@ -126,5 +126,22 @@ class OpenPgpPacketTest
 		VersionedRecord empty = new VersionedRecord();
 		empty.setBody(new byte[0], 0);
 		assertThrows(CodecException.class, empty::getVersion);
+
+		// gpg reads the area as the hashed subpackets of a version 4 signature packet.
+		Assumptions.assumeTrue(Files.isExecutable(Path.of("/usr/bin/gpg")), "gpg not installed");
+		ByteArrayOutputStream sig = new ByteArrayOutputStream();
+		sig.writeBytes(new byte[] { 4, 0, 1, 8, 0, (byte)bytes.length });
+		sig.writeBytes(bytes);
+		sig.writeBytes(new byte[] { 0, 0, 0x12, 0x34, 0, 1, 1 });
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		PacketStream writer = PacketStream.writer(2, true, packet);
+		writer.writeBytes(sig.toByteArray(), sig.size());
+		writer.finish(true);
+		Path file = dir.resolve("sig.pgp");
+		Files.write(file, packet.toByteArray());
+		String listing = run(dir, "--list-packets", file.toString());
+		for (String shown : List.of("subpkt 33 len 21 (issuer fpr v4 A0A1A2A3A4A5A6A7A8A9AAABACADAEAFB0B1B2B3)",
+			"subpkt 21 len 3 (pref-hash-algos: 10 9 8)", "subpkt 23 len 1 (keyserver preferences: 80)", "subpkt 16 len 8 (issuer key ID A0A1A2A3A4A5A6A7)"))
+			assertTrue(listing.contains("hashed " + shown), listing);
 	}
 }

@@ -99,6 +99,7 @@ class SelectQueryTest
 		// A date inequality the translator only warns about, and a pattern it cannot push: both hold on the client.
 		assertEquals(List.of("1010"), query(q + "BeginningEffectiveDate < '2018-01-01'"));
 		assertEquals(List.of("1003"), query(q + "AlphaName LIKE 'C_rter%'"));
+		assertEquals(11, query(q + "NOT (BeginningEffectiveDate = '20190115')").size());
 		assertEquals(List.of("1001", "1002", "1007"), query(q + "SearchType = 'C' AND BusinessUnit = 'M30'"));
 		assertEquals(List.of("1001", "1004", "1005", "1010", "1012"), query(q + "SearchType = 'V' OR AddressNumber = 1001"));
 		assertEquals(List.of("1001", "1002", "1007", "1009"), query(q + "NOT (SearchType = 'E' OR SearchType = 'V')"));
