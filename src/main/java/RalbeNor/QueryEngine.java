@@ -7,7 +7,6 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -711,6 +710,19 @@ public class QueryEngine
 		return out;
 	}
 
+	/** Compares two rows' ORDER BY keys, item by item; NULLs sort first ascending. */
+	static int compareKeys(Object[] a, Object[] b, List<OrderItem> order)
+	{
+		for (int k = 0; k < order.size(); k++)
+		{
+			Object x = a[k], y = b[k];
+			int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ComparisonNode.compare(x, y);
+			if (c != 0)
+				return order.get(k).getDirection() == SortDirection.Desc ? -c : c;
+		}
+		return 0;
+	}
+
 	/** Sorts rows by ORDER BY items; NULLs sort first ascending. */
 	static void sortRows(List<? extends Row> rows, List<OrderItem> order, EvalContext ctx) throws Exception
 	{
@@ -724,17 +736,7 @@ public class QueryEngine
 				keys[i][k] = order.get(k).getExpression().evaluate(ctx, rows.get(i));
 			keys[i][order.size()] = rows.get(i);
 		}
-		Comparator<Object[]> cmp = (a, b) -> {
-			for (int k = 0; k < order.size(); k++)
-			{
-				Object x = a[k], y = b[k];
-				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ComparisonNode.compare(x, y);
-				if (c != 0)
-					return order.get(k).getDirection() == SortDirection.Desc ? -c : c;
-			}
-			return 0;
-		};
-		Arrays.sort(keys, cmp);
+		Arrays.sort(keys, (a, b) -> compareKeys(a, b, order));
 		@SuppressWarnings("unchecked")
 		List<Row> out = (List<Row>) rows;
 		for (int i = 0; i < keys.length; i++)

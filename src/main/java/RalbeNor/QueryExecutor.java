@@ -9,7 +9,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -399,17 +398,7 @@ public class QueryExecutor
 		Integer[] index = new Integer[result.size()];
 		for (int i = 0; i < index.length; i++)
 			index[i] = i;
-		Comparator<Integer> cmp = (a, b) -> {
-			for (int k = 0; k < select.getOrderBy().size(); k++)
-			{
-				Object x = keys.get(a)[k], y = keys.get(b)[k];
-				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : ComparisonNode.compare(x, y);
-				if (c != 0)
-					return select.getOrderBy().get(k).getDirection() == SortDirection.Desc ? -c : c;
-			}
-			return 0;
-		};
-		java.util.Arrays.sort(index, cmp);
+		java.util.Arrays.sort(index, (a, b) -> QueryEngine.compareKeys(keys.get(a), keys.get(b), select.getOrderBy()));
 		ArrayList<Object[]> sorted = new ArrayList<>();
 		for (Integer i : index)
 			sorted.add(result.get(i));
