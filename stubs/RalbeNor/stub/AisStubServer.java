@@ -250,7 +250,7 @@ public final class AisStubServer implements AutoCloseable
 		{
 			ObjectNode row = rowset.addObject();
 			for (Col col : c.cols)
-				StubData.put(row, c.table.internal(col), col, r[col.index]);
+				StubData.put(row, c.table.internal(col), r[col.index]);
 		}
 		boolean more = end < c.rows.size();
 		grid.putObject("summary").put("records", rowset.size()).put("moreRecords", more);

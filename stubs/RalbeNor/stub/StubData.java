@@ -176,7 +176,7 @@ final class StubData
 		}
 	}
 
-	static void put(ObjectNode o, String key, Col c, Object v)
+	static void put(ObjectNode o, String key, Object v)
 	{
 		if (v == null)
 			o.putNull(key);
@@ -377,13 +377,13 @@ final class StubData
 			{
 				ObjectNode gb = row.putObject("groupBy");
 				for (int i = 0; i < key.length; i++)
-					put(gb, groupIds.get(i), groupCols.get(i), key[i]);
+					put(gb, groupIds.get(i), key[i]);
 			}
 			for (JsonNode a : agg.path("aggregations"))
 			{
 				String column = a.path("column").asText(), fn = a.path("aggregation").asText();
 				String alias = "COUNT".equals(fn) && "*".equals(column) ? "COUNT" : column.replace('.', '_') + "_" + fn;
-				put(row, alias, null, compute(t, column, fn, g));
+				put(row, alias, compute(t, column, fn, g));
 			}
 		}
 		return out;

@@ -69,8 +69,8 @@ public abstract class AbstractWindowStage
 		String partition = key.toString();
 		RowList rows = table.getPartition(partition);
 		int size = rows == null ? 0 : rows.size();
-		RowPosition last = size == 0 ? null : new RowPosition(partition, size - 1);
-		process(partition, new RowPosition(partition, size), last, last, false);
+		RowPosition last = size == 0 ? null : new RowPosition();
+		process(partition, new RowPosition(), last, last, false);
 		rows = table.getPartition(partition);
 		WindowRow windowRow = newRow(rows, rows.size(), true);
 		windowRow.assign(row);

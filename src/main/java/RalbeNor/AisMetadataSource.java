@@ -23,14 +23,9 @@ public class AisMetadataSource implements MetadataSource
     public Hashtable<String, String> getSchemas() throws ApiException
     {
         Hashtable<String, String> schemas = new Hashtable<String, String>(SchemaMapLoader.getSchemaMap(connection, new DataSource()));
-        String[] browsable = ConfigSettings.split(connection.getProperty("BrowsableSchemas"), true, ",");
-        if (browsable.length > 0)
-        {
-            HashSet<String> allowed = new HashSet<String>();
-            for (String s : browsable)
-                allowed.add(s.trim().toLowerCase());
-            schemas.values().removeIf(s -> !allowed.contains(s.toLowerCase()));
-        }
+        HashSet<String> allowed = nameSet(connection.getProperty("BrowsableSchemas"));
+        if (!allowed.isEmpty())
+            schemas.values().removeIf(s -> !allowed.contains(s.toUpperCase()));
         return schemas;
     }
 
@@ -92,10 +87,10 @@ public class AisMetadataSource implements MetadataSource
         {
             ArrayList<TableInfo> result = new ArrayList<TableInfo>();
             Hashtable<String, String> schemas = SchemaMapLoader.getSchemaMap(connection, new DataSource());
-            DataServiceQueryBuilder q = query("F9860", "F9860.OBNM", "F9860.MD", "F9860.FUNO", "F9860.SY");
+            DataServiceQueryBuilder q = query(connection, "F9860", "F9860.OBNM", "F9860.MD", "F9860.FUNO", "F9860.SY");
             q.addCondition(DataServiceQueryBuilder.literalCondition("F9860.OBNM", "EQUAL", table.toUpperCase()));
             q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9860.FUNO", "LIST", new String[] {"TBLE", "BSVW"}));
-            stream(q, source -> {
+            stream(q, new DataSource(), source -> {
                 String sy = StringUtil.trim(source.getRow().getValue("F9860_SY"));
                 result.add(toTable(source.getRow(), StringUtil.valueOrDefault(schemas.get(sy), SystemCodeRegistry.getCodeName(sy))));
             });
@@ -152,9 +147,9 @@ public class AisMetadataSource implements MetadataSource
             if (!objectSchemas.isEmpty())
             {
                 // The functions of each business-function object (F9862, function detail).
-                DataServiceQueryBuilder q = query("F9862", "F9862.OBNM", "F9862.FCTNM", "F9862.MD");
+                DataServiceQueryBuilder q = query(connection, "F9862", "F9862.OBNM", "F9862.FCTNM", "F9862.MD");
                 q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9862.OBNM", "LIST", objectSchemas.keySet().toArray(new String[0])));
-                stream(q, source -> {
+                stream(q, new DataSource(), source -> {
                     String objectName = StringUtil.trim(source.getRow().getValue("F9862_OBNM"));
                     String function = StringUtil.trim(source.getRow().getValue("F9862_FCTNM"));
                     if (StringUtil.isEmpty(function) || objectSchemas.get(objectName) == null)
@@ -250,13 +245,15 @@ public class AisMetadataSource implements MetadataSource
 
     private void readObjects(String[] objectTypes, Hashtable<String, String> schemas, RecordListener listener) throws ApiException
     {
-        DataServiceQueryBuilder q = query("F9860", "F9860.OBNM", "F9860.MD", "F9860.FUNO", "F9860.SY");
+        DataServiceQueryBuilder q = query(connection, "F9860", "F9860.OBNM", "F9860.MD", "F9860.FUNO", "F9860.SY");
         q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9860.FUNO", "LIST", objectTypes));
         q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9860.SY", "LIST", schemas.keySet().toArray(new String[0])));
-        stream(q, listener);
+        stream(q, new DataSource(), listener);
     }
 
-    private DataServiceQueryBuilder query(String table, String... controlIds) throws ApiException
+    /// A paged BROWSE of the table returning the given columns; DataFieldSpecReader and
+    /// SystemCodeMapBuilder read their tables through it too.
+    static DataServiceQueryBuilder query(ServerConnection connection, String table, String... controlIds) throws ApiException
     {
         DataServiceQueryBuilder q = new DataServiceQueryBuilder(connection, table, "table", "VERSION2",
             String.valueOf(AisHelper.getPageSize(connection)), true);
@@ -266,11 +263,12 @@ public class AisMetadataSource implements MetadataSource
         return q;
     }
 
-    private void stream(DataServiceQueryBuilder q, RecordListener listener) throws ApiException
+    /// Hands every row of the query to the listener, through every page.
+    static void stream(DataServiceQueryBuilder q, DataSource dataSource, RecordListener listener) throws ApiException
     {
         try
         {
-            q.streamAllRows(new DataSource(), listener);
+            q.streamAllRows(dataSource, listener);
         }
         catch (ApiException e)
         {

@@ -1,9 +1,9 @@
 package RalbeNor;
 
-/** Checked error of the driver's API; carries the ErrorInfo it was built from. */
+/** Checked error of the driver's API; carries the code of the ErrorInfo it was built from. */
 public class ApiException extends Exception {
 
-    private ErrorInfo info;
+    private int code;
 
     public ApiException() {
     }
@@ -18,15 +18,11 @@ public class ApiException extends Exception {
 
     public ApiException(ErrorInfo info, Throwable cause) {
         super(info.getMessage(), cause);
-        this.info = info;
-    }
-
-    public ErrorInfo getErrorInfo() {
-        return info;
+        this.code = info.getCode();
     }
 
     /** The error code, 0 when none was set. */
     public int getCode() {
-        return info == null ? 0 : info.getCode();
+        return code;
     }
 }

@@ -36,7 +36,6 @@ public abstract class BaseSession extends ComponentBase implements Constants
     protected int terminalPixels = 0;
     protected byte[] terminalModes = DEFAULT_MODES;
 
-    private Object listener;
     private boolean stripAnsi;
     private EscapeSequenceFilter filter = new EscapeSequenceFilter();
     private SshClient client;
@@ -92,9 +91,9 @@ public abstract class BaseSession extends ComponentBase implements Constants
         }
     }
 
+    /** The base class reports to no listener; subclasses keep the listeners they call. */
     public void setListener(Object listener)
     {
-        this.listener = listener;
     }
 
     /** Closes the connection and restores the default settings. */

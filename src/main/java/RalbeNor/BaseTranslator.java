@@ -31,11 +31,6 @@ public abstract class BaseTranslator
 		this.parameters = parameters;
 	}
 
-	public ArrayList<Issue> getIssues()
-	{
-		return issues;
-	}
-
 	/** True when an issue of the clause was recorded. */
 	public boolean hasIssues(ClauseType clause)
 	{

@@ -30,11 +30,6 @@ class ByteStringBuilder
 		return type;
 	}
 
-	public boolean isCritical()
-	{
-		return critical;
-	}
-
 	/** The raw body. */
 	public byte[] getBytes()
 	{
@@ -75,10 +70,7 @@ class ByteStringBuilder
 	protected void readInto(OctetBuffer dst, int len)
 	{
 		if (len < 0) len = body.length() - cursor;
-		byte[] data = need(len);
-		byte[] part = new byte[len];
-		System.arraycopy(data, cursor, part, 0, len);
-		dst.append(part, len);
+		dst.append(need(len), cursor, len);
 		cursor += len;
 	}
 
@@ -97,18 +89,7 @@ class ByteStringBuilder
 		ensureParsed();
 		OctetBuffer fields = new OctetBuffer();
 		writeFields(fields);
-		int len = fields.length() + 1;
-		if (len < 192) out.append((char)len);
-		else if (len < 8384)
-		{
-			out.append((char)(((len - 192) >> 8) + 192));
-			out.append((char)((len - 192) & 0xff));
-		}
-		else
-		{
-			out.append((char)0xff);
-			for (int shift = 24; shift >= 0; shift -= 8) out.append((char)((len >>> shift) & 0xff));
-		}
+		RangeCoderBase.encodeLength(out, fields.length() + 1, false);
 		out.append((char)(type | (critical ? 0x80 : 0)));
 		out.append(fields.getBytes(), fields.length());
 	}
@@ -171,9 +152,10 @@ class ByteStringBuilder
 		return text.asString();
 	}
 
+	/** The live body array, once octets more octets are known to follow the cursor. */
 	private byte[] need(int octets)
 	{
 		if (octets < 0 || cursor + octets > body.length()) throw new CodecException(105, ByteUtils.errorMessage(105));
-		return body.getBytes();
+		return body.array();
 	}
 }

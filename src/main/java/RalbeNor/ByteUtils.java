@@ -46,7 +46,7 @@ public final class ByteUtils
 	/** The Latin-1 text of data split at sep. */
 	public static String[] split(byte[] data, String sep)
 	{
-		return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(sep), -1);
+		return StringCodec.toText(data).split(java.util.regex.Pattern.quote(sep), -1);
 	}
 
 	/** A copy of data from start (inclusive) to end (exclusive). */
@@ -63,7 +63,7 @@ public final class ByteUtils
 	/** One byte per char (Latin-1). */
 	public static byte[] toBytes(String text)
 	{
-		return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		return StringCodec.toBytes(text);
 	}
 
 	/** Bytes of hex digits (either case); the reverse of toHex(byte[]). */

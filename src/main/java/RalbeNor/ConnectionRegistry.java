@@ -2,23 +2,22 @@ package RalbeNor;
 
 import java.util.Hashtable;
 
-/** Connection configurations by connection string. */
+/** Makes the configuration a connection is built from; no configuration is registered by connection string. */
 public class ConnectionRegistry {
 
     private static final ConnectionRegistry INSTANCE = new ConnectionRegistry();
-
-    private final Hashtable<String, ConnectionConfig> configs = new Hashtable<String, ConnectionConfig>();
 
     public static ConnectionRegistry getInstance() {
         return INSTANCE;
     }
 
-    /** The registered configuration of the connection string, or null. */
+    /** The registered configuration of the connection string: none is registered ahead of a connect, so null. */
     public Object find(String database) {
-        return database == null ? null : configs.get(database);
+        return null;
     }
 
+    /** The configuration of a connection: its properties (the source, path and logged properties are not kept). */
     public ConnectionConfig createConfig(String source, String fullPath, Hashtable props, Hashtable alwaysLogProps) {
-        return new ConnectionConfig(source, fullPath, props, alwaysLogProps);
+        return new ConnectionConfig(props);
     }
 }

@@ -20,19 +20,9 @@ public class DataFieldSpecReader implements RecordListener
     {
         for (String[] chunk : AisHelper.splitArray(ddItems.toArray(new String[0]), 100))
         {
-            DataServiceQueryBuilder q = new DataServiceQueryBuilder(connection, "F9210", "table", "VERSION2",
-                String.valueOf(AisHelper.getPageSize(connection)), true);
-            q.setDataServiceType("BROWSE");
-            q.addControlId("F9210.DTAI").addControlId("F9210.CDEC");
+            DataServiceQueryBuilder q = AisMetadataSource.query(connection, "F9210", "F9210.DTAI", "F9210.CDEC");
             q.addCondition(DataServiceQueryBuilder.multiValueCondition("F9210.DTAI", "LIST", chunk));
-            try
-            {
-                q.streamAllRows(dataSource, this);
-            }
-            catch (ApiException e)
-            {
-                throw JdeErrors.applyRetryFlag(e);
-            }
+            AisMetadataSource.stream(q, dataSource, this);
         }
         return decimals;
     }

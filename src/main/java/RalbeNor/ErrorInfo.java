@@ -1,24 +1,18 @@
 package RalbeNor;
 
-/** Message, category and code of an error; built with ErrorInfo.Builder. */
+/** Message and code of an error; built with ErrorInfo.Builder. */
 public class ErrorInfo {
 
     private final String message;
-    private final ErrorCategory category;
     private final int code;
 
-    ErrorInfo(String message, ErrorCategory category, int code) {
+    ErrorInfo(String message, int code) {
         this.message = message;
-        this.category = category;
         this.code = code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public ErrorCategory getCategory() {
-        return category;
     }
 
     public int getCode() {
@@ -38,7 +32,6 @@ public class ErrorInfo {
 
     public static class Builder {
         private String message;
-        private ErrorCategory category;
         private int code;
 
         /** Translates the key through the resolver's default bundle, then fills its {n} arguments. */
@@ -52,8 +45,8 @@ public class ErrorInfo {
             return this;
         }
 
+        /** The area the error comes from; nothing reads it, so it is not kept. */
         public Builder category(ErrorCategory category) {
-            this.category = category;
             return this;
         }
 
@@ -63,7 +56,7 @@ public class ErrorInfo {
         }
 
         public ErrorInfo build() {
-            return new ErrorInfo(message, category, code);
+            return new ErrorInfo(message, code);
         }
 
         public ErrorInfo create() {

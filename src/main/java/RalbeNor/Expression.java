@@ -47,4 +47,19 @@ public abstract class Expression
 	{
 		this.alias = alias;
 	}
+
+	/** The label of the node as a select item: its alias, else its name. */
+	public String getLabel()
+	{
+		return alias != null ? alias : getName();
+	}
+
+	/** The values of the nodes for one row, in order. */
+	public static Object[] evaluateAll(java.util.List<? extends Expression> nodes, EvalContext ctx, RowData row) throws Exception
+	{
+		Object[] values = new Object[nodes.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = nodes.get(i).evaluate(ctx, row);
+		return values;
+	}
 }

@@ -6,11 +6,6 @@ abstract class FieldBase
 	protected int size;
 	protected byte[] data;
 
-	public int getSize()
-	{
-		return size;
-	}
-
 	public void setData(byte[] data)
 	{
 		this.data = data;

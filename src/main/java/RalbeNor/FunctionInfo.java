@@ -51,16 +51,6 @@ public abstract class FunctionInfo
 		return returnType;
 	}
 
-	public int getMinArgs()
-	{
-		return minArgs;
-	}
-
-	public int getMaxArgs()
-	{
-		return maxArgs;
-	}
-
 	/** The type of a call of this function; -99 takes the type of the first argument. */
 	public DataType getDataType(EvalContext ctx, FunctionNode call) throws Exception
 	{

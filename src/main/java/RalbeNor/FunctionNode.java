@@ -78,10 +78,7 @@ public class FunctionNode extends Expression
 	public Object evaluate(EvalContext ctx, RowData row) throws Exception
 	{
 		FunctionInfo fn = getFunctionInfo(ctx);
-		Object[] values = new Object[args.size()];
-		for (int i = 0; i < values.length; i++)
-			values[i] = args.get(i).evaluate(ctx, row);
-		return fn.evaluate(ctx, values);
+		return fn.evaluate(ctx, evaluateAll(args, ctx, row));
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Hashtable;
 
 /**
@@ -45,10 +44,6 @@ public class HttpRequest {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setErrorPaths(Hashtable<String, String[]> errorPaths) {
         this.errorPaths = errorPaths;
     }
@@ -80,8 +75,7 @@ public class HttpRequest {
             b.header("Content-Type", contentType);
         }
         if (user != null && password != null) {
-            String credentials = user + ":" + password;
-            b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+            b.header("Authorization", "Basic " + ConfigSettings.base64EncodeString(user + ":" + password));
         }
         if (timeoutSeconds > 0) {
             b.timeout(Duration.ofSeconds(timeoutSeconds));

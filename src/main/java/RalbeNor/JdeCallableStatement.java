@@ -136,9 +136,7 @@ public class JdeCallableStatement extends JdePreparedStatement implements Callab
   @Override
   protected void set(int index, Object value) throws SQLException
   {
-    if (index < 1 || index > markers.size())
-      throw new SQLException("Parameter index out of range: " + index);
-    args.set(markers.get(index - 1), value == null ? MARKER : value);
+    args.set(column(index) - 1, value == null ? MARKER : value);
   }
 
   private void bind(String name, Object value)

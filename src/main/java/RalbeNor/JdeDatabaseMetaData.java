@@ -37,17 +37,14 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
     return new JdeResultSet(null, "", List.of(names), types, List.of(rows));
   }
 
-  /// Matches a JDBC name pattern (% and _), case-insensitive; null matches everything.
+  /// Matches a JDBC name pattern (% and _, as in SQL LIKE), case-insensitive; null matches everything.
   static boolean like(String pattern, String value)
   {
     if (pattern == null || "%".equals(pattern))
       return true;
     if (value == null)
       return false;
-    StringBuilder re = new StringBuilder();
-    for (char c : pattern.toCharArray())
-      re.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
-    return value.matches("(?i)" + re);
+    return value.matches("(?i)" + ComparisonNode.likePattern(pattern).pattern());
   }
 
   private static SQLException fail(Exception e)
@@ -211,12 +208,14 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
           String typeName = c.getValue("DataTypeName");
           boolean input = "INPUT".equals(c.getValue("Direction"));
           position++;
-          if (like(columnNamePattern, name))
-            list.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), name, (short) (input ? procedureColumnIn : procedureColumnResult),
-                AisMetadataSource.sqlType(typeName), typeName, toInt(StringUtil.valueOrDefault(c.getValue("ColumnSize"), c.getValue("NumericPrecision"))), null,
-                toInt(c.getValue("NumericScale")) == null ? null : (short) (int) toInt(c.getValue("NumericScale")), (short) 10,
-                (short) ("true".equalsIgnoreCase(c.getValue("IsRequired")) ? procedureNoNulls : procedureNullable),
-                c.getValue("Description"), null, null, null, null, position, "true".equalsIgnoreCase(c.getValue("IsRequired")) ? "NO" : "YES", p.getName()});
+          if (!like(columnNamePattern, name))
+            continue;
+          boolean required = "true".equalsIgnoreCase(c.getValue("IsRequired"));
+          Integer scale = toInt(c.getValue("NumericScale"));
+          list.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), name, (short) (input ? procedureColumnIn : procedureColumnResult),
+              AisMetadataSource.sqlType(typeName), typeName, toInt(StringUtil.valueOrDefault(c.getValue("ColumnSize"), c.getValue("NumericPrecision"))), null,
+              scale == null ? null : (short) (int) scale, (short) 10, (short) (required ? procedureNoNulls : procedureNullable),
+              c.getValue("Description"), null, null, null, null, position, required ? "NO" : "YES", p.getName()});
         }
       }
       return rows(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH",
@@ -235,7 +234,7 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public int getDriverMinorVersion() { return 0; }
   public String getDatabaseProductName() throws SQLException { return "JD Edwards AIS"; }
   public String getDatabaseProductVersion() throws SQLException { return ""; }
-  public String getURL() throws SQLException { return server.getProperty("URL"); }
+  public String getURL() throws SQLException { return ConnectionUtils.getHandler(connection).getUrl(); }
   public String getUserName() throws SQLException { return server.getProperty("User"); }
   public String getIdentifierQuoteString() throws SQLException { return "\""; }
   public String getCatalogSeparator() throws SQLException { return "."; }

@@ -7,12 +7,11 @@ package RalbeNor;
  */
 public abstract class LogAppender
 {
-	protected final String name;
 	protected int level;
 
+	/** The base keeps no name: nothing reads it. */
 	public LogAppender(String name)
 	{
-		this.name = name;
 	}
 
 	/**
@@ -23,16 +22,6 @@ public abstract class LogAppender
 	{
 		if (logfile == null || !logfile.startsWith("JAVASYNCLOG://")) return null;
 		return new JavaLogAppender(logfile, verbosity, name);
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public int getLevel()
-	{
-		return level;
 	}
 
 	public void log(int messageLevel, String message)

@@ -1,7 +1,6 @@
 package RalbeNor;
 
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +28,7 @@ public class NtileAccumulator extends WindowAccumulator
 	@Override
 	public void apply(List<WindowRow> partition, EvalContext ctx) throws Exception
 	{
-		List<WindowRow> rows = new ArrayList<>(partition);
-		QueryEngine.sortRows(rows, orderItems, ctx);
+		List<WindowRow> rows = QueryEngine.sortRows(partition, orderItems, ctx);
 		long n = rows.size(), small = n / buckets, extra = n % buckets;
 		long bucket = 1, used = 0;
 		for (WindowRow row : rows)

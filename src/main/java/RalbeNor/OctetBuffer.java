@@ -1,29 +1,25 @@
 package RalbeNor;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * Byte string of an OpenPGP subpacket body, also used as the text buffer of its printout
- * (each char is one octet, Latin-1).
+ * (each char is one octet, Latin-1): a ByteBuffer under the names the subpacket classes use.
  */
-class OctetBuffer
+class OctetBuffer extends ByteBuffer
 {
-	private byte[] data = new byte[16];
-	private int length;
-
 	public OctetBuffer()
 	{
 	}
 
 	public byte[] getBytes()
 	{
-		return Arrays.copyOf(data, length);
+		return toArray();
 	}
 
 	public int length()
 	{
-		return length;
+		return size();
 	}
 
 	/** Replaces the contents with the first len bytes of b. */
@@ -35,20 +31,17 @@ class OctetBuffer
 
 	public void append(char c)
 	{
-		ensure(length + 1);
-		data[length++] = (byte)c;
+		write((byte)c);
 	}
 
 	public void append(byte[] b, int len)
 	{
-		ensure(length + len);
-		System.arraycopy(b, 0, data, length, len);
-		length += len;
+		write(b, len);
 	}
 
 	public void append(String s)
 	{
-		append(s.getBytes(StandardCharsets.ISO_8859_1), s.length());
+		append(StringCodec.toBytes(s));
 	}
 
 	/** Appends the decimal digits of n. */
@@ -59,22 +52,17 @@ class OctetBuffer
 
 	public void clear()
 	{
-		length = 0;
+		reset();
 	}
 
 	public String asString()
 	{
-		return new String(data, 0, length, StandardCharsets.ISO_8859_1);
+		return new String(array(), 0, size(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
 	public String toString()
 	{
 		return asString();
-	}
-
-	private void ensure(int capacity)
-	{
-		if (capacity > data.length) data = Arrays.copyOf(data, Math.max(capacity, data.length * 2));
 	}
 }

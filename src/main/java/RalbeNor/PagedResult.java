@@ -23,8 +23,6 @@ public class PagedResult {
     public static final int ROW_MODE = 2;
 
     private final DataSource source;
-    private int format = JSON_FORMAT;
-    private int mode;
     private Hashtable aliases;
     private RecordListener listener;
     private String rowPath;
@@ -38,12 +36,12 @@ public class PagedResult {
         this.source = source;
     }
 
+    /** JSON_FORMAT: the only format read, so nothing is kept. */
     public void setFormat(int format) {
-        this.format = format;
     }
 
+    /** ROW_MODE: every record is read as a row, so nothing is kept. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setColumnAliases(Hashtable aliases) {

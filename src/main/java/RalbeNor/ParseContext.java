@@ -19,16 +19,9 @@ public class ParseContext
 		return functions;
 	}
 
-	private final java.util.EnumMap<ClauseType, Object> clauses = new java.util.EnumMap<>(ClauseType.class);
-
-	/** A clause the enclosing statement imposes on the one being built (such as its LIMIT), or null. */
+	/** A clause the enclosing statement imposes on the one being built (such as its LIMIT); a statement here has no enclosing one, so null. */
 	public Object getClause(ClauseType type)
 	{
-		return clauses.get(type);
-	}
-
-	public void setClause(ClauseType type, Object clause)
-	{
-		clauses.put(type, clause);
+		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package RalbeNor;
 
-/** A query block: the statement it belongs to and its FROM clause. */
+/** A query block: the statement it belongs to. */
 public class QueryBlock
 {
 	private final SelectNode statement;
@@ -13,10 +13,5 @@ public class QueryBlock
 	public SelectNode getStatement()
 	{
 		return statement;
-	}
-
-	public FromClause getFromClause()
-	{
-		return statement.getFromClause();
 	}
 }

@@ -155,18 +155,21 @@ public class QueryEngine
 			result.rows.clear();
 			result.rows.addAll(rows);
 		}
-		List<Object[]> limited = limit(result.labels, result.types, result.rows, 0, -1, options.getMaxRows(), options.getFetchSize());
-		result.rows.clear();
-		result.rows.addAll(limited);
+		limitRows(result, 0, -1);
 		return result;
 	}
 
 	private static ListCursor cursor(Result r)
 	{
-		ExecutionContext[] columns = new ExecutionContext[r.labels.size()];
+		return new ListCursor(columns(r.labels, r.types), r.rows, 0);
+	}
+
+	private static ExecutionContext[] columns(List<String> labels, List<Integer> types)
+	{
+		ExecutionContext[] columns = new ExecutionContext[labels.size()];
 		for (int i = 0; i < columns.length; i++)
-			columns[i] = new ExecutionContext(r.labels.get(i), r.types.get(i), false);
-		return new ListCursor(columns, r.rows, 0);
+			columns[i] = new ExecutionContext(labels.get(i), types.get(i), false);
+		return columns;
 	}
 
 	// ---- JOIN ----
@@ -357,7 +360,7 @@ public class QueryEngine
 		for (Row row : rows)
 			if (select.getWhere() == null || Boolean.TRUE.equals(ComparisonNode.toBoolean(select.getWhere().evaluate(ctx, row))))
 				kept.add(row);
-		sortRows(kept, select.getOrderBy(), ctx);
+		kept = sortRows(kept, select.getOrderBy(), ctx);
 		List<Expression> items = new ArrayList<>();
 		for (Expression e : select.getColumns())
 		{
@@ -372,22 +375,14 @@ public class QueryEngine
 			else
 			{
 				items.add(e);
-				String label = e.getAlias() != null ? e.getAlias() : e.getName();
-				r.labels.add(label.substring(label.lastIndexOf(Row.QUALIFIER) + 1));
+				r.labels.add(e.getLabel().substring(e.getLabel().lastIndexOf(Row.QUALIFIER) + 1));
 				r.types.add(null);
 			}
 		}
 		for (Row row : kept)
-		{
-			Object[] values = new Object[items.size()];
-			for (int i = 0; i < values.length; i++)
-				values[i] = items.get(i).evaluate(ctx, row);
-			r.rows.add(values);
-		}
+			r.rows.add(Expression.evaluateAll(items, ctx, row));
 		fillTypes(r);
-		List<Object[]> limited = limit(r.labels, r.types, r.rows, select.getOffset(), select.getRowCount(), options.getMaxRows(), options.getFetchSize());
-		r.rows.clear();
-		r.rows.addAll(limited);
+		limitRows(r, select.getOffset(), select.getRowCount());
 		return r;
 	}
 
@@ -461,7 +456,7 @@ public class QueryEngine
 			else
 			{
 				items.add(e);
-				r.labels.add(e.getAlias() != null ? e.getAlias() : e.getName());
+				r.labels.add(e.getLabel());
 				int i = e instanceof ColumnNode ? Row.indexOf(names, e.getName()) : -1;
 				r.types.add(i >= 0 ? input.types.get(i) : null);
 			}
@@ -484,13 +479,11 @@ public class QueryEngine
 			}
 			rows.add(new Row(all, values));
 		}
-		sortRows(rows, select.getOrderBy(), ctx);
+		rows = sortRows(rows, select.getOrderBy(), ctx);
 		for (Row row : rows)
 			r.rows.add(Arrays.copyOfRange(row.getValues(), names.length, all.length));
 		fillTypes(r);
-		List<Object[]> limited = limit(r.labels, r.types, r.rows, select.getOffset(), select.getRowCount(), options.getMaxRows(), options.getFetchSize());
-		r.rows.clear();
-		r.rows.addAll(limited);
+		limitRows(r, select.getOffset(), select.getRowCount());
 		return r;
 	}
 
@@ -537,9 +530,8 @@ public class QueryEngine
 		for (Expression e : select.getColumns())
 			if (!(e instanceof FunctionNode))
 				return null;
-		TableInfo table = ConfigReader.readObjectInfo(connection, connection.getCatalog(), select.getSchemaName(), select.getTableName(), true, true);
-		ColumnSet catalog = new ColumnSet(table.getName(), new AisMetadataSource(connection).getColumnMetadata(connection.getCatalog(),
-			table.getProperty("SchemaName"), table.getName()));
+		TableInfo table = QueryExecutor.tableOf(connection, select);
+		ColumnSet catalog = QueryExecutor.columnsOf(connection, table);
 		FilterTranslator translator = AisHelper.createTranslator(new QueryContext(select, table.getName(), parameters), table, catalog);
 		PlanContext plan = new PlanContext(new QueryBlock(select), ctx, translator::isFilterable);
 		PlanResult planned = new MinMaxSortRule(plan, options).plan(new PlanBuilder(connection, options));
@@ -553,14 +545,11 @@ public class QueryEngine
 		{
 			FunctionNode fn = (FunctionNode) outer.getColumns().get(i);
 			Expression original = select.getColumns().get(i);
-			r.labels.add(original.getAlias() != null ? original.getAlias() : original.getName());
+			r.labels.add(original.getLabel());
+			List<Object> found = new ArrayList<>();
 			for (Object[] v : inner.rows)
-			{
-				Object value = fn.getArgument(0).evaluate(ctx, new Row(inner.labels.toArray(new String[0]), v));
-				int c = values[i] == null ? 1 : value == null ? -1 : ComparisonNode.compare(value, values[i]);
-				if ("MIN".equalsIgnoreCase(fn.getName()) ? c < 0 || values[i] == null && value != null : c > 0)
-					values[i] = value;
-			}
+				found.add(fn.getArgument(0).evaluate(ctx, new Row(inner.labels.toArray(new String[0]), v)));
+			values[i] = MaxFunction.extreme(found, "MIN".equalsIgnoreCase(fn.getName()) ? -1 : 1);
 			r.types.add(inner.types.isEmpty() ? Types.VARCHAR : inner.types.get(Math.min(i, inner.types.size() - 1)));
 		}
 		r.rows.add(values);
@@ -682,9 +671,7 @@ public class QueryEngine
 	 */
 	static List<Object[]> limit(List<String> labels, List<Integer> types, List<Object[]> rows, int offset, int limit, int maxRows, int fetchSize) throws Exception
 	{
-		ExecutionContext[] columns = new ExecutionContext[labels.size()];
-		for (int i = 0; i < columns.length; i++)
-			columns[i] = new ExecutionContext(labels.get(i), types.get(i), false);
+		ExecutionContext[] columns = columns(labels, types);
 		RowCursor cursor = new ListCursor(columns, rows, 0);
 		if (limit >= 0)
 			cursor = new LimitedCursor(cursor, limit);
@@ -710,6 +697,14 @@ public class QueryEngine
 		return out;
 	}
 
+	/** Replaces the engine result's rows by those OFFSET, LIMIT and the engine's MaxRows leave. */
+	private void limitRows(Result r, int offset, int limit) throws Exception
+	{
+		List<Object[]> limited = limit(r.labels, r.types, r.rows, offset, limit, options.getMaxRows(), options.getFetchSize());
+		r.rows.clear();
+		r.rows.addAll(limited);
+	}
+
 	/** Compares two rows' ORDER BY keys, item by item; NULLs sort first ascending. */
 	static int compareKeys(Object[] a, Object[] b, List<OrderItem> order)
 	{
@@ -723,23 +718,28 @@ public class QueryEngine
 		return 0;
 	}
 
-	/** Sorts rows by ORDER BY items; NULLs sort first ascending. */
-	static void sortRows(List<? extends Row> rows, List<OrderItem> order, EvalContext ctx) throws Exception
+	/** The items in the order of their ORDER BY keys (keys.get(i) belongs to items.get(i)). */
+	static <T> List<T> sortByKeys(List<T> items, List<Object[]> keys, List<OrderItem> order)
 	{
-		if (order == null || order.isEmpty())
-			return;
-		Object[][] keys = new Object[rows.size()][];
-		for (int i = 0; i < keys.length; i++)
-		{
-			keys[i] = new Object[order.size() + 1];
-			for (int k = 0; k < order.size(); k++)
-				keys[i][k] = order.get(k).getExpression().evaluate(ctx, rows.get(i));
-			keys[i][order.size()] = rows.get(i);
-		}
-		Arrays.sort(keys, (a, b) -> compareKeys(a, b, order));
-		@SuppressWarnings("unchecked")
-		List<Row> out = (List<Row>) rows;
-		for (int i = 0; i < keys.length; i++)
-			out.set(i, (Row) keys[i][order.size()]);
+		Integer[] index = new Integer[items.size()];
+		for (int i = 0; i < index.length; i++)
+			index[i] = i;
+		Arrays.sort(index, (a, b) -> compareKeys(keys.get(a), keys.get(b), order));
+		List<T> sorted = new ArrayList<>();
+		for (Integer i : index)
+			sorted.add(items.get(i));
+		return sorted;
+	}
+
+	/** The rows sorted by ORDER BY items; NULLs sort first ascending. */
+	static <T extends Row> List<T> sortRows(List<T> rows, List<OrderItem> order, EvalContext ctx) throws Exception
+	{
+		List<Expression> expressions = new ArrayList<>();
+		for (OrderItem o : order)
+			expressions.add(o.getExpression());
+		List<Object[]> keys = new ArrayList<>();
+		for (T row : rows)
+			keys.add(Expression.evaluateAll(expressions, ctx, row));
+		return sortByKeys(rows, keys, order);
 	}
 }

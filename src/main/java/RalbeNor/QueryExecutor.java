@@ -1,7 +1,6 @@
 package RalbeNor;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -129,9 +128,8 @@ public class QueryExecutor
 
 	void plan() throws Exception
 	{
-		table = ConfigReader.readObjectInfo(connection, connection.getCatalog(), select.getSchemaName(), select.getTableName(), true, true);
-		catalog = new ColumnSet(table.getName(), new AisMetadataSource(connection).getColumnMetadata(connection.getCatalog(),
-			table.getProperty("SchemaName"), table.getName()));
+		table = tableOf(connection, select);
+		catalog = columnsOf(connection, table);
 		for (Expression e : select.getColumns())
 		{
 			if (e instanceof WildcardNode)
@@ -143,7 +141,7 @@ public class QueryExecutor
 			else
 			{
 				items.add(e);
-				labels.add(e.getAlias() != null ? e.getAlias() : e.getName());
+				labels.add(e.getLabel());
 			}
 		}
 		HashSet<String> aliases = new HashSet<>();
@@ -175,6 +173,19 @@ public class QueryExecutor
 		}
 		if (!aggregation || clientAggregation)
 			addControlIds();
+	}
+
+	/** The table a SELECT reads, as the connection's catalog describes it. */
+	static TableInfo tableOf(ServerConnection connection, SelectNode select) throws Exception
+	{
+		return ConfigReader.readObjectInfo(connection, connection.getCatalog(), select.getSchemaName(), select.getTableName(), true, true);
+	}
+
+	/** The columns of the table. */
+	static ColumnSet columnsOf(ServerConnection connection, TableInfo table) throws Exception
+	{
+		return new ColumnSet(table.getName(), new AisMetadataSource(connection).getColumnMetadata(connection.getCatalog(),
+			table.getProperty("SchemaName"), table.getName()));
 	}
 
 	private List<Expression> orderExpressions()
@@ -367,42 +378,23 @@ public class QueryExecutor
 			for (String label : labels)
 				outputs.add(new ColumnNode(label));
 		}
-		ArrayList<Object[]> result = new ArrayList<>();
+		List<Object[]> result = new ArrayList<>();
 		ArrayList<Object[]> keys = new ArrayList<>();
 		for (Row row : rows)
 		{
-			Object[] values = new Object[outputs.size()];
-			for (int i = 0; i < values.length; i++)
-				values[i] = outputs.get(i).evaluate(ctx, row);
+			Object[] values = Expression.evaluateAll(outputs, ctx, row);
 			row.output = values;
 			if (having != null && !Boolean.TRUE.equals(ComparisonNode.toBoolean(having.evaluate(ctx, row))))
 				continue;
 			result.add(values);
 			if (clientOrder)
-			{
-				Object[] key = new Object[order.size()];
-				for (int i = 0; i < key.length; i++)
-					key[i] = order.get(i).evaluate(ctx, row);
-				keys.add(key);
-			}
+				keys.add(Expression.evaluateAll(order, ctx, row));
 		}
 		for (int i = 0; i < outputs.size(); i++)
 			types.add(typeOf(ctx, outputs.get(i), i, result));
 		if (clientOrder)
-			result = sort(result, keys);
+			result = QueryEngine.sortByKeys(result, keys, select.getOrderBy());
 		return limit(ctx, distinct(result));
-	}
-
-	private ArrayList<Object[]> sort(ArrayList<Object[]> result, ArrayList<Object[]> keys)
-	{
-		Integer[] index = new Integer[result.size()];
-		for (int i = 0; i < index.length; i++)
-			index[i] = i;
-		java.util.Arrays.sort(index, (a, b) -> QueryEngine.compareKeys(keys.get(a), keys.get(b), select.getOrderBy()));
-		ArrayList<Object[]> sorted = new ArrayList<>();
-		for (Integer i : index)
-			sorted.add(result.get(i));
-		return sorted;
 	}
 
 	private List<Object[]> distinct(List<Object[]> result)
@@ -514,9 +506,7 @@ public class QueryExecutor
 		LinkedHashMap<List<Object>, List<Row>> groups = new LinkedHashMap<>();
 		for (Row row : rows)
 		{
-			ArrayList<Object> key = new ArrayList<>();
-			for (Expression g : select.getGroupByItems())
-				key.add(g.evaluate(ctx, row));
+			List<Object> key = java.util.Arrays.asList(Expression.evaluateAll(select.getGroupByItems(), ctx, row));
 			groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
 		}
 		if (groups.isEmpty() && select.getGroupByItems().isEmpty())
@@ -601,7 +591,7 @@ public class QueryExecutor
 		{
 			Expression e = select.getColumns().get(i);
 			values[i] = e.evaluate(ctx, null);
-			labels.add(e.getAlias() != null ? e.getAlias() : e.getName());
+			labels.add(e.getLabel());
 			int type = values[i] != null ? DataType.ofValue(values[i]).sqlType : e.getDataType(ctx).sqlType;
 			types.add(type == DataType.UNKNOWN_TYPE ? Types.VARCHAR : type);
 		}

@@ -156,7 +156,7 @@ public class QueryParser
 			if (n < 1 || n > sn.getColumns().size() || sn.getColumns().get(n - 1) instanceof WildcardNode)
 				throw new SQLException("ORDER BY position " + n + " is not in the select list.", "42000");
 			Expression item = sn.getColumns().get(n - 1);
-			return new ColumnNode(item.getAlias() != null ? item.getAlias() : item.getName());
+			return new ColumnNode(item.getLabel());
 		}
 		return expression(e);
 	}

@@ -37,8 +37,11 @@ abstract class RangeCoderBase
 		this.dataLength = length;
 	}
 
-	/** Writes a body length; partial gives 0xE0 plus the power of two of length. */
-	protected void encodeLength(ByteBuffer header, int length, boolean partial)
+	/**
+	 * Writes a body length; partial gives 0xE0 plus the power of two of length. ByteStringBuilder
+	 * writes its subpacket lengths (the same 1-, 2- and 5-octet form) with it too.
+	 */
+	protected static void encodeLength(ByteBuffer header, int length, boolean partial)
 	{
 		if (partial) header.write((byte)(0xE0 | Integer.numberOfTrailingZeros(length)));
 		else if (length < 192) header.write((byte)length);

@@ -80,11 +80,6 @@ public class SelectNode extends Expression implements Cloneable
 		return new NodeList<>();
 	}
 
-	public void setGroupByItems(NodeList<Expression> groupByItems)
-	{
-		this.groupByItems = groupByItems;
-	}
-
 	/** The HAVING condition, or null. */
 	public Expression getHaving()
 	{

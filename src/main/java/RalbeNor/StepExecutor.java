@@ -22,7 +22,7 @@ public abstract class StepExecutor
 
 	protected StepState createState(StepNode node, int index, boolean isEventBufferSafe)
 	{
-		return new StepState(node, index);
+		return new StepState();
 	}
 
 	protected StepResult finish(StepState state) throws Exception

@@ -3,25 +3,11 @@ package RalbeNor;
 /** The running result of a step node while partial results are combined into it. */
 public class StepState extends StepResult
 {
-	private final StepNode node;
-	private final int index;
 	private boolean hasValue;
 
-	public StepState(StepNode node, int index)
+	public StepState()
 	{
 		super(null);
-		this.node = node;
-		this.index = index;
-	}
-
-	public StepNode getNode()
-	{
-		return node;
-	}
-
-	public int getIndex()
-	{
-		return index;
 	}
 
 	public void setValue(Object value)

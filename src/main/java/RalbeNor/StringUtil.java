@@ -79,7 +79,7 @@ public class StringUtil {
 
     /** The value trimmed when trim is set, else as it is. */
     public static String transform(String value, boolean trim) {
-        return trim && value != null ? value.trim() : value;
+        return trim ? trim(value) : value;
     }
 
     /** Splits on the separator; null gives an empty array, and dropEmpty leaves out blank entries. */

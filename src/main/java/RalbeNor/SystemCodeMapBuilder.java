@@ -18,20 +18,10 @@ public class SystemCodeMapBuilder implements RecordListener
     /// Returns the map of system code to description.
     public Hashtable<String, String> build(DataSource dataSource) throws ApiException
     {
-        DataServiceQueryBuilder q = new DataServiceQueryBuilder(connection, "F0005", "table", "VERSION2",
-            String.valueOf(AisHelper.getPageSize(connection)), true);
-        q.setDataServiceType("BROWSE");
-        q.addControlId("F0005.KY").addControlId("F0005.DL01");
+        DataServiceQueryBuilder q = AisMetadataSource.query(connection, "F0005", "F0005.KY", "F0005.DL01");
         q.addCondition(DataServiceQueryBuilder.literalCondition("F0005.SY", "EQUAL", "98"));
         q.addCondition(DataServiceQueryBuilder.literalCondition("F0005.RT", "EQUAL", "SY"));
-        try
-        {
-            q.streamAllRows(dataSource, this);
-        }
-        catch (ApiException e)
-        {
-            throw JdeErrors.applyRetryFlag(e);
-        }
+        AisMetadataSource.stream(q, dataSource, this);
         return codes;
     }
 

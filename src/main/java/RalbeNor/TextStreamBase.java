@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
  */
 public abstract class TextStreamBase extends ComponentBase
 {
-    static final byte[] DEFAULT_BUFFER = new byte[0];
+    static final byte[] DEFAULT_BUFFER = Constants.EMPTY_BYTES;
     private static final int DEFAULT_CHUNK_SIZE = 4096;
 
     protected EventSink eventSink;

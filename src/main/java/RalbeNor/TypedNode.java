@@ -5,11 +5,6 @@ public class TypedNode
 {
 	private int typeCode;
 
-	public int getTypeCode()
-	{
-		return typeCode;
-	}
-
 	public void setTypeCode(int typeCode)
 	{
 		this.typeCode = typeCode;

@@ -65,6 +65,14 @@ public class ValueMap
 		return joinType == JoinType.AND || entries.size() < 2;
 	}
 
+	/** The values of a, then those of b that a lacks. */
+	static List<Object> unite(List<Object> a, List<Object> b)
+	{
+		List<Object> out = new ArrayList<>(a);
+		out.addAll(retain(b, a, false));
+		return out;
+	}
+
 	static List<Object> retain(List<Object> a, List<Object> b, boolean keep)
 	{
 		List<Object> out = new ArrayList<>();

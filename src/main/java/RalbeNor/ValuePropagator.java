@@ -1,6 +1,5 @@
 package RalbeNor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Combines the value maps of two conditions for AND and OR; null means no map can be built. */
@@ -32,8 +31,7 @@ public class ValuePropagator
 				values = ValueMap.retain(b.getValues(), a.getValues(), false);
 			else
 			{
-				values = new ArrayList<>(a.getValues());
-				values.addAll(ValueMap.retain(b.getValues(), a.getValues(), false));
+				values = ValueMap.unite(a.getValues(), b.getValues());
 				negated = true;
 			}
 			result.put(new ValueEntry(a.getColumn(), values, negated, ValueMap.JoinType.AND));
@@ -66,8 +64,7 @@ public class ValuePropagator
 			boolean negated = true;
 			if (!a.isNegated() && !b.isNegated())
 			{
-				values = new ArrayList<>(a.getValues());
-				values.addAll(ValueMap.retain(b.getValues(), a.getValues(), false));
+				values = ValueMap.unite(a.getValues(), b.getValues());
 				negated = false;
 			}
 			else if (a.isNegated() && b.isNegated())

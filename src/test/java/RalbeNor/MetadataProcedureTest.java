@@ -67,6 +67,7 @@ class MetadataProcedureTest {
             assertEquals(List.of("OrderNumber", "OrderType", "LineNumber"), column(md.getPrimaryKeys(null, null, "F4211"), "COLUMN_NAME"));
             assertEquals(List.of(), column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME"));
             assertEquals("JDE", md.getUserName());
+            assertTrue(md.getURL().startsWith("jdbc:jdedwards:URL=" + server.baseUrl()), md.getURL());
             assertEquals("26.0", md.getDriverVersion());
         }
     }
