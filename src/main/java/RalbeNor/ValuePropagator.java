@@ -1,6 +1,7 @@
 package RalbeNor;
 
 import java.util.List;
+import java.util.function.BinaryOperator;
 
 /** Combines the value maps of two conditions for AND and OR; null means no map can be built. */
 public class ValuePropagator
@@ -10,33 +11,15 @@ public class ValuePropagator
 	{
 		if (!left.isConjunction() || !right.isConjunction())
 			return null;
-		ValueMap result = new ValueMap(ValueMap.JoinType.AND);
-		for (ValueEntry e : left.values())
-			result.put(e);
-		for (ValueEntry b : right.values())
-		{
-			ValueEntry a = result.get(b.getColumn());
-			if (a == null)
-			{
-				result.put(b);
-				continue;
-			}
-			List<Object> values;
-			boolean negated = false;
+		return merge(left, right, ValueMap.JoinType.AND, (a, b) -> {
 			if (!a.isNegated() && !b.isNegated())
-				values = ValueMap.retain(a.getValues(), b.getValues(), true);
-			else if (!a.isNegated())
-				values = ValueMap.retain(a.getValues(), b.getValues(), false);
-			else if (!b.isNegated())
-				values = ValueMap.retain(b.getValues(), a.getValues(), false);
-			else
-			{
-				values = ValueMap.unite(a.getValues(), b.getValues());
-				negated = true;
-			}
-			result.put(new ValueEntry(a.getColumn(), values, negated, ValueMap.JoinType.AND));
-		}
-		return result;
+				return entry(a, ValueMap.retain(a.getValues(), b.getValues(), true), false, ValueMap.JoinType.AND);
+			if (!a.isNegated())
+				return entry(a, ValueMap.retain(a.getValues(), b.getValues(), false), false, ValueMap.JoinType.AND);
+			if (!b.isNegated())
+				return entry(a, ValueMap.retain(b.getValues(), a.getValues(), false), false, ValueMap.JoinType.AND);
+			return entry(a, ValueMap.unite(a.getValues(), b.getValues()), true, ValueMap.JoinType.AND);
+		});
 	}
 
 	/**
@@ -49,32 +32,33 @@ public class ValuePropagator
 		boolean leftSingle = left.values().size() == 1, rightSingle = right.values().size() == 1;
 		if ((!leftSingle && left.getJoinType() != ValueMap.JoinType.OR) || (!rightSingle && right.getJoinType() != ValueMap.JoinType.OR))
 			return null;
-		ValueMap result = new ValueMap(ValueMap.JoinType.OR);
+		return merge(left, right, ValueMap.JoinType.OR, (a, b) -> {
+			if (!a.isNegated() && !b.isNegated())
+				return entry(a, ValueMap.unite(a.getValues(), b.getValues()), false, ValueMap.JoinType.OR);
+			if (a.isNegated() && b.isNegated())
+				return entry(a, ValueMap.retain(a.getValues(), b.getValues(), true), true, ValueMap.JoinType.OR);
+			if (a.isNegated())
+				return entry(a, ValueMap.retain(a.getValues(), b.getValues(), false), true, ValueMap.JoinType.OR);
+			return entry(a, ValueMap.retain(b.getValues(), a.getValues(), false), true, ValueMap.JoinType.OR);
+		});
+	}
+
+	/** The entries of left, then those of right: a column both constrain gets the two entries combined. */
+	private static ValueMap merge(ValueMap left, ValueMap right, ValueMap.JoinType type, BinaryOperator<ValueEntry> combine)
+	{
+		ValueMap result = new ValueMap(type);
 		for (ValueEntry e : left.values())
 			result.put(e);
 		for (ValueEntry b : right.values())
 		{
 			ValueEntry a = result.get(b.getColumn());
-			if (a == null)
-			{
-				result.put(b);
-				continue;
-			}
-			List<Object> values;
-			boolean negated = true;
-			if (!a.isNegated() && !b.isNegated())
-			{
-				values = ValueMap.unite(a.getValues(), b.getValues());
-				negated = false;
-			}
-			else if (a.isNegated() && b.isNegated())
-				values = ValueMap.retain(a.getValues(), b.getValues(), true);
-			else if (a.isNegated())
-				values = ValueMap.retain(a.getValues(), b.getValues(), false);
-			else
-				values = ValueMap.retain(b.getValues(), a.getValues(), false);
-			result.put(new ValueEntry(a.getColumn(), values, negated, ValueMap.JoinType.OR));
+			result.put(a == null ? b : combine.apply(a, b));
 		}
 		return result;
+	}
+
+	private static ValueEntry entry(ValueEntry a, List<Object> values, boolean negated, ValueMap.JoinType type)
+	{
+		return new ValueEntry(a.getColumn(), values, negated, type);
 	}
 }
