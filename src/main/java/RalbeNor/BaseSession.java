@@ -278,9 +278,10 @@ public abstract class BaseSession extends ComponentBase implements Constants
         }
     }
 
+    /** What a terminal sends for Enter: a pty that got "\r\n" would run a second, empty command. */
     public String getLineEnding()
     {
-        return "\r\n";
+        return "\r";
     }
 
     public void onInfo(int code, String message)

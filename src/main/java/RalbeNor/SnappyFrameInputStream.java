@@ -91,9 +91,9 @@ public class SnappyFrameInputStream extends InputStream {
         // 65552.
         int dataSize = (chunkLength[0] & 0xFF) | (chunkLength[1] & 0xFF) << 8 | (chunkLength[2] & 0xFF) << 16;
         // Identifier chunks are skipped by length, so repeated identifiers mid-stream are
-        // accepted.
+        // accepted. A skipped body is read whole, so a chunk cut short fails like any other.
         if (type == 0xff) {
-            source.skip(dataSize);
+            readFully(new byte[dataSize]);
         } else if (type == 0) {
             byte[] crcBytes = new byte[4];
             readFully(crcBytes);
@@ -159,7 +159,7 @@ public class SnappyFrameInputStream extends InputStream {
             buffer.append(uncompressed);
         } else if (type >= 0x80 && type <= 0xfe) {
             // Skippable chunk (0xfe is padding)
-            source.skip(dataSize);
+            readFully(new byte[dataSize]);
         } else if (type >= 0x02 && type <= 0x7f) {
             // Reserved types 0x02 to 0x7f cannot be skipped, so the stream cannot be decoded
             // further.

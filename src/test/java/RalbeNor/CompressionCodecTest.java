@@ -2,6 +2,7 @@ package RalbeNor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,12 +60,16 @@ class CompressionCodecTest
 		byte[] made = framed.toByteArray();
 		int first = SnappyFrameInputStream.STREAM_IDENTIFIER.length;
 		assertArrayEquals(SnappyFrameInputStream.STREAM_IDENTIFIER, Arrays.copyOf(made, first));
-		// A padding and a skippable chunk after the stream identifier.
-		byte[] data = concat(Arrays.copyOf(made, first), bytes(0xFE, 3, 0, 0, 0, 0, 0), bytes(0x80, 2, 0, 0, 9, 9),
+		// A padding and a skippable chunk after the stream identifier; the padding outgrows a buffered source's buffer.
+		byte[] data = concat(Arrays.copyOf(made, first), bytes(0xFE, 0x20, 0x4E, 0), new byte[20000], bytes(0x80, 2, 0, 0, 9, 9),
 			Arrays.copyOfRange(made, first, made.length));
 
 		// readAllBytes ends only because read returns -1 at the end of the source.
 		assertArrayEquals(input, readAll(new SnappyFrameInputStream(new ByteArrayInputStream(data))));
+		assertArrayEquals(input, readAll(new SnappyFrameInputStream(new BufferedInputStream(new ByteArrayInputStream(data)))));
+		byte[] cutPadding = concat(Arrays.copyOf(made, first), bytes(0xFE, 100, 0, 0), new byte[10]);
+		CodecException cut = assertThrows(CodecException.class, () -> readAll(new SnappyFrameInputStream(new ByteArrayInputStream(cutPadding))));
+		assertEquals("stream end", cut.getMessage());
 
 		byte[] badCrc = made.clone();
 		badCrc[first + 4] ^= 1;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class ShellSessionTest
 {
-    /** A terminal-like shell: a second login inside the shell, then a coloured prompt under an xterm title. */
+    /** A terminal-like shell: a second login inside the shell, then a coloured prompt under an xterm title; like a pty, each \r or \n ends a line. */
     static class TestShell implements Command, Runnable
     {
         static final String PROMPT = "\u001b]0;alice@test: ~\u0007\u001b[1;32m$ \u001b[0m";
@@ -63,7 +63,7 @@ class ShellSessionTest
             StringBuilder sb = new StringBuilder();
             for (int c; (c = in.read()) >= 0; )
             {
-                if (c == '\n' || c == '\r') { if (sb.length() > 0) return sb.toString(); }
+                if (c == '\n' || c == '\r') return sb.toString();
                 else sb.append((char) c);
             }
             return "exit";
