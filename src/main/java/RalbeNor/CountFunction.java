@@ -8,12 +8,12 @@ public class CountFunction extends AggregateFunction
 {
 	public CountFunction(boolean aggregate)
 	{
-		super("COUNT", Types.INTEGER, 0, 1, aggregate);
+		super("COUNT", Types.BIGINT, 0, 1, aggregate);
 	}
 
 	@Override
 	public Object aggregate(EvalContext ctx, List<Object> values)
 	{
-		return (int) countNonNull(values);
+		return countNonNull(values);
 	}
 }

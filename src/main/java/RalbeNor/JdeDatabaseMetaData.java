@@ -202,20 +202,20 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
         if (!like(schemaPattern, p.getSchema()) || !like(procedureNamePattern, p.getName()))
           continue;
         int position = 0;
-        for (ResultRow c : source.readParameters(p.getSchema(), p.getName()))
+        // One row per parameter: getParameters merges one listed as input and as result into an in-out one.
+        for (ControlConfig c : source.getParameters(p))
         {
-          String name = c.getValue("ParameterName");
-          String typeName = c.getValue("DataTypeName");
-          boolean input = "INPUT".equals(c.getValue("Direction"));
+          String name = c.getFieldName();
+          String typeName = c.getProperty("DataTypeName");
           position++;
           if (!like(columnNamePattern, name))
             continue;
-          boolean required = "true".equalsIgnoreCase(c.getValue("IsRequired"));
-          Integer scale = toInt(c.getValue("NumericScale"));
-          list.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), name, (short) (input ? procedureColumnIn : procedureColumnResult),
-              AisMetadataSource.sqlType(typeName), typeName, toInt(StringUtil.valueOrDefault(c.getValue("ColumnSize"), c.getValue("NumericPrecision"))), null,
+          boolean required = "true".equalsIgnoreCase(c.getProperty("IsRequired"));
+          Integer scale = toInt(c.getProperty("NumericScale"));
+          list.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), name, (short) c.getIoType(),
+              c.getDataType(), typeName, toInt(StringUtil.valueOrDefault(c.getProperty("ColumnSize"), c.getProperty("NumericPrecision"))), null,
               scale == null ? null : (short) (int) scale, (short) 10, (short) (required ? procedureNoNulls : procedureNullable),
-              c.getValue("Description"), null, null, null, null, position, required ? "NO" : "YES", p.getName()});
+              c.getProperty("Description"), null, null, null, null, position, required ? "NO" : "YES", p.getName()});
         }
       }
       return rows(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH",

@@ -134,6 +134,12 @@ class MinMaxSortRule
         orderByItems.add(orderItem);
         innerQuery.setOrderBy(orderByItems);
         innerQuery.setLimit(new ValueNode(new Literal(DataType.NUMBER, "1")));
+        // MIN and MAX ignore NULLs, so the inner query leaves out rows whose column is NULL or
+        // blank, as the translator's NOT_EQUAL "" bound does for MIN over a date.
+        Expression bound = new ComparisonNode(new ColumnNode((ColumnDescriptor) descriptor.clone(),
+                primaryColumn.getName()), CompareOp.NOT_EQUAL, new ValueNode(new Literal(DataType.VARCHAR, "")));
+        innerQuery.setWhere(innerQuery.getWhere() == null ? bound
+                : new BinaryNode(innerQuery.getWhere(), LogicalOperator.And, bound));
 
         // The outer query reapplies the same aggregate to each alias. This keeps the result an
         // aggregate of one row, even when the inner query returns no rows.

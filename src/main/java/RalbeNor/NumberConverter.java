@@ -33,7 +33,7 @@ public class NumberConverter
 
 	/**
 	 * Converts a value to a java.sql.Types type. For character types, a size above 0 is the
-	 * maximum length; numbers keep their own precision.
+	 * maximum length; integer types drop a fraction, other numbers keep their own precision.
 	 */
 	public Object convert(Object value, int sqlType, int size, Object format) throws Exception
 	{
@@ -43,9 +43,9 @@ public class NumberConverter
 			switch (sqlType)
 			{
 				case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
-					return value instanceof Integer ? value : Integer.valueOf(toDecimal(value).intValueExact());
+					return value instanceof Integer ? value : Integer.valueOf(toDecimal(value).toBigInteger().intValueExact());
 				case Types.BIGINT:
-					return value instanceof Long ? value : Long.valueOf(toDecimal(value).longValueExact());
+					return value instanceof Long ? value : Long.valueOf(toDecimal(value).toBigInteger().longValueExact());
 				case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
 					return value instanceof Double ? value : Double.valueOf(toDecimal(value).doubleValue());
 				case Types.DECIMAL: case Types.NUMERIC:

@@ -14,6 +14,7 @@ import java.util.Map;
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.AnalyticExpression;
 import net.sf.jsqlparser.expression.ExpressionVisitorAdapter;
+import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
@@ -193,6 +194,7 @@ public class QueryEngine
 	{
 		final List<Source> sources = new ArrayList<>();
 		final Map<String, Source> byQualifier = new HashMap<>();
+		final List<Expression> conditions = new ArrayList<>();
 		SelectNode select;
 		ColumnDescriptor tree;
 	}
@@ -222,7 +224,7 @@ public class QueryEngine
 		}
 		qualifyColumns(ps);
 		// The ON conditions and the query over the joined rows, parsed as one-table statements.
-		List<Expression> conditions = new ArrayList<>();
+		List<Expression> conditions = plan.conditions;
 		for (Join j : ps.getJoins())
 			conditions.add(j.getOnExpressions().isEmpty() ? null
 				: QueryParser.parse("SELECT 1 FROM joined WHERE " + j.getOnExpressions().iterator().next(), null).getWhere());
@@ -256,7 +258,29 @@ public class QueryEngine
 			for (int i = 0; i < s.rows.labels.size(); i++)
 				s.rows.labels.set(i, s.qualifier + Row.QUALIFIER + s.rows.labels.get(i));
 		}
+		List<Expression> named = new ArrayList<>(plan.conditions);
+		named.addAll(plan.select.getColumns());
+		named.add(plan.select.getWhere());
+		checkColumns(named, plan);
 		return project(plan.select, joinRows(plan.tree, plan.byQualifier), plan.sources);
+	}
+
+	/** Fails as a one-table query does for a column of ON, WHERE or the select list that its table (the FROM table when unqualified) lacks. */
+	private static void checkColumns(List<Expression> nodes, JoinPlan plan) throws ApiException
+	{
+		List<ColumnNode> columns = new ArrayList<>();
+		QueryExecutor.collectColumns(nodes, columns);
+		List<String> names = new ArrayList<>();
+		for (Source s : plan.sources)
+			names.addAll(s.rows.labels);
+		for (ColumnNode c : columns)
+			if (Row.indexOf(names.toArray(new String[0]), c.getName()) < 0)
+			{
+				int q = c.getName().indexOf(Row.QUALIFIER);
+				Source s = q < 0 ? null : plan.byQualifier.get(c.getName().substring(0, q).toUpperCase());
+				throw new ApiException("Column '" + c.getName().substring(q + 1) + "' not found in table '"
+					+ (s == null ? plan.sources.get(0) : s).table + "'.");
+			}
 	}
 
 	/** Names each qualified column `qualifier$column` so that the one-table parser keeps the qualifier. */
@@ -405,12 +429,18 @@ public class QueryEngine
 
 	// ---- NTILE windows ----
 
+	/** Whether a select item is a window call, or NTILE without OVER, which window() refuses. */
 	private static boolean hasWindow(PlainSelect ps)
 	{
 		for (SelectItem<?> item : ps.getSelectItems())
-			if (item.getExpression() instanceof AnalyticExpression)
+			if (item.getExpression() instanceof AnalyticExpression || isNtile(item.getExpression()))
 				return true;
 		return false;
+	}
+
+	private static boolean isNtile(net.sf.jsqlparser.expression.Expression e)
+	{
+		return e instanceof Function && "NTILE".equalsIgnoreCase(((Function) e).getName());
 	}
 
 	private Result window(PlainSelect ps, List<Object> parameters) throws Exception
@@ -419,7 +449,11 @@ public class QueryEngine
 			return null;
 		List<net.sf.jsqlparser.expression.Expression> originals = new ArrayList<>();
 		for (SelectItem<?> item : ps.getSelectItems())
+		{
 			originals.add(item.getExpression());
+			if (isNtile(item.getExpression()))
+				new NtileWindowFunction(null, null, new ExpressionBinder()).validate("NTILE", null, null, null, false);
+		}
 		// The rows: all columns of the rows the WHERE selects.
 		PlainSelect base = (PlainSelect) CCJSqlParserUtil.parse(ps.toString());
 		base.setSelectItems(List.of(SelectItem.from(new AllColumns())));

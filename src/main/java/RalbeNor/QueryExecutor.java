@@ -99,11 +99,16 @@ public class QueryExecutor
 		return result(statement, evaluate(matchesNothing() ? new ArrayList<>() : fetch()));
 	}
 
-	/** A WHERE that matches no row (a = 1 AND a = 2, 1 = 0) is answered without fetching; its warnings reach the connection. */
+	/**
+	 * A WHERE that matches no row (a = 1 AND a = 2, 1 = 0) is answered without fetching; its warnings reach the connection.
+	 * Aggregates are then computed here over no rows, so that one without GROUP BY still gives its one row.
+	 */
 	private boolean matchesNothing() throws Exception
 	{
-		return QueryEngine.matchesNothing(select.getWhere(), new QueryContext(select, table.getName(), parameters)
+		boolean none = QueryEngine.matchesNothing(select.getWhere(), new QueryContext(select, table.getName(), parameters)
 			.withAnalysis(evalContext(), connection instanceof Session ? (Session) connection : null));
+		clientAggregation |= none && aggregation;
+		return none;
 	}
 
 	private int fetchSize;
@@ -236,7 +241,7 @@ public class QueryExecutor
 		}
 	}
 
-	private static void collectColumns(List<? extends Expression> nodes, List<ColumnNode> out)
+	static void collectColumns(List<? extends Expression> nodes, List<ColumnNode> out)
 	{
 		for (Expression e : nodes)
 		{
@@ -448,13 +453,13 @@ public class QueryExecutor
 		return mapped;
 	}
 
-	/** The type of a select item's value: the column's, BIGINT for COUNT, DECIMAL for SUM and AVG. */
+	/** The type of a select item's value: the column's, BIGINT for COUNT and COUNT_BIG, DECIMAL for SUM and AVG. */
 	private int aggregateType(Expression e)
 	{
 		if (e instanceof ColumnNode)
 			return catalog.getColumns()[catalog.indexOf(e.getName())].getType();
 		String name = StringUtil.normalizeName(e.getName());
-		if ("COUNT".equals(name))
+		if ("COUNT".equals(name) || "COUNT_BIG".equals(name))
 			return Types.BIGINT;
 		if ("MIN".equals(name) || "MAX".equals(name))
 		{

@@ -126,6 +126,8 @@ class EngineQueryTest
 				() -> rows("SELECT NTILE(" + c[0] + ") OVER (ORDER BY AddressNumber) FROM F0101"));
 			assertEquals(c[1], e.getMessage());
 		}
+		SQLException e = assertThrows(SQLException.class, () -> rows("SELECT NTILE(3) FROM F0101"));
+		assertEquals("The function 'NTILE' requires an OVER clause.", e.getMessage());
 	}
 
 	@Test
@@ -142,6 +144,13 @@ class EngineQueryTest
 		int before = server.dataRequests.size();
 		assertEquals(inner, rows(from + "LEFT JOIN" + on + " WHERE o.OrderNumber > 0 ORDER BY o.OrderNumber, o.LineNumber"));
 		assertEquals(2, server.dataRequests.size() - before, "the rows of each table; the columns are cached");
+		for (String sql : new String[] {from + "JOIN F4211 o ON a.AddressNumber = o.NoSuchColumn",
+			"SELECT a.AddressNumber, o.NoSuchColumn FROM F0101 a JOIN" + on, from + "JOIN" + on + " WHERE NoSuchColumn = 1"})
+		{
+			SQLException e = assertThrows(SQLException.class, () -> rows(sql), sql);
+			assertEquals(sql.contains("o.NoSuchColumn") ? "Column 'NoSuchColumn' not found in table 'F4211'."
+				: "Column 'NoSuchColumn' not found in table 'F0101'.", e.getMessage(), sql);
+		}
 	}
 
 	/** The join type after planning, for a FROM clause of a LEFT or RIGHT join and a WHERE. */
@@ -173,6 +182,8 @@ class EngineQueryTest
 		assertEquals(List.of("2017-07-25"), rows("SELECT MIN(BeginningEffectiveDate) AS first FROM F0101 ORDER BY BeginningEffectiveDate"));
 		String last = server.dataRequests.get(server.dataRequests.size() - 1);
 		assertTrue(server.dataRequests.size() > before && !last.contains("AGGREGATION") && last.contains("F0101.EFTB"), last);
+		// MIN and MAX ignore NULLs: the sorted row read is the first with a value.
+		assertEquals(List.of("2024-01-08"), rows("SELECT MIN(ScheduledPickDate) FROM F4211 ORDER BY ScheduledPickDate"));
 	}
 
 	@Test
@@ -193,6 +204,10 @@ class EngineQueryTest
 			assertEquals(before, server.dataRequests.size(), where);
 		}
 		assertEquals(MessageCode.CONTRADICTION.getText(), con.getWarnings().getMessage());
+		// An aggregate without GROUP BY still gives its one row.
+		int before = server.dataRequests.size();
+		assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM F0101 WHERE AddressNumber = 1001 AND AddressNumber = 1002"));
+		assertEquals(before, server.dataRequests.size());
 		assertEquals(List.of("1001"), rows(sql + "AddressNumber = 1001 AND AddressNumber IN (1001, 1002)"));
 		assertEquals(List.of("1002"), rows(sql + "NOT (AddressNumber = 1001) AND AddressNumber IN (1001, 1002)"));
 	}

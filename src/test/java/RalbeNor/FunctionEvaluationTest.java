@@ -55,8 +55,8 @@ class FunctionEvaluationTest
 	{
 		List<Object[]> r = rows("SELECT ABS(AddressNumber), ATAN(AddressNumber), BASE64_ENCODE(AlphaName),"
 			+ " BASE64_DECODE(BASE64_ENCODE(AlphaName)), ISNULL(LongAddressNumber, 'x'),"
-			+ " CASE WHEN UserReservedAmount > 1 THEN 'big' ELSE 'small' END, CAST(UserReservedAmount AS VARCHAR(10))"
-			+ " FROM F0101 WHERE AddressNumber <= 1003");
+			+ " CASE WHEN UserReservedAmount > 1 THEN 'big' ELSE 'small' END, CAST(UserReservedAmount AS VARCHAR(10)),"
+			+ " CAST(UserReservedAmount AS INTEGER) FROM F0101 WHERE AddressNumber <= 1003");
 		assertEquals(3, r.size());
 		assertEquals(1001, ((Number) r.get(0)[0]).intValue());
 		assertEquals(Math.atan(1001), ((Number) r.get(0)[1]).doubleValue(), 1e-12);
@@ -67,6 +67,7 @@ class FunctionEvaluationTest
 		assertEquals("big", r.get(0)[5]);
 		assertEquals("small", r.get(1)[5]);
 		assertEquals("1500.25", r.get(0)[6]);
+		assertEquals(1500, r.get(0)[7], "the fraction is dropped");
 	}
 
 	@Test
@@ -89,15 +90,24 @@ class FunctionEvaluationTest
 		assertEquals("The function ATAN requires 1 argument(s), but 2 were given.", e.getMessage());
 		e = assertThrows(SQLException.class, () -> rows("SELECT BASE64_DECODE(5)"));
 		assertEquals("BASE64_DECODE requires a byte array or String as input.", e.getMessage());
+		e = assertThrows(SQLException.class, () -> rows("SELECT CAST('abc' AS INTEGER) FROM F0101"));
+		assertEquals("Cannot convert 'abc' to type 4.", e.getMessage());
 	}
 
 	@Test
 	void aggregatesTheServiceRefusesAreComputedHere() throws Exception
 	{
-		Object[] r = rows("SELECT COUNT_BIG(AddressNumber), COUNT(*), SUM(UserReservedAmount), AVG(UserReservedAmount),"
-			+ " MIN(AlphaName), MAX(UserReservedAmount) FROM F0101").get(0);
-		assertEquals(12, ((Number) r[0]).intValue());
-		assertEquals(12, ((Number) r[1]).intValue());
+		String sql = "SELECT COUNT_BIG(AddressNumber), COUNT(*), SUM(UserReservedAmount), AVG(UserReservedAmount),"
+			+ " MIN(AlphaName), MAX(UserReservedAmount) FROM F0101";
+		Object[] r = rows(sql).get(0);
+		// Both counts are BIGINT with Long values, as the data service's counts are.
+		assertEquals(12L, r[0]);
+		assertEquals(12L, r[1]);
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
+		{
+			assertEquals(Types.BIGINT, rs.getMetaData().getColumnType(1));
+			assertEquals(Types.BIGINT, rs.getMetaData().getColumnType(2));
+		}
 		assertEquals(0, new BigDecimal("6909.4").compareTo(new BigDecimal(r[2].toString())));
 		assertEquals(0, new BigDecimal("690.94").compareTo(new BigDecimal(r[3].toString())));
 		assertEquals("Acme Supply", r[4]);

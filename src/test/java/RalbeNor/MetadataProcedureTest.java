@@ -116,10 +116,11 @@ class MetadataProcedureTest {
             ResultSet cols = md.getProcedureColumns(null, null, "CalculateDueDate", "%");
             List<String> params = new ArrayList<>();
             while (cols.next()) {
-                params.add(cols.getString("COLUMN_NAME") + ":" + cols.getInt("COLUMN_TYPE") + ":" + cols.getString("TYPE_NAME"));
+                params.add(cols.getInt("ORDINAL_POSITION") + ":" + cols.getString("COLUMN_NAME") + ":" + cols.getInt("COLUMN_TYPE") + ":" + cols.getString("TYPE_NAME"));
             }
-            assertEquals(List.of("jdInvoiceDate:1:date", "mnNetDays:1:long", "mnNetDays:3:long", "mnGrossAmount:1:decimal",
-                    "mnDiscountPercent:1:decimal", "jdDueDate:3:date", "mnDiscountAmount:3:decimal"), params);
+            // An in-out parameter is one row.
+            assertEquals(List.of("1:jdInvoiceDate:1:date", "2:mnNetDays:2:long", "3:mnGrossAmount:1:decimal",
+                    "4:mnDiscountPercent:1:decimal", "5:jdDueDate:3:date", "6:mnDiscountAmount:3:decimal"), params);
             SQLWarning w = c.getWarnings();
             assertNotNull(w);
             assertTrue(w.getMessage().contains("'NDTP'"), w.getMessage());
