@@ -270,11 +270,12 @@ public class QueryEngine
 	{
 		List<ColumnNode> columns = new ArrayList<>();
 		QueryExecutor.collectColumns(nodes, columns);
-		List<String> names = new ArrayList<>();
+		List<String> labels = new ArrayList<>();
 		for (Source s : plan.sources)
-			names.addAll(s.rows.labels);
+			labels.addAll(s.rows.labels);
+		String[] names = labels.toArray(new String[0]);
 		for (ColumnNode c : columns)
-			if (Row.indexOf(names.toArray(new String[0]), c.getName()) < 0)
+			if (Row.indexOf(names, c.getName()) < 0)
 			{
 				int q = c.getName().indexOf(Row.QUALIFIER);
 				Source s = q < 0 ? null : plan.byQualifier.get(c.getName().substring(0, q).toUpperCase());
