@@ -87,7 +87,7 @@ public class CachedResponse {
      */
     public boolean isNewerThan(CachedResponse other) {
         if (other == null) return true;
-        return this.createdAt < other.createdAt;
+        return this.createdAt > other.createdAt;
     }
     
     /**

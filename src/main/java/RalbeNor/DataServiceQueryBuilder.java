@@ -79,7 +79,7 @@ public class DataServiceQueryBuilder
 	{
 		Hashtable<String, String> temp = new Hashtable<String, String>();
 		temp.put("column", controlId);
-		temp.put("direction", order);
+		temp.put("direction", order == null ? "" : order);
 		this.orderBys.add(temp);
 		return this;
 	}

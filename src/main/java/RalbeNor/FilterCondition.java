@@ -327,7 +327,8 @@ class FilterCondition implements ConditionSource
 
                 if (intersects != null)
                 {
-                    expression = crossProduct(toConditions(intersects, context), expression, context);
+                    for (FilterCondition single : toConditions(intersects, context))
+                        expression = crossProduct(List.of(single), expression, context);
                 }
 
                 conditions.addAll(expression);
@@ -352,8 +353,8 @@ class FilterCondition implements ConditionSource
         if (newSql == null)
         {
             // ANDing a condition with an identical WHERE text yields that condition, so no wrapper
-            // is built.
-            if (StringUtil.areEqual(this.getWhereSql(), other.getWhereSql()))
+            // is built, unless a false side sets the outcome.
+            if (newOutcome == null && StringUtil.areEqual(this.getWhereSql(), other.getWhereSql()))
             {
                 conditions.add(this);
                 return;

@@ -311,11 +311,12 @@ public final class FunctionRegistry implements FunctionResolver
 		// Wrong type found.
 		if(fn != null)
 		{
-			// A scalar lookup never returns an aggregate from the local or session tables.
+			// A scalar lookup never returns an aggregate from the local or session tables, nor an
+			// aggregate lookup a scalar function.
 			if(category == 1 && fn.isAggregate())
 					return null;
 			else if(category == 2 && !fn.isAggregate())
-					return fn;
+					return null;
 		}
 
 		return fn;

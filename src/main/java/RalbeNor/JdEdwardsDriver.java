@@ -1292,7 +1292,7 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
 
   @Override
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
   /**
    * Mutable holder for one reported property; getPropertyInfo overwrites its fields after lookup,

@@ -8,7 +8,7 @@ class KemKeyExchange extends KeyExchangeBase
     private byte[] privateKey     = null;
     private byte[] publicKey      = null;
     private byte[] peerCiphertext = null;
-    private byte[] localCiphertext = null;
+    private byte[] localSecret = null;
 
     /**
      * Returns the own public key when a key pair exists, otherwise
@@ -29,8 +29,8 @@ class KemKeyExchange extends KeyExchangeBase
             byte[][] encapsResult = MlKem.encapsulate(publicKey);
             byte[]   sharedSecret = encapsResult[0];
             byte[]   ciphertext   = encapsResult[1];
-            this.localCiphertext  = ciphertext;
-            return sharedSecret;
+            this.localSecret      = sharedSecret;
+            return ciphertext;
         }
         catch (CryptoException ode)
         {
@@ -81,7 +81,7 @@ class KemKeyExchange extends KeyExchangeBase
                 throw new CodecException(ode);
             }
         }
-        return localCiphertext;
+        return localSecret;
     }
 
     @Override

@@ -39,7 +39,7 @@ final class MlKem
         return new byte[][] { dk.getEncoded(), ((MLKEMPublicKeyParameters) pair.getPublic()).getEncoded() };
     }
 
-    /** Encapsulates to the peer's ek; returns {ct, sharedSecret}: the ciphertext goes to the peer, the secret stays. */
+    /** Encapsulates to the peer's ek; returns {sharedSecret, ct}: the ciphertext goes to the peer, the secret stays. */
     static byte[][] encapsulate(byte[] ek) throws CryptoException
     {
         if (ek == null) throw new CryptoException("No ML-KEM public key to encapsulate to.");
@@ -47,7 +47,7 @@ final class MlKem
         {
             MLKEMPublicKeyParameters key = new MLKEMPublicKeyParameters(select(EK_LENGTHS, ek.length, "public key length"), ek);
             SecretWithEncapsulation result = new MLKEMGenerator(RANDOM).generateEncapsulated(key);
-            return new byte[][] { result.getEncapsulation(), result.getSecret() };
+            return new byte[][] { result.getSecret(), result.getEncapsulation() };
         }
         catch (RuntimeException e)
         {

@@ -90,7 +90,7 @@ public class ProgressInputStream extends TextStreamBase implements ChunkWriter
 	@Override
 	public void writeBytes(byte[] bytes, int offset, int length)
 	{
-		writeBuffered(bytes, length, writeBuffer, writeCount);
+		writeBuffered(bytes, offset, length, writeBuffer, writeCount);
 	}
 
 	private boolean endsWithSeparator(String name)

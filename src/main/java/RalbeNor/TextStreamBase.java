@@ -73,14 +73,14 @@ public abstract class TextStreamBase extends ComponentBase
 
     public abstract void writeBytes(byte[] bytes, int offset, int length);
 
-    /** Copies length bytes of data into buf after count, raising a progress event for each full buffer. */
-    protected void writeBuffered(byte[] data, int length, byte[] buf, int count)
+    /** Copies length bytes of data from offset into buf after count, raising a progress event for each full buffer. */
+    protected void writeBuffered(byte[] data, int offset, int length, byte[] buf, int count)
     {
         int pos = 0;
         while (pos < length)
         {
             int n = Math.min(length - pos, buf.length - count);
-            System.arraycopy(data, pos, buf, count, n);
+            System.arraycopy(data, offset + pos, buf, count, n);
             pos += n;
             count += n;
             if (count == buf.length)

@@ -20,6 +20,7 @@ class DriverConnectTest {
         assertFalse(d.acceptsURL("jdedwards:"));
         assertFalse(d.acceptsURL(""));
         assertFalse(d.acceptsURL(null));
+        assertThrows(java.sql.SQLFeatureNotSupportedException.class, d::getParentLogger);
         assertTrue(DriverManager.getDriver("jdbc:jdedwards:") instanceof JdEdwardsDriver, "registered as a service");
     }
 

@@ -197,7 +197,8 @@ class EngineQueryTest
 		for (String where : new String[] {"AddressNumber = 1001 AND AddressNumber = 1002", "1 = 0",
 			"AddressNumber IN (1001, 1002) AND AlphaName = 'x' AND AddressNumber = 1003",
 			"(AddressNumber = 1001 OR AddressNumber = 1002) AND AddressNumber = 1003",
-			"NOT (AddressNumber = 1001) AND AddressNumber = 1001"})
+			"NOT (AddressNumber = 1001) AND AddressNumber = 1001",
+			"AddressNumber IN (1001, 1002) AND (AlphaName = 'x' AND SearchType = 'C') AND AlphaName = 'y'"})
 		{
 			int before = server.dataRequests.size();
 			assertEquals(List.of(), rows(sql + where), where);
@@ -210,6 +211,10 @@ class EngineQueryTest
 		assertEquals(before, server.dataRequests.size());
 		assertEquals(List.of("1001"), rows(sql + "AddressNumber = 1001 AND AddressNumber IN (1001, 1002)"));
 		assertEquals(List.of("1002"), rows(sql + "NOT (AddressNumber = 1001) AND AddressNumber IN (1001, 1002)"));
+		// Two conditions without WHERE text: the false one decides the AND.
+		List<FilterCondition> out = new ArrayList<>();
+		new FilterCondition(false, null, null, false, null).intersectInto(new FilterCondition(false, null, false, false, false, null), out, null);
+		assertTrue(out.get(0).isFalse());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class LibraryPiecesTest
 {
 	@Test
-	void cachedResponseFreshnessAndValidators()
+	void cachedResponseFreshnessAndValidators() throws Exception
 	{
 		byte[] ok = "ok".getBytes(StandardCharsets.US_ASCII);
 		CachedResponse entry = new CachedResponse(ok, null);
@@ -36,6 +36,8 @@ class LibraryPiecesTest
 		assertFalse(entry.isFresh()); // empty content without a token
 		assertTrue(entry.hasPendingValidation());
 		assertEquals("6F6B", new CachedResponse(ok, null).getContentHash());
+		Thread.sleep(2);
+		assertTrue(new CachedResponse(ok, null).isNewerThan(entry));
 	}
 
 	@Test

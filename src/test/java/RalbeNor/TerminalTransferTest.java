@@ -89,5 +89,13 @@ class TerminalTransferTest
         assertEquals(7, stream[0].run());
         assertEquals(List.of("4:0123", "7:456"), events);
         stream[0].setContentType(" text/plain ");
+
+        List<String> slices = new ArrayList<>();
+        ProgressInputStream slice = new ProgressInputStream((EventSink) (done, data) -> slices.add(new String(data)), "");
+        slice.setChunkSize(4);
+        slice.config("WriteToProgressEvent=true");
+        slice.run();
+        slice.writeBytes("xxabcdxx".getBytes(), 2, 4);
+        assertEquals(List.of("abcd"), slices);
     }
 }
