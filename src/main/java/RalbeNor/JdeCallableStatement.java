@@ -184,117 +184,117 @@ public class JdeCallableStatement extends JdePreparedStatement implements Callab
       args.set(i, MARKER);
     named.clear();
   }
-  public Array getArray(String p0) throws SQLException { return values().getArray(p0); }
-  public Array getArray(int p0) throws SQLException { return values().getArray(column(p0)); }
-  public BigDecimal getBigDecimal(String p0) throws SQLException { return values().getBigDecimal(p0); }
-  public BigDecimal getBigDecimal(int p0, int p1) throws SQLException { return values().getBigDecimal(column(p0), p1); }
-  public BigDecimal getBigDecimal(int p0) throws SQLException { return values().getBigDecimal(column(p0)); }
-  public Blob getBlob(String p0) throws SQLException { return values().getBlob(p0); }
-  public Blob getBlob(int p0) throws SQLException { return values().getBlob(column(p0)); }
-  public boolean getBoolean(String p0) throws SQLException { return values().getBoolean(p0); }
-  public boolean getBoolean(int p0) throws SQLException { return values().getBoolean(column(p0)); }
-  public byte getByte(String p0) throws SQLException { return values().getByte(p0); }
-  public byte getByte(int p0) throws SQLException { return values().getByte(column(p0)); }
-  public byte[] getBytes(String p0) throws SQLException { return values().getBytes(p0); }
-  public byte[] getBytes(int p0) throws SQLException { return values().getBytes(column(p0)); }
-  public Reader getCharacterStream(String p0) throws SQLException { return values().getCharacterStream(p0); }
-  public Reader getCharacterStream(int p0) throws SQLException { return values().getCharacterStream(column(p0)); }
-  public Clob getClob(String p0) throws SQLException { return values().getClob(p0); }
-  public Clob getClob(int p0) throws SQLException { return values().getClob(column(p0)); }
-  public Date getDate(String p0, Calendar p1) throws SQLException { return values().getDate(p0, p1); }
-  public Date getDate(String p0) throws SQLException { return values().getDate(p0); }
-  public Date getDate(int p0, Calendar p1) throws SQLException { return values().getDate(column(p0), p1); }
-  public Date getDate(int p0) throws SQLException { return values().getDate(column(p0)); }
-  public double getDouble(String p0) throws SQLException { return values().getDouble(p0); }
-  public double getDouble(int p0) throws SQLException { return values().getDouble(column(p0)); }
-  public float getFloat(String p0) throws SQLException { return values().getFloat(p0); }
-  public float getFloat(int p0) throws SQLException { return values().getFloat(column(p0)); }
-  public int getInt(String p0) throws SQLException { return values().getInt(p0); }
-  public int getInt(int p0) throws SQLException { return values().getInt(column(p0)); }
-  public long getLong(String p0) throws SQLException { return values().getLong(p0); }
-  public long getLong(int p0) throws SQLException { return values().getLong(column(p0)); }
-  public Reader getNCharacterStream(String p0) throws SQLException { return values().getNCharacterStream(p0); }
-  public Reader getNCharacterStream(int p0) throws SQLException { return values().getNCharacterStream(column(p0)); }
-  public NClob getNClob(String p0) throws SQLException { return values().getNClob(p0); }
-  public NClob getNClob(int p0) throws SQLException { return values().getNClob(column(p0)); }
-  public String getNString(String p0) throws SQLException { return values().getNString(p0); }
-  public String getNString(int p0) throws SQLException { return values().getNString(column(p0)); }
-  public <T> T getObject(String p0, Class<T> p1) throws SQLException { return values().getObject(p0, p1); }
-  public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException { return values().getObject(p0, p1); }
-  public Object getObject(String p0) throws SQLException { return values().getObject(p0); }
-  public <T> T getObject(int p0, Class<T> p1) throws SQLException { return values().getObject(column(p0), p1); }
-  public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException { return values().getObject(column(p0), p1); }
-  public Object getObject(int p0) throws SQLException { return values().getObject(column(p0)); }
-  public Ref getRef(String p0) throws SQLException { return values().getRef(p0); }
-  public Ref getRef(int p0) throws SQLException { return values().getRef(column(p0)); }
-  public RowId getRowId(String p0) throws SQLException { return values().getRowId(p0); }
-  public RowId getRowId(int p0) throws SQLException { return values().getRowId(column(p0)); }
-  public SQLXML getSQLXML(String p0) throws SQLException { return values().getSQLXML(p0); }
-  public SQLXML getSQLXML(int p0) throws SQLException { return values().getSQLXML(column(p0)); }
-  public short getShort(String p0) throws SQLException { return values().getShort(p0); }
-  public short getShort(int p0) throws SQLException { return values().getShort(column(p0)); }
-  public String getString(String p0) throws SQLException { return values().getString(p0); }
-  public String getString(int p0) throws SQLException { return values().getString(column(p0)); }
-  public Time getTime(String p0, Calendar p1) throws SQLException { return values().getTime(p0, p1); }
-  public Time getTime(String p0) throws SQLException { return values().getTime(p0); }
-  public Time getTime(int p0, Calendar p1) throws SQLException { return values().getTime(column(p0), p1); }
-  public Time getTime(int p0) throws SQLException { return values().getTime(column(p0)); }
-  public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException { return values().getTimestamp(p0, p1); }
-  public Timestamp getTimestamp(String p0) throws SQLException { return values().getTimestamp(p0); }
-  public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException { return values().getTimestamp(column(p0), p1); }
-  public Timestamp getTimestamp(int p0) throws SQLException { return values().getTimestamp(column(p0)); }
-  public URL getURL(String p0) throws SQLException { return values().getURL(p0); }
-  public URL getURL(int p0) throws SQLException { return values().getURL(column(p0)); }
-  public void registerOutParameter(String p0, int p1, String p2) throws SQLException { }
-  public void registerOutParameter(String p0, int p1, int p2) throws SQLException { }
-  public void registerOutParameter(String p0, int p1) throws SQLException { }
-  public void registerOutParameter(int p0, int p1, String p2) throws SQLException { column(p0); }
-  public void registerOutParameter(int p0, int p1, int p2) throws SQLException { column(p0); }
-  public void registerOutParameter(int p0, int p1) throws SQLException { column(p0); }
-  public void setAsciiStream(String p0, InputStream p1, int p2) throws SQLException { bind(p0, p1); }
-  public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setAsciiStream(String p0, InputStream p1) throws SQLException { bind(p0, p1); }
-  public void setBigDecimal(String p0, BigDecimal p1) throws SQLException { bind(p0, p1); }
-  public void setBinaryStream(String p0, InputStream p1, int p2) throws SQLException { bind(p0, p1); }
-  public void setBinaryStream(String p0, InputStream p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setBinaryStream(String p0, InputStream p1) throws SQLException { bind(p0, p1); }
-  public void setBlob(String p0, InputStream p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setBlob(String p0, InputStream p1) throws SQLException { bind(p0, p1); }
-  public void setBlob(String p0, Blob p1) throws SQLException { bind(p0, p1); }
-  public void setBoolean(String p0, boolean p1) throws SQLException { bind(p0, p1); }
-  public void setByte(String p0, byte p1) throws SQLException { bind(p0, p1); }
-  public void setBytes(String p0, byte[] p1) throws SQLException { bind(p0, p1); }
-  public void setCharacterStream(String p0, Reader p1, int p2) throws SQLException { bind(p0, p1); }
-  public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setCharacterStream(String p0, Reader p1) throws SQLException { bind(p0, p1); }
-  public void setClob(String p0, Reader p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setClob(String p0, Reader p1) throws SQLException { bind(p0, p1); }
-  public void setClob(String p0, Clob p1) throws SQLException { bind(p0, p1); }
-  public void setDate(String p0, Date p1, Calendar p2) throws SQLException { bind(p0, p1); }
-  public void setDate(String p0, Date p1) throws SQLException { bind(p0, p1); }
-  public void setDouble(String p0, double p1) throws SQLException { bind(p0, p1); }
-  public void setFloat(String p0, float p1) throws SQLException { bind(p0, p1); }
-  public void setInt(String p0, int p1) throws SQLException { bind(p0, p1); }
-  public void setLong(String p0, long p1) throws SQLException { bind(p0, p1); }
-  public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setNCharacterStream(String p0, Reader p1) throws SQLException { bind(p0, p1); }
-  public void setNClob(String p0, Reader p1, long p2) throws SQLException { bind(p0, p1); }
-  public void setNClob(String p0, Reader p1) throws SQLException { bind(p0, p1); }
-  public void setNClob(String p0, NClob p1) throws SQLException { bind(p0, p1); }
-  public void setNString(String p0, String p1) throws SQLException { bind(p0, p1); }
-  @Override public void setNString(int p0, String p1) throws SQLException { set(p0, p1); }
-  public void setNull(String p0, int p1, String p2) throws SQLException { bind(p0, null); }
-  public void setNull(String p0, int p1) throws SQLException { bind(p0, null); }
-  public void setObject(String p0, Object p1, int p2, int p3) throws SQLException { bind(p0, p1); }
-  public void setObject(String p0, Object p1, int p2) throws SQLException { bind(p0, p1); }
-  public void setObject(String p0, Object p1) throws SQLException { bind(p0, p1); }
-  public void setRowId(String p0, RowId p1) throws SQLException { bind(p0, p1); }
-  public void setSQLXML(String p0, SQLXML p1) throws SQLException { bind(p0, p1); }
-  public void setShort(String p0, short p1) throws SQLException { bind(p0, p1); }
-  public void setString(String p0, String p1) throws SQLException { bind(p0, p1); }
-  public void setTime(String p0, Time p1, Calendar p2) throws SQLException { bind(p0, p1); }
-  public void setTime(String p0, Time p1) throws SQLException { bind(p0, p1); }
-  public void setTimestamp(String p0, Timestamp p1, Calendar p2) throws SQLException { bind(p0, p1); }
-  public void setTimestamp(String p0, Timestamp p1) throws SQLException { bind(p0, p1); }
-  public void setURL(String p0, URL p1) throws SQLException { bind(p0, p1); }
+  public Array getArray(String parameterName) throws SQLException { return values().getArray(parameterName); }
+  public Array getArray(int parameterIndex) throws SQLException { return values().getArray(column(parameterIndex)); }
+  public BigDecimal getBigDecimal(String parameterName) throws SQLException { return values().getBigDecimal(parameterName); }
+  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException { return values().getBigDecimal(column(parameterIndex), scale); }
+  public BigDecimal getBigDecimal(int parameterIndex) throws SQLException { return values().getBigDecimal(column(parameterIndex)); }
+  public Blob getBlob(String parameterName) throws SQLException { return values().getBlob(parameterName); }
+  public Blob getBlob(int parameterIndex) throws SQLException { return values().getBlob(column(parameterIndex)); }
+  public boolean getBoolean(String parameterName) throws SQLException { return values().getBoolean(parameterName); }
+  public boolean getBoolean(int parameterIndex) throws SQLException { return values().getBoolean(column(parameterIndex)); }
+  public byte getByte(String parameterName) throws SQLException { return values().getByte(parameterName); }
+  public byte getByte(int parameterIndex) throws SQLException { return values().getByte(column(parameterIndex)); }
+  public byte[] getBytes(String parameterName) throws SQLException { return values().getBytes(parameterName); }
+  public byte[] getBytes(int parameterIndex) throws SQLException { return values().getBytes(column(parameterIndex)); }
+  public Reader getCharacterStream(String parameterName) throws SQLException { return values().getCharacterStream(parameterName); }
+  public Reader getCharacterStream(int parameterIndex) throws SQLException { return values().getCharacterStream(column(parameterIndex)); }
+  public Clob getClob(String parameterName) throws SQLException { return values().getClob(parameterName); }
+  public Clob getClob(int parameterIndex) throws SQLException { return values().getClob(column(parameterIndex)); }
+  public Date getDate(String parameterName, Calendar cal) throws SQLException { return values().getDate(parameterName, cal); }
+  public Date getDate(String parameterName) throws SQLException { return values().getDate(parameterName); }
+  public Date getDate(int parameterIndex, Calendar cal) throws SQLException { return values().getDate(column(parameterIndex), cal); }
+  public Date getDate(int parameterIndex) throws SQLException { return values().getDate(column(parameterIndex)); }
+  public double getDouble(String parameterName) throws SQLException { return values().getDouble(parameterName); }
+  public double getDouble(int parameterIndex) throws SQLException { return values().getDouble(column(parameterIndex)); }
+  public float getFloat(String parameterName) throws SQLException { return values().getFloat(parameterName); }
+  public float getFloat(int parameterIndex) throws SQLException { return values().getFloat(column(parameterIndex)); }
+  public int getInt(String parameterName) throws SQLException { return values().getInt(parameterName); }
+  public int getInt(int parameterIndex) throws SQLException { return values().getInt(column(parameterIndex)); }
+  public long getLong(String parameterName) throws SQLException { return values().getLong(parameterName); }
+  public long getLong(int parameterIndex) throws SQLException { return values().getLong(column(parameterIndex)); }
+  public Reader getNCharacterStream(String parameterName) throws SQLException { return values().getNCharacterStream(parameterName); }
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException { return values().getNCharacterStream(column(parameterIndex)); }
+  public NClob getNClob(String parameterName) throws SQLException { return values().getNClob(parameterName); }
+  public NClob getNClob(int parameterIndex) throws SQLException { return values().getNClob(column(parameterIndex)); }
+  public String getNString(String parameterName) throws SQLException { return values().getNString(parameterName); }
+  public String getNString(int parameterIndex) throws SQLException { return values().getNString(column(parameterIndex)); }
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException { return values().getObject(parameterName, type); }
+  public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { return values().getObject(parameterName, map); }
+  public Object getObject(String parameterName) throws SQLException { return values().getObject(parameterName); }
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { return values().getObject(column(parameterIndex), type); }
+  public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException { return values().getObject(column(parameterIndex), map); }
+  public Object getObject(int parameterIndex) throws SQLException { return values().getObject(column(parameterIndex)); }
+  public Ref getRef(String parameterName) throws SQLException { return values().getRef(parameterName); }
+  public Ref getRef(int parameterIndex) throws SQLException { return values().getRef(column(parameterIndex)); }
+  public RowId getRowId(String parameterName) throws SQLException { return values().getRowId(parameterName); }
+  public RowId getRowId(int parameterIndex) throws SQLException { return values().getRowId(column(parameterIndex)); }
+  public SQLXML getSQLXML(String parameterName) throws SQLException { return values().getSQLXML(parameterName); }
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException { return values().getSQLXML(column(parameterIndex)); }
+  public short getShort(String parameterName) throws SQLException { return values().getShort(parameterName); }
+  public short getShort(int parameterIndex) throws SQLException { return values().getShort(column(parameterIndex)); }
+  public String getString(String parameterName) throws SQLException { return values().getString(parameterName); }
+  public String getString(int parameterIndex) throws SQLException { return values().getString(column(parameterIndex)); }
+  public Time getTime(String parameterName, Calendar cal) throws SQLException { return values().getTime(parameterName, cal); }
+  public Time getTime(String parameterName) throws SQLException { return values().getTime(parameterName); }
+  public Time getTime(int parameterIndex, Calendar cal) throws SQLException { return values().getTime(column(parameterIndex), cal); }
+  public Time getTime(int parameterIndex) throws SQLException { return values().getTime(column(parameterIndex)); }
+  public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { return values().getTimestamp(parameterName, cal); }
+  public Timestamp getTimestamp(String parameterName) throws SQLException { return values().getTimestamp(parameterName); }
+  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException { return values().getTimestamp(column(parameterIndex), cal); }
+  public Timestamp getTimestamp(int parameterIndex) throws SQLException { return values().getTimestamp(column(parameterIndex)); }
+  public URL getURL(String parameterName) throws SQLException { return values().getURL(parameterName); }
+  public URL getURL(int parameterIndex) throws SQLException { return values().getURL(column(parameterIndex)); }
+  public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { }
+  public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { }
+  public void registerOutParameter(String parameterName, int sqlType) throws SQLException { }
+  public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException { column(parameterIndex); }
+  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException { column(parameterIndex); }
+  public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException { column(parameterIndex); }
+  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { bind(parameterName, x); }
+  public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { bind(parameterName, x); }
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException { bind(parameterName, x); }
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { bind(parameterName, x); }
+  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { bind(parameterName, x); }
+  public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { bind(parameterName, x); }
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException { bind(parameterName, x); }
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { bind(parameterName, inputStream); }
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException { bind(parameterName, inputStream); }
+  public void setBlob(String parameterName, Blob x) throws SQLException { bind(parameterName, x); }
+  public void setBoolean(String parameterName, boolean x) throws SQLException { bind(parameterName, x); }
+  public void setByte(String parameterName, byte x) throws SQLException { bind(parameterName, x); }
+  public void setBytes(String parameterName, byte[] x) throws SQLException { bind(parameterName, x); }
+  public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { bind(parameterName, reader); }
+  public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { bind(parameterName, reader); }
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException { bind(parameterName, reader); }
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException { bind(parameterName, reader); }
+  public void setClob(String parameterName, Reader reader) throws SQLException { bind(parameterName, reader); }
+  public void setClob(String parameterName, Clob x) throws SQLException { bind(parameterName, x); }
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { bind(parameterName, x); }
+  public void setDate(String parameterName, Date x) throws SQLException { bind(parameterName, x); }
+  public void setDouble(String parameterName, double x) throws SQLException { bind(parameterName, x); }
+  public void setFloat(String parameterName, float x) throws SQLException { bind(parameterName, x); }
+  public void setInt(String parameterName, int x) throws SQLException { bind(parameterName, x); }
+  public void setLong(String parameterName, long x) throws SQLException { bind(parameterName, x); }
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException { bind(parameterName, value); }
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException { bind(parameterName, value); }
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException { bind(parameterName, reader); }
+  public void setNClob(String parameterName, Reader reader) throws SQLException { bind(parameterName, reader); }
+  public void setNClob(String parameterName, NClob value) throws SQLException { bind(parameterName, value); }
+  public void setNString(String parameterName, String value) throws SQLException { bind(parameterName, value); }
+  @Override public void setNString(int parameterIndex, String value) throws SQLException { set(parameterIndex, value); }
+  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { bind(parameterName, null); }
+  public void setNull(String parameterName, int sqlType) throws SQLException { bind(parameterName, null); }
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { bind(parameterName, x); }
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { bind(parameterName, x); }
+  public void setObject(String parameterName, Object x) throws SQLException { bind(parameterName, x); }
+  public void setRowId(String parameterName, RowId x) throws SQLException { bind(parameterName, x); }
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { bind(parameterName, xmlObject); }
+  public void setShort(String parameterName, short x) throws SQLException { bind(parameterName, x); }
+  public void setString(String parameterName, String x) throws SQLException { bind(parameterName, x); }
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { bind(parameterName, x); }
+  public void setTime(String parameterName, Time x) throws SQLException { bind(parameterName, x); }
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { bind(parameterName, x); }
+  public void setTimestamp(String parameterName, Timestamp x) throws SQLException { bind(parameterName, x); }
+  public void setURL(String parameterName, URL val) throws SQLException { bind(parameterName, val); }
 }

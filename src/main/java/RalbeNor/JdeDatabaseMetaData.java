@@ -257,23 +257,23 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public boolean autoCommitFailureClosesAllResultSets() throws SQLException { return false; }
   public boolean dataDefinitionCausesTransactionCommit() throws SQLException { return false; }
   public boolean dataDefinitionIgnoredInTransactions() throws SQLException { return false; }
-  public boolean deletesAreDetected(int p0) throws SQLException { return false; }
+  public boolean deletesAreDetected(int type) throws SQLException { return false; }
   public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { return false; }
   public boolean generatedKeyAlwaysReturned() throws SQLException { return false; }
-  public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public ResultSet getClientInfoProperties() throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public int getDatabaseMajorVersion() throws SQLException { return 0; }
   public int getDatabaseMinorVersion() throws SQLException { return 0; }
   public int getDefaultTransactionIsolation() throws SQLException { return 0; }
-  public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public String getExtraNameCharacters() throws SQLException { return ""; }
-  public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public int getJDBCMajorVersion() throws SQLException { return 0; }
   public int getJDBCMinorVersion() throws SQLException { return 0; }
   public int getMaxBinaryLiteralLength() throws SQLException { return 0; }
@@ -297,22 +297,22 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public int getMaxTablesInSelect() throws SQLException { return 0; }
   public int getMaxUserNameLength() throws SQLException { return 0; }
   public String getNumericFunctions() throws SQLException { return ""; }
-  public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public int getResultSetHoldability() throws SQLException { return 0; }
   public RowIdLifetime getRowIdLifetime() throws SQLException { return RowIdLifetime.ROWID_UNSUPPORTED; }
   public String getSQLKeywords() throws SQLException { return ""; }
   public int getSQLStateType() throws SQLException { return 0; }
   public String getSearchStringEscape() throws SQLException { return ""; }
   public String getStringFunctions() throws SQLException { return ""; }
-  public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public String getSystemFunctions() throws SQLException { return ""; }
-  public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public String getTimeDateFunctions() throws SQLException { return ""; }
   public ResultSet getTypeInfo() throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException { return rows(new String[] {"EMPTY"}); }
-  public boolean insertsAreDetected(int p0) throws SQLException { return false; }
+  public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { return rows(new String[] {"EMPTY"}); }
+  public boolean insertsAreDetected(int type) throws SQLException { return false; }
   public boolean isCatalogAtStart() throws SQLException { return false; }
   public boolean locatorsUpdateCopy() throws SQLException { return false; }
   public boolean nullPlusNonNullIsNull() throws SQLException { return false; }
@@ -320,12 +320,12 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public boolean nullsAreSortedAtStart() throws SQLException { return false; }
   public boolean nullsAreSortedHigh() throws SQLException { return false; }
   public boolean nullsAreSortedLow() throws SQLException { return false; }
-  public boolean othersDeletesAreVisible(int p0) throws SQLException { return false; }
-  public boolean othersInsertsAreVisible(int p0) throws SQLException { return false; }
-  public boolean othersUpdatesAreVisible(int p0) throws SQLException { return false; }
-  public boolean ownDeletesAreVisible(int p0) throws SQLException { return false; }
-  public boolean ownInsertsAreVisible(int p0) throws SQLException { return false; }
-  public boolean ownUpdatesAreVisible(int p0) throws SQLException { return false; }
+  public boolean othersDeletesAreVisible(int type) throws SQLException { return false; }
+  public boolean othersInsertsAreVisible(int type) throws SQLException { return false; }
+  public boolean othersUpdatesAreVisible(int type) throws SQLException { return false; }
+  public boolean ownDeletesAreVisible(int type) throws SQLException { return false; }
+  public boolean ownInsertsAreVisible(int type) throws SQLException { return false; }
+  public boolean ownUpdatesAreVisible(int type) throws SQLException { return false; }
   public boolean storesLowerCaseIdentifiers() throws SQLException { return false; }
   public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { return false; }
   public boolean storesMixedCaseIdentifiers() throws SQLException { return false; }
@@ -342,7 +342,7 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException { return false; }
   public boolean supportsColumnAliasing() throws SQLException { return false; }
   public boolean supportsConvert() throws SQLException { return false; }
-  public boolean supportsConvert(int p0, int p1) throws SQLException { return false; }
+  public boolean supportsConvert(int fromType, int toType) throws SQLException { return false; }
   public boolean supportsCoreSQLGrammar() throws SQLException { return false; }
   public boolean supportsCorrelatedSubqueries() throws SQLException { return false; }
   public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { return false; }
@@ -374,9 +374,9 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public boolean supportsOuterJoins() throws SQLException { return false; }
   public boolean supportsPositionedDelete() throws SQLException { return false; }
   public boolean supportsPositionedUpdate() throws SQLException { return false; }
-  public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException { return false; }
-  public boolean supportsResultSetHoldability(int p0) throws SQLException { return false; }
-  public boolean supportsResultSetType(int p0) throws SQLException { return false; }
+  public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException { return false; }
+  public boolean supportsResultSetHoldability(int holdability) throws SQLException { return false; }
+  public boolean supportsResultSetType(int type) throws SQLException { return false; }
   public boolean supportsSavepoints() throws SQLException { return false; }
   public boolean supportsSchemasInIndexDefinitions() throws SQLException { return false; }
   public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException { return false; }
@@ -388,11 +388,11 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public boolean supportsSubqueriesInIns() throws SQLException { return false; }
   public boolean supportsSubqueriesInQuantifieds() throws SQLException { return false; }
   public boolean supportsTableCorrelationNames() throws SQLException { return false; }
-  public boolean supportsTransactionIsolationLevel(int p0) throws SQLException { return false; }
+  public boolean supportsTransactionIsolationLevel(int level) throws SQLException { return false; }
   public boolean supportsTransactions() throws SQLException { return false; }
   public boolean supportsUnion() throws SQLException { return false; }
   public boolean supportsUnionAll() throws SQLException { return false; }
-  public boolean updatesAreDetected(int p0) throws SQLException { return false; }
+  public boolean updatesAreDetected(int type) throws SQLException { return false; }
   public boolean usesLocalFilePerTable() throws SQLException { return false; }
   public boolean usesLocalFiles() throws SQLException { return false; }
 }

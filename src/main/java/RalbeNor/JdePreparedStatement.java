@@ -67,32 +67,32 @@ public class JdePreparedStatement extends JdeStatement implements PreparedStatem
   @Override public void setObject(int index, Object x, int targetSqlType) throws SQLException { set(index, x); }
   @Override public void setObject(int index, Object x, int targetSqlType, int scale) throws SQLException { set(index, x); }
   @Override public void addBatch() throws SQLException { throw unsupported("addBatch"); }
-  @Override public void setArray(int p0, Array p1) throws SQLException { throw unsupported("setArray"); }
-  @Override public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw unsupported("setAsciiStream"); }
-  @Override public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw unsupported("setAsciiStream"); }
-  @Override public void setAsciiStream(int p0, InputStream p1) throws SQLException { throw unsupported("setAsciiStream"); }
-  @Override public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw unsupported("setBinaryStream"); }
-  @Override public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException { throw unsupported("setBinaryStream"); }
-  @Override public void setBinaryStream(int p0, InputStream p1) throws SQLException { throw unsupported("setBinaryStream"); }
-  @Override public void setBlob(int p0, InputStream p1, long p2) throws SQLException { throw unsupported("setBlob"); }
-  @Override public void setBlob(int p0, InputStream p1) throws SQLException { throw unsupported("setBlob"); }
-  @Override public void setBlob(int p0, Blob p1) throws SQLException { throw unsupported("setBlob"); }
-  @Override public void setBytes(int p0, byte[] p1) throws SQLException { throw unsupported("setBytes"); }
-  @Override public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw unsupported("setCharacterStream"); }
-  @Override public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw unsupported("setCharacterStream"); }
-  @Override public void setCharacterStream(int p0, Reader p1) throws SQLException { throw unsupported("setCharacterStream"); }
-  @Override public void setClob(int p0, Reader p1, long p2) throws SQLException { throw unsupported("setClob"); }
-  @Override public void setClob(int p0, Reader p1) throws SQLException { throw unsupported("setClob"); }
-  @Override public void setClob(int p0, Clob p1) throws SQLException { throw unsupported("setClob"); }
-  @Override public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw unsupported("setNCharacterStream"); }
-  @Override public void setNCharacterStream(int p0, Reader p1) throws SQLException { throw unsupported("setNCharacterStream"); }
-  @Override public void setNClob(int p0, Reader p1, long p2) throws SQLException { throw unsupported("setNClob"); }
-  @Override public void setNClob(int p0, Reader p1) throws SQLException { throw unsupported("setNClob"); }
-  @Override public void setNClob(int p0, NClob p1) throws SQLException { throw unsupported("setNClob"); }
-  @Override public void setNString(int p0, String p1) throws SQLException { throw unsupported("setNString"); }
-  @Override public void setRef(int p0, Ref p1) throws SQLException { throw unsupported("setRef"); }
-  @Override public void setRowId(int p0, RowId p1) throws SQLException { throw unsupported("setRowId"); }
-  @Override public void setSQLXML(int p0, SQLXML p1) throws SQLException { throw unsupported("setSQLXML"); }
-  @Override public void setURL(int p0, URL p1) throws SQLException { throw unsupported("setURL"); }
-  @SuppressWarnings("deprecation") @Override public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw unsupported("setUnicodeStream"); }
+  @Override public void setArray(int parameterIndex, Array x) throws SQLException { throw unsupported("setArray"); }
+  @Override public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported("setAsciiStream"); }
+  @Override public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported("setAsciiStream"); }
+  @Override public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { throw unsupported("setAsciiStream"); }
+  @Override public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported("setBinaryStream"); }
+  @Override public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported("setBinaryStream"); }
+  @Override public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { throw unsupported("setBinaryStream"); }
+  @Override public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException { throw unsupported("setBlob"); }
+  @Override public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException { throw unsupported("setBlob"); }
+  @Override public void setBlob(int parameterIndex, Blob x) throws SQLException { throw unsupported("setBlob"); }
+  @Override public void setBytes(int parameterIndex, byte[] x) throws SQLException { throw unsupported("setBytes"); }
+  @Override public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException { throw unsupported("setCharacterStream"); }
+  @Override public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported("setCharacterStream"); }
+  @Override public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { throw unsupported("setCharacterStream"); }
+  @Override public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported("setClob"); }
+  @Override public void setClob(int parameterIndex, Reader reader) throws SQLException { throw unsupported("setClob"); }
+  @Override public void setClob(int parameterIndex, Clob x) throws SQLException { throw unsupported("setClob"); }
+  @Override public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException { throw unsupported("setNCharacterStream"); }
+  @Override public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException { throw unsupported("setNCharacterStream"); }
+  @Override public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported("setNClob"); }
+  @Override public void setNClob(int parameterIndex, Reader reader) throws SQLException { throw unsupported("setNClob"); }
+  @Override public void setNClob(int parameterIndex, NClob value) throws SQLException { throw unsupported("setNClob"); }
+  @Override public void setNString(int parameterIndex, String value) throws SQLException { throw unsupported("setNString"); }
+  @Override public void setRef(int parameterIndex, Ref x) throws SQLException { throw unsupported("setRef"); }
+  @Override public void setRowId(int parameterIndex, RowId x) throws SQLException { throw unsupported("setRowId"); }
+  @Override public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { throw unsupported("setSQLXML"); }
+  @Override public void setURL(int parameterIndex, URL x) throws SQLException { throw unsupported("setURL"); }
+  @SuppressWarnings("deprecation") @Override public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported("setUnicodeStream"); }
 }

@@ -88,7 +88,7 @@ public class JdeStatement implements Statement
   @Override public boolean isCloseOnCompletion() throws SQLException { return closeOnCompletion; }
   @Override public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw new SQLException("Not a wrapper for " + iface); }
   @Override public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
-  @Override public void addBatch(String p0) throws SQLException { throw unsupported("addBatch"); }
+  @Override public void addBatch(String sql) throws SQLException { throw unsupported("addBatch"); }
   @Override public void clearBatch() throws SQLException { throw unsupported("clearBatch"); }
   @Override public int[] executeBatch() throws SQLException { throw unsupported("executeBatch"); }
   @Override public ResultSet getGeneratedKeys() throws SQLException { throw unsupported("getGeneratedKeys"); }
