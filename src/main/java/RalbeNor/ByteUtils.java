@@ -81,7 +81,7 @@ public final class ByteUtils
 	}
 
 	/** Pads data to a multiple of width with n bytes of value n (1..width), as in PKCS#7. */
-	public static byte[] wrap(int width, byte[] data)
+	public static byte[] pad(int width, byte[] data)
 	{
 		int pad = width - data.length % width;
 		byte[] result = java.util.Arrays.copyOf(data, data.length + pad);
@@ -89,8 +89,8 @@ public final class ByteUtils
 		return result;
 	}
 
-	/** Removes the padding added by wrap with the same width. */
-	public static byte[] unwrap(int width, byte[] data)
+	/** Removes the padding added by pad with the same width. */
+	public static byte[] unpad(int width, byte[] data)
 	{
 		int pad = data.length == 0 ? 0 : data[data.length - 1] & 0xff;
 		if (pad < 1 || pad > width || pad > data.length || data.length % width != 0) throw new CodecException("Invalid padding for width " + width + ".");

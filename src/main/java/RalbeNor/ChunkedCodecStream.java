@@ -1,7 +1,7 @@
 package RalbeNor;
 
 /**
- * Buffers bytes for reading and writing. In encoding mode it re-cuts output into chunks of at most
+ * Buffers bytes for reading and writing. In the new format it re-cuts output into chunks of at most
  * BUFFER_SIZE bytes, each preceded by a length header, after one leading header.
  */
 abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, ByteOutput
@@ -9,7 +9,7 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 	public ChunkedCodecStream()
 	{
 		limit = 0;
-		sizeKnown = false;
+		moreChunks = false;
 		input = null;
 		headerPending = true;
 		output = null;
@@ -25,7 +25,7 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 		return true;
 	}
 
-	public abstract int getPropertyByte();
+	public abstract int getPacketTag();
 
 	public void setLimit(long limit)
 	{
@@ -35,9 +35,9 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 		this.limit = limit;
 	}
 
-	public void setSizeKnown(boolean value)
+	public void setMoreChunks(boolean value)
 	{
-		sizeKnown = value;
+		moreChunks = value;
 	}
 
 	public void setInput(ByteInput input)
@@ -55,9 +55,9 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 		return limit;
 	}
 
-	protected boolean isSizeKnown()
+	protected boolean hasMoreChunks()
 	{
-		return sizeKnown;
+		return moreChunks;
 	}
 
 	protected boolean hasInput()
@@ -91,18 +91,18 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 		int b = readByte();
 		if (b == -1) return b;
 		buffer[0] = (byte)b;
-		int pending = length - 1;
+		int remaining = length - 1;
 		int outPos = 1;
-		while (pending > 0)
+		while (remaining > 0)
 		{
 			if (this.bufferPos >= bufferLimit)
 			{
 				fillBuffer();
 				if (bufferLimit == 0) return outPos;
 			}
-			int available = pending < bufferLimit - this.bufferPos ? pending : bufferLimit - this.bufferPos;
+			int available = remaining < bufferLimit - this.bufferPos ? remaining : bufferLimit - this.bufferPos;
 			ByteUtils.copy(this.buffer, this.bufferPos, buffer, outPos, available);
-			pending -= available;
+			remaining -= available;
 			this.bufferPos += available;
 			outPos += available;
 		}
@@ -117,17 +117,17 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 	@Override
 	public void writeBytes(byte[] buffer, int length) throws CodecException
 	{
-		int bufferPos = 0;
-		int pending = length;
-		while (pending > 0)
+		int srcPos = 0;
+		int remaining = length;
+		while (remaining > 0)
 		{
 			// The buffer is flushed only when full, so a partial buffer waits for flush or finish.
 			if (bufferLimit  >= BUFFER_SIZE) flush();
-			int available = ByteUtils.min(pending, BUFFER_SIZE - bufferLimit);
-			ByteUtils.copy(buffer, bufferPos, this.buffer, bufferLimit, available);
+			int available = ByteUtils.min(remaining, BUFFER_SIZE - bufferLimit);
+			ByteUtils.copy(buffer, srcPos, this.buffer, bufferLimit, available);
 			bufferLimit += available;
-			bufferPos += available;
-			pending -= available;
+			srcPos += available;
+			remaining -= available;
 		}
 	}
 
@@ -162,19 +162,19 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 	{
 		if (this.input == null)
 			throw new CodecException(105, ByteUtils.errorMessage(105));
-		while (isSizeKnown() && getLimit() == 0) readHeaderFromInput();
+		while (hasMoreChunks() && getLimit() == 0) readHeaderFromInput();
 		if (getLimit() >= 0)
 			length = length < getLimit() ? length : (int)getLimit();
 		if (length <= 0) return -1;
-		int retVal = input.readBytes(buffer, length);
-		if (retVal < 0) return retVal;
+		int count = input.readBytes(buffer, length);
+		if (count < 0) return count;
 		if (getLimit() >= 0)
 		{
-			setLimit(getLimit() - retVal);
+			setLimit(getLimit() - count);
 			// Reads the next header as soon as the chunk is used up.
 			if (getLimit() == 0) readHeaderFromInput();
 		}
-		return retVal;
+		return count;
 	}
 
 	protected abstract void flushBlock() throws CodecException;
@@ -186,18 +186,18 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 	protected void writeChunk(byte[] chunk, int length) throws CodecException
 	{
 		// The leading header and the getDataArray bytes go out once, before the first chunk. In
-		// encoding mode those bytes join pending, so they are counted inside a chunk.
+		// the new format those bytes join pending, so they are counted inside a chunk.
 		if (headerPending)
 		{
 			ByteBuffer header = new ByteBuffer();
 			writeHeader(header);
 			output.writeBytes(header.toArray(), header.size());
 			pending.reset();
-			if (isEncodingMode()) pending.write(getDataArray(), getDataLength());
+			if (isNewFormat()) pending.write(getDataArray(), getDataLength());
 			else output.writeBytes(getDataArray(), getDataLength());
 			headerPending = false;
 		}
-		if (isEncodingMode())
+		if (isNewFormat())
 		{
 			pending.write(chunk, length);
 			// The check is strictly greater, so up to BUFFER_SIZE bytes stay pending for finish.
@@ -219,7 +219,7 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 	// Reads the next chunk header from the input and sets the remaining chunk size.
 	private void readHeaderFromInput() throws CodecException
 	{
-		if (isEncodingMode() && isSizeKnown() && hasInput())
+		if (isNewFormat() && hasMoreChunks() && hasInput())
 		{
 			byte[] header = new byte[5];
 			int headerPos = 0;
@@ -228,29 +228,29 @@ abstract class ChunkedCodecStream extends RangeCoderBase implements ByteInput, B
 			header[headerPos++] = (byte)nextByte;
 			// The first call gives how many more header bytes follow. The array holds 5, so that
 			// count must not exceed 4. The second call decodes the full size.
-			long size = readSize(header, isEncodingMode(), true);
+			long size = readSize(header, isNewFormat(), true);
 			for (int i = 0; i < size; i++)
 			{
 				int next = input.readByte();
 				if (next < 0) throw new CodecException(105, ByteUtils.errorMessage(105));
 				header[i + 1] = (byte)next;
 			}
-			setLimit(readSize(header, isEncodingMode(), false));
-			setSizeKnown(decodeLength(header[0]));
+			setLimit(readSize(header, isNewFormat(), false));
+			setMoreChunks(isPartialLength(header[0]));
 		}
 	}
 
 	private void writeHeader(ByteBuffer header)
 	{
-		// In encoding mode the top two bits are set and the low six carry the property: 5 gives
-		// 0xC5. Otherwise bit 7 is set, the property's low four bits sit in bits 2 to 5 and the
+		// In the new format the top two bits are set and the low six carry the tag: 5 gives
+		// 0xC5. Otherwise bit 7 is set, the tag's low four bits sit in bits 2 to 5 and the
 		// low two bits are set: 5 gives 0x97.
-		if (isEncodingMode()) header.write((byte)(((0x80 | 0x40 | (getPropertyByte() & 0x3f)) & 0xff)));
-		else header.write((byte)(((0x80 | ((getPropertyByte() & 0x0f) << 2) | 3) & 0xff)));
+		if (isNewFormat()) header.write((byte)(((0x80 | 0x40 | (getPacketTag() & 0x3f)) & 0xff)));
+		else header.write((byte)(((0x80 | ((getPacketTag() & 0x0f) << 2) | 3) & 0xff)));
 	}
 
 	private long limit;
-	private boolean sizeKnown;
+	private boolean moreChunks;
 	private ByteInput input;
 	private boolean headerPending;
 	private ByteOutput output;

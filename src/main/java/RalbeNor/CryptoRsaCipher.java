@@ -44,7 +44,7 @@ public class CryptoRsaCipher extends CryptoBase
                 property.is("UsePSS") || property.is("UseOAEP") || property.is("RequirePSS") || property.is("RequireOAEP") ||
                 property.is("OAEPRSAHashAlgorithm") || property.is("OAEPMGF1HashAlgorithm") || property.is("OAEPParams"))
             {
-                result = delegate.transform(property);
+                result = delegate.handleProperty(property);
             }
             else
             {
@@ -55,7 +55,7 @@ public class CryptoRsaCipher extends CryptoBase
         {
             // When an API selector is set, the delegate runs for its side effects and the base
             // class produces the result.
-            delegate.transform(property);
+            delegate.handleProperty(property);
             result = super.handleProperty(property);
         }
 

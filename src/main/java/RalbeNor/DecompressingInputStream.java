@@ -4,6 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.tukaani.xz.CorruptedInputException;
+import org.tukaani.xz.XZIOException;
+
 /**
  * Decompresses raw LZMA2 data.
  */
@@ -21,10 +24,10 @@ public class DecompressingInputStream extends InputStream {
 	/**
 	 * Buffer for the compressed data of the current chunk.
 	 */
-	private final RangeDecoderBuffer inWindow = new RangeDecoderBuffer(
+	private final RangeDecoderBuffer rangeDecoder = new RangeDecoderBuffer(
 			1 << 16);
 	/**
-	 * LZMA decoder reading from {@link #inWindow}.
+	 * LZMA decoder reading from {@link #rangeDecoder}.
 	 */
 	private LzmaDecoder decoder;
 	/**
@@ -137,7 +140,7 @@ public class DecompressingInputStream extends InputStream {
 		}
 
 		if (input == null) {
-			throw new LzmaIOException("Stream closed");
+			throw new XZIOException("Stream closed");
 		}
 
 		// Forbid operations on failed streams.
@@ -184,8 +187,8 @@ public class DecompressingInputStream extends InputStream {
 				remaining -= bytesCopied;
 
 				// Detect malformed or corrupt data.
-				if (remaining == 0 && (!inWindow.isFinished() || window.hasPending())) {
-					throw new CorruptedDataException();
+				if (remaining == 0 && (!rangeDecoder.isFinished() || window.hasPending())) {
+					throw new CorruptedInputException();
 				}
 			}
 
@@ -223,7 +226,7 @@ public class DecompressingInputStream extends InputStream {
 
 			window.reset();
 		} else if (expectReset) {
-			throw new CorruptedDataException();
+			throw new CorruptedInputException();
 		}
 
 		// Example: 0x85 with a short of 0xffff gives (5 << 16) + 65536 = 393216 bytes; the maximum
@@ -248,7 +251,7 @@ public class DecompressingInputStream extends InputStream {
 				readProperties();
 			} else {
 				if (needProperties) {
-					throw new CorruptedDataException();
+					throw new CorruptedInputException();
 				}
 
 				// State reset without new properties.
@@ -258,10 +261,10 @@ public class DecompressingInputStream extends InputStream {
 				}
 			}
 
-			// The compressed size is at most 65536, which is the capacity of inWindow.
-			inWindow.prepareInput(input, inCompressedSize);
+			// The compressed size is at most 65536, which is the capacity of rangeDecoder.
+			rangeDecoder.prepareInput(input, inCompressedSize);
 		} else if (controlByte > 2) {
-			throw new CorruptedDataException();
+			throw new CorruptedInputException();
 		} else {
 			chunkCompressed = false;
 
@@ -274,25 +277,25 @@ public class DecompressingInputStream extends InputStream {
 	 */
 	private void readProperties() throws IOException {
 		// 0xe0 (224) is the largest byte whose split stays within range.
-		final int temp = input.readUnsignedByte();
-		if (temp > 0xe0) {
-			throw new CorruptedDataException();
+		final int props = input.readUnsignedByte();
+		if (props > 0xe0) {
+			throw new CorruptedInputException();
 		}
 
 		// Split the properties byte.
-		final int listCount = temp / (9 * 5);
-		// Example: 93 gives listCount 2, tail 3, startPos 0, endPos 3.
-		final int tail = temp - listCount * 9 * 5;
-		final int startPos = tail / 9;
-		final int endPos = tail - startPos * 9;
+		final int pb = props / (9 * 5);
+		// Example: 93 gives pb 2, tail 3, lp 0, lc 3.
+		final int tail = props - pb * 9 * 5;
+		final int lp = tail / 9;
+		final int lc = tail - lp * 9;
 
 		// Detect corrupted properties.
-		if (startPos + endPos > 4) {
-			// The LZMA2 limit: startPos plus endPos must not exceed 4.
-			throw new CorruptedDataException();
+		if (lp + lc > 4) {
+			// The LZMA2 limit: lp plus lc must not exceed 4.
+			throw new CorruptedInputException();
 		}
 
-		decoder = new LzmaDecoder(window, inWindow, endPos, startPos, listCount);
+		decoder = new LzmaDecoder(window, rangeDecoder, lc, lp, pb);
 	}
 
 	/**
@@ -301,7 +304,7 @@ public class DecompressingInputStream extends InputStream {
 	@Override
 	public int available() throws IOException {
 		if (input == null) {
-			throw new LzmaIOException("Stream closed");
+			throw new XZIOException("Stream closed");
 		}
 
 		if (ioError != null) {

@@ -103,68 +103,68 @@ public class DeflateEncoder {
 	 * Takes a match length minus 3, in the range 0..255. 255 (length 258) maps directly to 285.
 	 * Example: 10 shifts once to 5 with k = 261, giving 266.
 	 */
-	private int lengthCode(int i)
+	private int lengthCode(int lengthMinus3)
 	{
-		if (i == 255)
+		if (lengthMinus3 == 255)
 			return 285;
 		int k = 257;
-		for (; i >= 8; i >>= 1)
+		for (; lengthMinus3 >= 8; lengthMinus3 >>= 1)
 			k += 4;
-		return k + i;
+		return k + lengthMinus3;
 	}
 
 	/**
 	 * Takes a distance of 1 or more. Example: distance 5 becomes 4, which is above 3, so k = 2 and
-	 * i = 2, giving code 4.
+	 * distance = 2, giving code 4.
 	 */
-	private int distanceCode(int i)
+	private int distanceCode(int distance)
 	{
-		i--;
+		distance--;
 		int k = 0;
-		if (i > 511)
+		if (distance > 511)
 		{
 			k += 16;
-			i >>= 8;
+			distance >>= 8;
 		}
-		if (i > 31)
+		if (distance > 31)
 		{
 			k += 8;
-			i >>= 4;
+			distance >>= 4;
 		}
-		if (i > 7)
+		if (distance > 7)
 		{
 			k += 4;
-			i >>= 2;
+			distance >>= 2;
 		}
-		if (i > 3)
+		if (distance > 3)
 		{
 			k += 2;
-			i >>= 1;
+			distance >>= 1;
 		}
-		return k + i;
+		return k + distance;
 	}
 
 	/**
 	 * A distance of 0 marks the entry as a literal byte.
 	 */
-	public boolean encodeLiteral(int i)
+	public boolean encodeLiteral(int literal)
 	{
-		symbols[count] = (byte)i;
+		symbols[count] = (byte)literal;
 		distances[count] = 0;
 		count++;
-		literalTree.freqs[i]++;
+		literalTree.freqs[literal]++;
 		return count == 16384;
 	}
 
-	public boolean encodeMatch(int i, int j)
+	public boolean encodeMatch(int length, int distance)
 	{
 		// Stores length minus 3 in one byte, so lengths must be 3..258 and distances must be
 		// nonzero.
-		symbols[count] = (byte)(i - 3);
-		distances[count] = (short)j;
+		symbols[count] = (byte)(length - 3);
+		distances[count] = (short)distance;
 		count++;
-		literalTree.freqs[lengthCode(i - 3)]++;
-		distanceTree.freqs[distanceCode(j)]++;
+		literalTree.freqs[lengthCode(length - 3)]++;
+		distanceTree.freqs[distanceCode(distance)]++;
 		return count == 16384;
 	}
 

@@ -17,18 +17,18 @@ class DualFieldCodec
     @Override
     public void write(BinaryWriter writer) {
         // Both parts go into a separate writer so the wrapper can cover their full encoded length.
-        BinaryWriter writer2 = new BinaryWriter();
-        this.firstPart.write(writer2);
-        this.secondPart.write(writer2);
-        writer2.wrap(this.tag);
-        writer.writeRaw(writer2.toByteArray());
+        BinaryWriter element = new BinaryWriter();
+        this.firstPart.write(element);
+        this.secondPart.write(element);
+        element.wrap(this.tag);
+        writer.writeRaw(element.toByteArray());
     }
 
     @Override
-    protected int scan(byte[] data, int i) {
+    protected int scan(byte[] data, int offset) {
         // If a part fails to decode, scanning stops at that part's position and finishScan is
         // skipped.
-        int position = this.firstPart.decode(data, i);
+        int position = this.firstPart.decode(data, offset);
         if (!this.firstPart.valid) {
             return position;
         }

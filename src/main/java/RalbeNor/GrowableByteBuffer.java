@@ -5,7 +5,7 @@ public class GrowableByteBuffer {
   /**
    * Static, so the value is shared by every instance.
    */
-  static int minMatchLength = 5;
+  static int maxTagLength = 5;
   static int copySlack = 10;
   private long readPos, markPos, writePos;
   private long limit;
@@ -121,13 +121,13 @@ public class GrowableByteBuffer {
     while (--len > 0);
   }
 
-  public boolean writeChunk (byte[] data, int offset, int length, int gap) {
+  public boolean writeChunk (byte[] data, int offset, int length, int inputLeft) {
     int pos = (int)writePos;
     long remaining = limit - pos;
 
     // Same 16-byte overshoot as copyMatch. A false result writes nothing, leaving the caller to
     // use another path.
-    if (length <= 16 && gap >= 16 + minMatchLength && remaining >= 16) {
+    if (length <= 16 && inputLeft >= 16 + maxTagLength && remaining >= 16) {
       var buf = new byte[8];
       copyLong(data, offset, buf, 0);
       writeAt(pos, buf, 0, buf.length);

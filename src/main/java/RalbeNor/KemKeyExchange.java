@@ -32,9 +32,9 @@ class KemKeyExchange extends KeyExchangeBase
             this.localSecret      = sharedSecret;
             return ciphertext;
         }
-        catch (CryptoException ode)
+        catch (CryptoException e)
         {
-            throw new CodecException(ode);
+            throw new CodecException(e);
         }
     }
 
@@ -49,12 +49,12 @@ class KemKeyExchange extends KeyExchangeBase
      * setPeerValue.
      */
     @Override
-    public void setPeerPublicKey(BigInteger availableForWriting)
+    public void setPeerPublicKey(BigInteger peerKey)
     {
     }
 
     @Override
-    public void setPrivateKey(BigInteger generatorOrPrivate)
+    public void setPrivateKey(BigInteger privateKey)
     {
     }
 
@@ -73,12 +73,11 @@ class KemKeyExchange extends KeyExchangeBase
         {
             try
             {
-                byte[] sharedSecret = MlKem.decapsulate(privateKey, peerCiphertext);
-                return sharedSecret;
+                return MlKem.decapsulate(privateKey, peerCiphertext);
             }
-            catch (CryptoException ode)
+            catch (CryptoException e)
             {
-                throw new CodecException(ode);
+                throw new CodecException(e);
             }
         }
         return localSecret;
@@ -94,17 +93,17 @@ class KemKeyExchange extends KeyExchangeBase
      * Stores the peer ciphertext when a key pair exists, otherwise the peer public key.
      */
     @Override
-    public void setPeerValue(byte[] bEND)
+    public void setPeerValue(byte[] value)
     {
         // hasKeyPair decides the role, so generateKeyPair must run before setPeerValue for the
         // value to be kept as ciphertext.
         if (hasKeyPair())
         {
-            peerCiphertext = bEND;
+            peerCiphertext = value;
         }
         else
         {
-            publicKey = bEND;
+            publicKey = value;
         }
     }
 

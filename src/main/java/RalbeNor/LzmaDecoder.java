@@ -16,14 +16,7 @@ class LzmaDecoder
 
 	public void decode() throws IOException
 	{
-		try
-		{
-			lzma.decode();
-		}
-		catch (org.tukaani.xz.CorruptedInputException e)
-		{
-			throw new CorruptedDataException();
-		}
+		lzma.decode();
 	}
 
 	public void reset()

@@ -13,9 +13,9 @@ final class MatchFinder extends LzWindow {
     private int pos;
 
     MatchFinder(int dictionarySize, int keepSizeBefore, int keepSizeAfter,
-                int matchLenMax, int matchLenMin, int depthLimit) {
+                int niceLen, int matchLenMax, int depthLimit) {
         super(dictionarySize, keepSizeBefore, keepSizeAfter,
-                matchLenMax, matchLenMin);
+                niceLen, matchLenMax);
 
         // One slot more than the dictionary, so a distance of exactly dictionarySize still passes
         // the delta < cyclicSize checks.
@@ -28,11 +28,11 @@ final class MatchFinder extends LzWindow {
         // Each cyclic slot owns two links, at indices 2*slot and 2*slot+1.
         tree = new int[cyclicSize * 2];
 
-        // Recorded lengths strictly increase from 2 up to matchLenMax, so at most matchLenMax - 1
+        // Recorded lengths strictly increase from 2 up to niceLen, so at most niceLen - 1
         // entries are needed.
-        matches = new Matches(matchLenMax - 1);
-        // With no depth limit given, matchLenMax 273 yields 16 + 136 = 152.
-        cutValue = depthLimit > 0 ? depthLimit : 16 + matchLenMax / 2;
+        matches = new Matches(niceLen - 1);
+        // With no depth limit given, niceLen 273 yields 16 + 136 = 152.
+        cutValue = depthLimit > 0 ? depthLimit : 16 + niceLen / 2;
     }
 
     /**

@@ -21,7 +21,7 @@ class PacketStream extends ChunkedCodecStream
 	public static PacketStream writer(int tag, boolean newFormat, OutputStream out)
 	{
 		PacketStream packet = new PacketStream(tag);
-		packet.setEncodingMode(newFormat);
+		packet.setNewFormat(newFormat);
 		packet.setOutput(new ByteOutput()
 		{
 			public boolean isWritable() { return true; }
@@ -45,11 +45,11 @@ class PacketStream extends ChunkedCodecStream
 		if ((first & 0x80) == 0) throw new CodecException("Not an OpenPGP packet header: " + first);
 		boolean newFormat = (first & 0x40) != 0;
 		PacketStream packet = new PacketStream(newFormat ? first & 0x3f : (first >> 2) & 0x0f);
-		packet.setEncodingMode(newFormat);
+		packet.setNewFormat(newFormat);
 		packet.setInput(input);
 		if (newFormat)
 		{
-			packet.setSizeKnown(true);
+			packet.setMoreChunks(true);
 			packet.setLimit(0);
 		}
 		else if ((first & 3) == 3) packet.setLimit(-1);
@@ -68,7 +68,7 @@ class PacketStream extends ChunkedCodecStream
 	}
 
 	@Override
-	public int getPropertyByte()
+	public int getPacketTag()
 	{
 		return tag;
 	}

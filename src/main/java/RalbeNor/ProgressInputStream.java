@@ -23,8 +23,8 @@ public class ProgressInputStream extends TextStreamBase implements ChunkWriter
 		// the value and returns an empty string.
 		if (property.is("writetoprogressevent"))
 		{
-			if (property.isGet()) return "" + getProgress();
-			setProgressEvent(property.getValue());
+			if (property.isGet()) return "" + isWriteToProgressEvent();
+			setWriteToProgressEvent(property.getValue());
 			return "";
 		}
 		else if (property.is("MergeExtractedData"))

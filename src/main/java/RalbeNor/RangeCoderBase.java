@@ -1,24 +1,24 @@
 package RalbeNor;
 
 /**
- * Header and body-length coding of an OpenPGP packet (RFC 4880 4.2). Encoding mode is the new
+ * Header and body-length coding of an OpenPGP packet (RFC 4880 4.2). newFormat selects the new
  * packet format with its 1-, 2- and 5-octet and partial body lengths; otherwise the old format
  * with an indeterminate length. The data array is written after the header, ahead of the body.
  */
 abstract class RangeCoderBase
 {
-	private boolean encodingMode = true;
+	private boolean newFormat = true;
 	private byte[] data = new byte[0];
 	private int dataLength;
 
-	protected boolean isEncodingMode()
+	protected boolean isNewFormat()
 	{
-		return encodingMode;
+		return newFormat;
 	}
 
-	public void setEncodingMode(boolean newFormat)
+	public void setNewFormat(boolean newFormat)
 	{
-		encodingMode = newFormat;
+		this.newFormat = newFormat;
 	}
 
 	protected byte[] getDataArray()
@@ -73,7 +73,7 @@ abstract class RangeCoderBase
 	}
 
 	/** True for a partial body length (224 to 254): more chunks follow. */
-	protected boolean decodeLength(byte first)
+	protected boolean isPartialLength(byte first)
 	{
 		int value = first & 0xff;
 		return value >= 224 && value < 255;

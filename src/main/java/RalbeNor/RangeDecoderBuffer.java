@@ -18,14 +18,7 @@ class RangeDecoderBuffer
 
 	public void prepareInput(DataInputStream in, int len) throws IOException
 	{
-		try
-		{
-			rc.prepareInputBuffer(in, len);
-		}
-		catch (org.tukaani.xz.CorruptedInputException e)
-		{
-			throw new CorruptedDataException();
-		}
+		rc.prepareInputBuffer(in, len);
 	}
 
 	public boolean isFinished()

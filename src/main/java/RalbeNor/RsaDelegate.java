@@ -61,7 +61,7 @@ class RsaDelegate
     }
 
     /** A read returns the stored option ("" when unset); a set stores it and returns "". */
-    String transform(StreamProperty property)
+    String handleProperty(StreamProperty property)
     {
         String name = property.getName().toLowerCase();
         if (property.isGet())

@@ -1,5 +1,7 @@
 package RalbeNor;
 
+import java.util.regex.Pattern;
+
 /**
  * Shell channel session that can answer extra login prompts and waits for a shell prompt when
  * opening.
@@ -122,7 +124,7 @@ public class ShellSession
                     requestPty(this.channel, this.getTerminalType(), this.terminalWidth, this.terminalHeight,
                             this.terminalPixels, StringCodec.toText(this.terminalModes));
                 }
-                sendRequest(this.channel, "shell", (String) null);
+                sendRequest(this.channel, "shell", null);
                 // Wait for the shell prompt before returning.
                 if (this.shellPrompt.length > 0 ||
                         (this.shellPromptExpression != null && this.shellPromptExpression.length() > 0)) {
@@ -225,8 +227,7 @@ public class ShellSession
      */
     private boolean matchesPattern(byte[] input, String pattern) {
         if (pattern != null && pattern.length() > 0) {
-            PatternMatcher matcher = new PatternMatcher(pattern, 2);
-            return matcher.matches(StringCodec.toText(input));
+            return new PatternMatcher(pattern, Pattern.CASE_INSENSITIVE).matches(StringCodec.toText(input));
         }
         return false;
     }

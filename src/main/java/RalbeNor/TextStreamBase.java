@@ -26,7 +26,7 @@ public abstract class TextStreamBase extends ComponentBase
     protected int writeCount;
     protected int chunkSize;
     private String sourceText;
-    private boolean progressEvent;
+    private boolean writeToProgressEvent;
     private long processed;
 
     /** source is the input: an InputStream or a String. */
@@ -36,14 +36,14 @@ public abstract class TextStreamBase extends ComponentBase
         else if (source instanceof String) sourceText = (String) source;
     }
 
-    public boolean getProgress()
+    public boolean isWriteToProgressEvent()
     {
-        return progressEvent;
+        return writeToProgressEvent;
     }
 
-    public void setProgressEvent(String value)
+    public void setWriteToProgressEvent(String value)
     {
-        progressEvent = StringUtil.toBoolean(value, false);
+        writeToProgressEvent = StringUtil.toBoolean(value, false);
     }
 
     protected void raise(int code, String message) throws CodecException
@@ -129,7 +129,7 @@ public abstract class TextStreamBase extends ComponentBase
         processed += count;
         if (eventSink == null) return;
         byte[] data = null;
-        if (progressEvent)
+        if (writeToProgressEvent)
         {
             data = new byte[count];
             System.arraycopy(buf, 0, data, 0, count);

@@ -14,6 +14,7 @@ import java.util.zip.Inflater;
 
 import org.iq80.snappy.SnappyFramedOutputStream;
 import org.junit.jupiter.api.Test;
+import org.tukaani.xz.CorruptedInputException;
 import org.tukaani.xz.FinishableWrapperOutputStream;
 import org.tukaani.xz.LZMA2Options;
 
@@ -101,11 +102,11 @@ class CompressionCodecTest
 		byte[] badControl = data.clone();
 		badControl[0] = 0x03;
 		DecompressingInputStream in = new DecompressingInputStream(new ByteArrayInputStream(badControl), 1 << 20);
-		IOException first = assertThrows(CorruptedDataException.class, () -> in.read(new byte[10]));
-		assertSame(first, assertThrows(CorruptedDataException.class, () -> in.read(new byte[10])));
+		IOException first = assertThrows(CorruptedInputException.class, () -> in.read(new byte[10]));
+		assertSame(first, assertThrows(CorruptedInputException.class, () -> in.read(new byte[10])));
 		byte[] badRange = data.clone();
 		badRange[6] = 1; // first byte of the range coder must be 0
-		assertThrows(CorruptedDataException.class, () -> readAll(new DecompressingInputStream(new ByteArrayInputStream(badRange), 1 << 20)));
+		assertThrows(CorruptedInputException.class, () -> readAll(new DecompressingInputStream(new ByteArrayInputStream(badRange), 1 << 20)));
 	}
 
 	@Test

@@ -66,17 +66,17 @@ class CryptoPiecesTest
         CryptoRsaCipher cipher = new CryptoRsaCipher(null, null);
         assertEquals("", cipher.config("UseOAEP=True"));
         assertEquals("True", cipher.config("useoaep"));
-        assertEquals("True", cipher.delegate.transform(new StreamProperty("UseOAEP")));
+        assertEquals("True", cipher.delegate.handleProperty(new StreamProperty("UseOAEP")));
         cipher.config("OAEPRSAHashAlgorithm=SHA256");
         assertEquals("SHA256", cipher.config("OAEPRSAHashAlgorithm"));
         // A selector set reaches the delegate and the base; its read is answered by the delegate.
         cipher.config("UseCryptoAPI=False");
         assertEquals("False", cipher.config("UseCryptoAPI"));
-        assertEquals("False", cipher.delegate.transform(new StreamProperty("UseCryptoAPI")));
+        assertEquals("False", cipher.delegate.handleProperty(new StreamProperty("UseCryptoAPI")));
         // Other settings stay with the base.
         cipher.config("Other=7");
         assertEquals("7", cipher.config("Other"));
-        assertEquals("", cipher.delegate.transform(new StreamProperty("Other")));
+        assertEquals("", cipher.delegate.handleProperty(new StreamProperty("Other")));
         cipher.setEnabled(false);
         cipher.setAlgorithm("RSA-OAEP");
         cipher.setLegacyMode(true);

@@ -32,7 +32,7 @@ class OpenPgpPacketTest
 	private static byte[] readBody(byte[] packetBytes)
 	{
 		PacketStream packet = PacketStream.reader(new ByteArrayInputStream(packetBytes));
-		assertEquals(11, packet.getPropertyByte());
+		assertEquals(11, packet.getPacketTag());
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[50_000];
 		for (int n; (n = packet.readBytes(buf, buf.length)) > 0; ) body.write(buf, 0, n);

@@ -48,7 +48,7 @@ class TerminalTransferTest
         assertEquals(1107, assertThrows(CodecException.class, () -> FileTransferState.openUploadFile(missing.getPath(), new long[1], 0)).getCode());
 
         state.openLocalFile(file.getPath(), false);
-        state.getFileIn().write("world".getBytes());
+        state.getFileOut().write("world".getBytes());
         state.close();
         assertTrue(state.isClosed());
         assertEquals("hello world", Files.readString(file.toPath()));
@@ -61,7 +61,7 @@ class TerminalTransferTest
         }
         FileTransferState fresh = new FileTransferState("data.txt", null);
         fresh.openLocalFile(file.getPath(), true);
-        fresh.getFileIn().write("new".getBytes());
+        fresh.getFileOut().write("new".getBytes());
         fresh.close();
         assertEquals("new", Files.readString(file.toPath()));
     }
