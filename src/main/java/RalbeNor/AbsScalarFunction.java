@@ -7,7 +7,7 @@ public class AbsScalarFunction extends FunctionInfo
 {
 	public AbsScalarFunction()
 	{
-		super("ABS", -99, 1, 1);
+		super("ABS", DataType.UNKNOWN_TYPE, 1, 1);
 	}
 
 	@Override

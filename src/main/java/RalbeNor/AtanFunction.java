@@ -1,12 +1,14 @@
 package RalbeNor;
 
+import java.sql.Types;
+
 /**
  * ATAN(number): arc tangent of the argument.
  */
 public class AtanFunction extends FunctionInfo {
 
 	public AtanFunction() {
-		super("ATAN", 8, 1, 1);
+		super("ATAN", Types.DOUBLE, 1, 1);
     }
 
 	@Override

@@ -9,7 +9,7 @@ public class AvgFunction extends AggregateFunction
 {
 	public AvgFunction(boolean aggregate)
 	{
-		super("AVG", -99, 1, 1, aggregate);
+		super("AVG", DataType.UNKNOWN_TYPE, 1, 1, aggregate);
 	}
 
 	@Override

@@ -1,12 +1,14 @@
 package RalbeNor;
 
+import java.sql.Types;
+
 /// Decodes base64 input.
 ///
 public class Base64DecodeFunction extends FunctionInfo
 {
     public Base64DecodeFunction()
     {
-        super("BASE64_DECODE", -3, 1, 1);
+        super("BASE64_DECODE", Types.VARBINARY, 1, 1);
     }
 
     /// Executes the decode.
@@ -27,22 +29,22 @@ public class Base64DecodeFunction extends FunctionInfo
             return "";
         }
 
-        String result;
+        String text;
 
         // Byte arrays are turned into text and strings lose their white space before decoding.
         if (args[0] instanceof byte[])
         {
-            result = ConfigSettings.toText(((byte[]) args[0]));
+            text = ConfigSettings.toText(((byte[]) args[0]));
         }
         else if (args[0] instanceof String)
         {
-            result = ConfigSettings.removeWhitespace((String) args[0]);
+            text = ConfigSettings.removeWhitespace((String) args[0]);
         }
         else
         {
             throw ApiExceptions.create(new ErrorInfo.Builder().code(327684).message("BASE64_DECODE requires a byte array or String as input.").build());
         }
 
-        return ConfigSettings.decodeBase64(result);
+        return ConfigSettings.decodeBase64(text);
     }
 }

@@ -1,11 +1,13 @@
 package RalbeNor;
 
+import java.sql.Types;
+
 /**
  * Scalar function that returns a Base64 string from bytes or text.
  */
 public class Base64EncodeFunction extends FunctionInfo {
     public Base64EncodeFunction() {
-        super("BASE64_ENCODE", 12, 1, 1);
+        super("BASE64_ENCODE", Types.VARCHAR, 1, 1);
     }
 
     @Override

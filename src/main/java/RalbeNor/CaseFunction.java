@@ -15,7 +15,7 @@ public class CaseFunction extends FunctionInfo
 
 	public CaseFunction(boolean aggregate)
 	{
-		super("CASE", -99, 3, Integer.MAX_VALUE, aggregate);
+		super("CASE", DataType.UNKNOWN_TYPE, 3, Integer.MAX_VALUE, aggregate);
 	}
 
 	@Override

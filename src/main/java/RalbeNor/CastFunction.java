@@ -13,7 +13,7 @@ public class CastFunction extends FunctionInfo
 
 	public CastFunction(boolean aggregate)
 	{
-		super("CAST", -99, 2, 4, aggregate);
+		super("CAST", DataType.UNKNOWN_TYPE, 2, 4, aggregate);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class CastFunction extends FunctionInfo
 	{
 		checkArguments(args);
 		int size = args.length > 2 ? (int) NumberConverter.toDouble(args[2], 0) : 0;
-		Object v = ctx.getConverter().convert(args[0], (int) NumberConverter.toDouble(args[1], -99), size, null);
+		Object v = ctx.getConverter().convert(args[0], (int) NumberConverter.toDouble(args[1], DataType.UNKNOWN_TYPE), size, null);
 		if (v instanceof BigDecimal && args.length > 3)
 			v = ((BigDecimal) v).setScale((int) NumberConverter.toDouble(args[3], 0), RoundingMode.HALF_UP);
 		return v;

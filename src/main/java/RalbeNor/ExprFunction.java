@@ -5,7 +5,7 @@ public class ExprFunction extends FunctionInfo
 {
 	public ExprFunction(boolean aggregate)
 	{
-		super("EXPR", -99, 1, 1, aggregate);
+		super("EXPR", DataType.UNKNOWN_TYPE, 1, 1, aggregate);
 	}
 
 	@Override

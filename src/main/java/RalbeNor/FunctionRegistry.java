@@ -15,7 +15,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * Aggregates from registerGlobal, static and shared by every registry; serverFunctions copies
 	 * them into its cache.
 	 */
-	private static List<FunctionInfo> globalFunctions;
+	private static List<FunctionInfo> globalAggregates;
 	/**
 	 * Static and shared by every instance; keys are uppercase names.
 	 */
@@ -150,9 +150,9 @@ public final class FunctionRegistry implements FunctionResolver
 		// server cache. A registry whose cache already exists never sees later ones.
 		if(fn.isAggregate())
 		{
-			if(globalFunctions == null)
-				globalFunctions = new ArrayList<FunctionInfo>();
-			globalFunctions.add(fn);
+			if(globalAggregates == null)
+				globalAggregates = new ArrayList<FunctionInfo>();
+			globalAggregates.add(fn);
 		}
 		else
 		{
@@ -251,12 +251,12 @@ public final class FunctionRegistry implements FunctionResolver
 			if(server.containsKey(key))
 				return server.get(key);
 
-			else if(sif_matches("FullFunction", precedence))
+			else if(isPrecedence("FullFunction", precedence))
 			{
 				// Full replacement of all functions.
 				return builtinFunction(name);
 			}
-			else if(sif_matches("UnregisteredFunction", precedence) &&
+			else if(isPrecedence("UnregisteredFunction", precedence) &&
 				!builtins.containsKey(key))
 			{
 				// Full replacement for all unregistered functions.
@@ -267,7 +267,7 @@ public final class FunctionRegistry implements FunctionResolver
 		else if(category == 0)
 		{
 			// Any other precedence value, including null, takes the server-first branch below.
-			if(sif_matches("WithoutPrecedence", precedence))
+			if(isPrecedence("WithoutPrecedence", precedence))
 			{
 				// Built-in functions take precedence over server functions.
 				if(builtins.containsKey(key))
@@ -275,7 +275,7 @@ public final class FunctionRegistry implements FunctionResolver
 				else if(server.containsKey(key))
 					return server.get(key);
 			}
-			else if(sif_matches("Disable", precedence))
+			else if(isPrecedence("Disable", precedence))
 			{
 				// Only run locally.
 				if(builtins.containsKey(key))
@@ -322,7 +322,7 @@ public final class FunctionRegistry implements FunctionResolver
 		return fn;
 	}
 
-	private static boolean sif_matches(String expected, String actual)
+	private static boolean isPrecedence(String expected, String actual)
 	{
 		return StringUtil.areEqual(expected, actual);
 	}
@@ -346,16 +346,16 @@ public final class FunctionRegistry implements FunctionResolver
 				return fn;
 		}
 
-		ExpressionAnalyzer associate = null;
+		ExpressionAnalyzer analyzer = null;
 
 		if(!isaggregate)
 		{
-			associate = metadata.getAnalyzer();
+			analyzer = metadata.getAnalyzer();
 		}
 
 		// The analyzer is passed only for non-aggregate resolution, so the grouping check in
 		// isAggregateCall runs only then.
-		return resolveFunction(this, associate, scope, fr, defaultPrecedence);
+		return resolveFunction(this, analyzer, scope, fr, defaultPrecedence);
 	}
 	
 	/**
@@ -415,7 +415,7 @@ public final class FunctionRegistry implements FunctionResolver
 		{
 			serverCache = new Hashtable<String, FunctionInfo>();
 			String[] fns = metadata.getStringArraySetting(
-				SettingKey.ServerSideFunctions, (String[])null);
+				SettingKey.ServerSideFunctions, null);
 
 			for(int i=0; fns != null && i<fns.length; i++)
 			{
@@ -423,17 +423,16 @@ public final class FunctionRegistry implements FunctionResolver
 				// With a repeated name, only the first occurrence is kept.
 				if(!serverCache.containsKey(name))
 				{
-					FunctionInfo fn = builtinFunction(name);
-					serverCache.put(name, fn);
+					serverCache.put(name, builtinFunction(name));
 				}
 			}
 
 			// Pick up all global aggregate functions.
-			if(globalFunctions != null)
+			if(globalAggregates != null)
 			{
-				for(int i=0; i<globalFunctions.size(); i++)
+				for(int i=0; i<globalAggregates.size(); i++)
 				{
-					FunctionInfo fn = globalFunctions.get(i);
+					FunctionInfo fn = globalAggregates.get(i);
 					if(fn != null)
 					{
 						String name = fn.getName();
@@ -464,7 +463,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * Resolve a function reference.
 	 * @param cr
 	 * 			The function registry.
-	 * @param associate
+	 * @param analyzer
 	 * 			The expression analyzer, or null.
 	 * @param scope
 	 * 			The query scope, or null.
@@ -475,7 +474,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 */
 	public static FunctionInfo resolveFunction(
 			FunctionRegistry cr,
-			ExpressionAnalyzer associate,
+			ExpressionAnalyzer analyzer,
 			SelectNode scope,
 			FunctionNode fr,
 			String precedence)
@@ -484,25 +483,25 @@ public final class FunctionRegistry implements FunctionResolver
 		FunctionInfo fn = null;
 		String name = fr.getName();
 
-		boolean nodata = cr.metadata.getBooleanSetting(
+		boolean noTableQuerySupported = cr.metadata.getBooleanSetting(
 			SettingKey.SupportNoTableQuery, false);
 		// True when there is no scope, no FROM clause, or an empty table list.
-		boolean notable = scope == null ||
+		boolean noTable = scope == null ||
 			scope.getFromClause() == null ||
 			QueryUtil.isEmpty(scope.getFromClause().getTables());
 
-		// "Disable" uses the local engine only. The flag passed on is notable, so aggregates are
+		// "Disable" uses the local engine only. The flag passed on is noTable, so aggregates are
 		// built with true when the scope has tables.
 		if(precedence != null &&
 			precedence.equalsIgnoreCase("Disable"))
 		{
 			// Local function engine only.
 
-			fn = createBuiltin(cr, name, notable);
+			fn = createBuiltin(cr, name, noTable);
 		}
 		else if(precedence != null &&
 			precedence.equalsIgnoreCase("FullFunction") &&
-			(!notable || nodata))
+			(!noTable || noTableQuerySupported))
 		{
 			// Functional replacement for all functions.
 
@@ -516,7 +515,7 @@ public final class FunctionRegistry implements FunctionResolver
 		else
 		{
 			// FullFunction without a table and without no-table query support ends up here too.
-			boolean aggregate = isAggregateCall(cr, associate, scope, fr);
+			boolean aggregate = isAggregateCall(cr, analyzer, scope, fr);
 
 			if(aggregate)
 			{
@@ -531,11 +530,11 @@ public final class FunctionRegistry implements FunctionResolver
 			// 0 to 1000 arguments.
 			if(fn == null && precedence != null &&
 					precedence.equalsIgnoreCase("UnregisteredFunction") &&
-					(!notable || nodata))
+					(!noTable || noTableQuerySupported))
 			{
 				// Unregistered function with a flexible argument count.
 				fn = new GenericFunction(name.toUpperCase(),
-					-99, 0, 1000);
+					DataType.UNKNOWN_TYPE, 0, 1000);
 			}
 		}
 
@@ -546,7 +545,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * Determine whether a function call is an aggregate.
 	 * @param cr
 	 * 			The function registry.
-	 * @param associate
+	 * @param analyzer
 	 * 			The expression analyzer, or null.
 	 * @param scope
 	 * 			The query scope, or null.
@@ -556,7 +555,7 @@ public final class FunctionRegistry implements FunctionResolver
 	 * 			Flag
 	 */
 	private static boolean isAggregateCall(FunctionRegistry cr,
-			ExpressionAnalyzer associate, SelectNode scope, FunctionNode fr)
+			ExpressionAnalyzer analyzer, SelectNode scope, FunctionNode fr)
 				throws Exception
 	{
 		// Order matters: a known scalar is never an aggregate and a strict aggregate always is,
@@ -573,10 +572,10 @@ public final class FunctionRegistry implements FunctionResolver
 		}
 
 		// A call listed by the analyzer for this scope is not an aggregate.
-		if(associate != null && scope != null)
+		if(analyzer != null && scope != null)
 		{
 			List groupby =
-				associate.analyze(
+				analyzer.analyze(
 					new AnalysisRequest(cr.metadata,
 						new ScopeFrame(
 							new BlockReference(scope), 1))).getExpressions();
@@ -601,13 +600,13 @@ public final class FunctionRegistry implements FunctionResolver
 		}
 
 		// Every nested function call must qualify as well.
-		for(Expression i : fr.getArguments())
+		for(Expression arg : fr.getArguments())
 		{
 			// Only nested calls are checked recursively; column and literal arguments do not
 			// affect the result.
-			if(i instanceof FunctionNode)
+			if(arg instanceof FunctionNode)
 			{
-				if(!isAggregateCall(cr, associate, scope, (FunctionNode)i))
+				if(!isAggregateCall(cr, analyzer, scope, (FunctionNode)arg))
 					return false;
 			}
 		}
@@ -622,7 +621,7 @@ public final class FunctionRegistry implements FunctionResolver
 	private static boolean hasAmbiguousArgument(
 			FunctionResolver cr,
 			FunctionNode fr,
-			boolean server,
+			boolean separateParams,
 			SelectNode scope)
 	{
 		// Check for two different table names.
@@ -636,12 +635,12 @@ public final class FunctionRegistry implements FunctionResolver
 			// Check for table-qualified column reference.
 			if(suspect instanceof ColumnNode)
 			{
-				ColumnNode call = (ColumnNode)suspect;
-				ColumnDescriptor c = call.getColumn();
+				ColumnNode column = (ColumnNode)suspect;
+				ColumnDescriptor c = column.getColumn();
 
 				// Names are compared only when separate server parameters are unsupported. The
 				// value compared is getName() of each column descriptor.
-				if(c != null && !server)
+				if(c != null && !separateParams)
 				{
 					String tname = c.getName();
 
@@ -657,7 +656,7 @@ public final class FunctionRegistry implements FunctionResolver
 				}
 
 				// Try to resolve the alias.
-				Expression resolved = resolveColumnReference(call, scope);
+				Expression resolved = resolveColumnReference(column, scope);
 				// An argument that is an alias of a strict aggregate call also disqualifies the
 				// call.
 				if(resolved instanceof FunctionNode)
@@ -688,7 +687,7 @@ public final class FunctionRegistry implements FunctionResolver
 
 		String id = cr.getColumn().getName();
 
-		NodeList cds = ((SelectNode) scope).getColumns();
+		NodeList cds = scope.getColumns();
 		for(int i=0; i<cds.size(); i++)
 		{
 			ColumnDescriptor cd = (ColumnDescriptor) cds.get(i);
@@ -698,15 +697,15 @@ public final class FunctionRegistry implements FunctionResolver
 
 			if(StringUtil.areEqual(cd.getName(), id))
 			{
-				DerivedSource te = cd.getDerivedSource();
-				SourceColumn c = findByName(cr.getColumnName(), te.getColumns());
+				DerivedSource source = cd.getDerivedSource();
+				SourceColumn c = findByName(cr.getColumnName(), source.getColumns());
 
 				if(c != null)
 					return c;
 			}
 		}
 
-		NodeList ads = ((SelectNode) scope).getAggregates();
+		NodeList ads = scope.getAggregates();
 		for(int i=0; i<ads.size(); i++)
 		{
 			AggregateItem ad = (AggregateItem) ads.get(i);
@@ -715,8 +714,8 @@ public final class FunctionRegistry implements FunctionResolver
 
 			if(StringUtil.areEqual(ad.getDescriptor().getName(), id))
 			{
-				DerivedSource te = ad.getDescriptor().getDerivedSource();
-				SourceColumn c = findByName(cr.getColumnName(), te.getColumns());
+				DerivedSource source = ad.getDescriptor().getDerivedSource();
+				SourceColumn c = findByName(cr.getColumnName(), source.getColumns());
 
 				if(c != null)
 					return c;
@@ -770,8 +769,7 @@ public final class FunctionRegistry implements FunctionResolver
 		// server functions.
 		try
 		{
-			FunctionInfo fn = null;
-			fn = resolve(call, isaggregate);
+			FunctionInfo fn = resolve(call, isaggregate);
 
 			if(fn != null)
 			{
@@ -788,7 +786,7 @@ public final class FunctionRegistry implements FunctionResolver
 	}
 	
 	private static FunctionInfo createBuiltin(FunctionResolver cr,
-			String name, boolean nodata)
+			String name, boolean noTable)
 				throws Exception
 	{
 		if(name.equalsIgnoreCase("CAST"))
@@ -799,19 +797,19 @@ public final class FunctionRegistry implements FunctionResolver
 			return new IsNullScalarFunction();
 
 		if(name.equalsIgnoreCase("COUNT"))
-			return new CountFunction(!nodata);
+			return new CountFunction(!noTable);
 		if(name.equalsIgnoreCase("COUNT_BIG"))
-			return new BigCountFunction(!nodata);
+			return new BigCountFunction(!noTable);
 		if(name.equalsIgnoreCase("SUM"))
-			return new SumFunction(!nodata);
+			return new SumFunction(!noTable);
 		if(name.equalsIgnoreCase("AVG"))
-			return new AvgFunction(!nodata);
+			return new AvgFunction(!noTable);
 		if(name.equalsIgnoreCase("MIN"))
-			return new MinFunction(!nodata);
+			return new MinFunction(!noTable);
 		if(name.equalsIgnoreCase("MAX"))
-			return new MaxFunction(!nodata);
+			return new MaxFunction(!noTable);
 		if(name.equalsIgnoreCase("STRING_AGG"))
-			return new StringAggFunction(!nodata);
+			return new StringAggFunction(!noTable);
 
 		// No built-in for this function.
 		return cr.findFunction(name, 1, null);
@@ -830,16 +828,16 @@ public final class FunctionRegistry implements FunctionResolver
 		// aggregates exactly 1.
 		if(name.equalsIgnoreCase("SUM"))
 			fn = new GenericFunction("SUM",
-				-99, 1, 1, true);
+				DataType.UNKNOWN_TYPE, 1, 1, true);
 		else if(name.equalsIgnoreCase("AVG"))
 			fn = new GenericFunction("AVG",
-				-99, 1, 1, true);
+				DataType.UNKNOWN_TYPE, 1, 1, true);
 		else if(name.equalsIgnoreCase("MIN"))
 			fn = new GenericFunction("MIN",
-				-99, 1, 1, true);
+				DataType.UNKNOWN_TYPE, 1, 1, true);
 		else if(name.equalsIgnoreCase("MAX"))
 			fn = new GenericFunction("MAX",
-				-99, 1, 1, true);
+				DataType.UNKNOWN_TYPE, 1, 1, true);
 		else if(name.equalsIgnoreCase("COUNT"))
 			fn = new GenericFunction("COUNT",
 				Types.INTEGER, 0, 1, true);
@@ -867,13 +865,13 @@ public final class FunctionRegistry implements FunctionResolver
 		{
 			// builtins keys are uppercase, so this lookup finds an entry only for an uppercase
 			// name. Unknown names accept 0 to 255 arguments.
-			int type = -99;
+			int type = DataType.UNKNOWN_TYPE;
 			// Take the return type from a matching built-in, if known.
 			if(builtins.containsKey(name))
 			{
 				FunctionInfo bfn = builtins.get(name);
 
-				if(bfn != null && bfn.getReturnType(null) != -99)
+				if(bfn != null && bfn.getReturnType(null) != DataType.UNKNOWN_TYPE)
 				{
 					type = bfn.getReturnType(null);
 				}

@@ -10,7 +10,7 @@ public class IsNullScalarFunction extends FunctionInfo
 
 	public IsNullScalarFunction(boolean aggregate)
 	{
-		super("ISNULL", -99, 2, 2, aggregate);
+		super("ISNULL", DataType.UNKNOWN_TYPE, 2, 2, aggregate);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class MaxFunction extends AggregateFunction
 {
 	public MaxFunction(boolean aggregate)
 	{
-		super("MAX", -99, 1, 1, aggregate);
+		super("MAX", DataType.UNKNOWN_TYPE, 1, 1, aggregate);
 	}
 
 	@Override

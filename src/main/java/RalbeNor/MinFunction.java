@@ -7,7 +7,7 @@ public class MinFunction extends AggregateFunction
 {
 	public MinFunction(boolean aggregate)
 	{
-		super("MIN", -99, 1, 1, aggregate);
+		super("MIN", DataType.UNKNOWN_TYPE, 1, 1, aggregate);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class NullSafeStringFunction extends FunctionBase implements
 	public String apply(String value, String args[])
 		throws ApiException
 	{
-		// Empty input gives an empty string. The option defaults to true when no argument is
+		// Empty input gives an empty string. The trim defaults to true when no argument is
 		// given.
 		if (StringUtil.isEmpty(value))
 		{
@@ -16,8 +16,8 @@ public class NullSafeStringFunction extends FunctionBase implements
 		}
 		else
 		{
-			boolean option = args.length > 0 ? StringUtil.toBoolean(args[0], true) : true;
-			return StringUtil.transform(value, option);
+			boolean trim = args.length > 0 ? StringUtil.toBoolean(args[0], true) : true;
+			return StringUtil.transform(value, trim);
 		}
 	}
 }

@@ -1,10 +1,12 @@
 package RalbeNor;
 
+import java.sql.Types;
+
 class RowCountVariableFunction extends FunctionInfo
 {
 	public RowCountVariableFunction()
 	{
-		super("SYSTEM_VARIABLE", 4, 1, 1);
+		super("SYSTEM_VARIABLE", Types.INTEGER, 1, 1);
 	}
 
 	@Override

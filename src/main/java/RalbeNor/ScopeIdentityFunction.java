@@ -1,5 +1,6 @@
 package RalbeNor;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -9,13 +10,13 @@ class ScopeIdentityFunction extends FunctionInfo
 {
     public ScopeIdentityFunction()
     {
-        super("SCOPE_IDENTITY", 12, 0, 0);
+        super("SCOPE_IDENTITY", Types.VARCHAR, 0, 0);
     }
 
     @Override
-    public Object evaluate(EvalContext scx, Object[] args) throws Exception
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception
     {
-        DataConnection conn = scx.getConnection();
+        DataConnection conn = ctx.getConnection();
         // Only a ServerConnection carries result set info; any other connection yields null.
         if(conn instanceof ServerConnection)
         {
@@ -37,11 +38,11 @@ class ScopeIdentityFunction extends FunctionInfo
                 {
                     if(recs[x].isIdentity())
                     {
-                        String valueLastForId = recs[x].getName();
-                        List skinnyArrManyParams = rsi.getRows();
-                        if(skinnyArrManyParams != null && skinnyArrManyParams.size() > 0 && valueLastForId != null)
+                        String columnName = recs[x].getName();
+                        List rows = rsi.getRows();
+                        if(rows != null && rows.size() > 0 && columnName != null)
                         {
-                            return ((ResultRow) skinnyArrManyParams.get(0)).getValue(valueLastForId.toLowerCase());
+                            return ((ResultRow) rows.get(0)).getValue(columnName.toLowerCase());
                         }
                     }
                 }

@@ -8,7 +8,7 @@ public class SumFunction extends AggregateFunction
 {
 	public SumFunction(boolean aggregate)
 	{
-		super("SUM", -99, 1, 1, aggregate);
+		super("SUM", DataType.UNKNOWN_TYPE, 1, 1, aggregate);
 	}
 
 	@Override
