@@ -19,7 +19,7 @@ public class BaseQueryBuilder
 	{
 		this.sql = sql;
 		this.parameters = parameters;
-		return (SelectNode) buildQuery(globalContext, options);
+		return buildQuery(globalContext, options);
 	}
 
 	protected SelectNode buildQuery(ParseContext context, QueryOptions options) throws Exception

@@ -16,10 +16,10 @@ public class FilterTranslator extends BaseTranslator {
   private final DataServiceQueryBuilder criteria;
   private String tableName;
   private final Hashtable<String, String> aliases;
-  private final ArrayList<String> plainColumns;
-  private final ArrayList<String> groupColumns;
-  private final ArrayList<FunctionNode> pendingFilters;
-  private final ArrayList<FunctionNode> completedFilters;
+  private final ArrayList<String> dateColumns;
+  private final ArrayList<String> dateGroupColumns;
+  private final ArrayList<FunctionNode> aggregates;
+  private final ArrayList<FunctionNode> displacedAggregates;
   /**
    * Set once by addWarning and never cleared here, not even by onReset; once set, visitNode
    * reports false even for fully translated predicates.
@@ -45,10 +45,10 @@ public class FilterTranslator extends BaseTranslator {
     this.criteria = criteria;
     this.tableName = ctx.getTableName();
     this.aliases = new Hashtable<>();
-    this.plainColumns = new ArrayList<>();
-    this.groupColumns = new ArrayList<>();
-    this.pendingFilters = new ArrayList<>();
-    this.completedFilters = new ArrayList<>();
+    this.dateColumns = new ArrayList<>();
+    this.dateGroupColumns = new ArrayList<>();
+    this.aggregates = new ArrayList<>();
+    this.displacedAggregates = new ArrayList<>();
   }
 
   /// Mappings from select names and aliases to the builder's aliases for
@@ -64,21 +64,21 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// The column names, in the order they were encountered.
-  public ArrayList<String> getPlainColumns() { return plainColumns; }
+  public ArrayList<String> getDateColumns() { return dateColumns; }
 
   /// GROUP BY columns of DATE type.
   ///
   /// # Returns
   ///
   /// The GROUP BY column names, in the order they were encountered.
-  public ArrayList<String> getGroupColumns() { return groupColumns; }
+  public ArrayList<String> getDateGroupColumns() { return dateGroupColumns; }
 
   /// Tells whether any aggregate has been registered.
   ///
   /// # Returns
   ///
   /// `true` if there is at least one registered aggregate, `false` otherwise.
-  public boolean hasPendingFilters() { return !pendingFilters.isEmpty(); }
+  public boolean hasAggregates() { return !aggregates.isEmpty(); }
 
   /// Runs the base translation, then adds the GROUP BY columns, the
   /// aggregate conditions of the predicate and a not-equal filter on the
@@ -94,10 +94,10 @@ public class FilterTranslator extends BaseTranslator {
     if (criteria == null) return;
     if (node instanceof SelectNode) {
       var sn = (SelectNode) node;
-      // The order matters. addGroupBy can only remove plain columns that were already added, and
+      // The order matters. addGroupBy can only remove date columns that were already added, and
       // addNotEqualFilter reads the aggregates registered before this point.
       addGroupBy(sn);
-      applyWhere(sn);
+      applyHaving(sn);
       addNotEqualFilter();
     }
   }
@@ -120,8 +120,8 @@ public class FilterTranslator extends BaseTranslator {
   }
 
   /// Registers GROUP BY columns with the builder and maps each to its
-  /// `groupBy.` alias. DATE columns (see [#isFilterableColumn]) move from
-  /// the plain columns to the group columns. Sets the data-service type to
+  /// `groupBy.` alias. DATE columns (see [#isDateColumn]) move from
+  /// the date columns to the date group columns. Sets the data-service type to
   /// `AGGREGATION`.
   ///
   /// # Parameters
@@ -132,18 +132,17 @@ public class FilterTranslator extends BaseTranslator {
     if (!hasGroupBy()) return;
     for (var expr : sn.getGroupByItems()) {
       if (expr instanceof ColumnNode) {
-        var columnName = ((ColumnNode) expr).getName();
+        var columnName = expr.getName();
         var id = resolveColumn(columnName);
         criteria.addGroupBy(id);
         // A label `X` gives the alias `groupBy.X`, and the alias is keyed by the select name, not
         // by the label.
-        var alias = "groupBy." + id;
-        aliases.put(columnName, alias);
-        if (isFilterableColumn(columnName)) {
-          groupColumns.add(columnName);
+        aliases.put(columnName, "groupBy." + id);
+        if (isDateColumn(columnName)) {
+          dateGroupColumns.add(columnName);
           // remove(Object) drops only the first matching entry, so a DATE column selected twice
-          // keeps one copy in the plain columns.
-          plainColumns.remove(columnName);
+          // keeps one copy in the date columns.
+          dateColumns.remove(columnName);
         }
       }
     }
@@ -178,8 +177,7 @@ public class FilterTranslator extends BaseTranslator {
     var type = col.getType();
     if (op == CompareOp.LIKE) {
       // LIKE values bypass formatValue, so date columns get no date reformatting here.
-      var inner = LikeMatcher.extractLikeValue(rhs.getValue());
-      return DataServiceQueryBuilder.literalCondition(id, opStr, inner);
+      return DataServiceQueryBuilder.literalCondition(id, opStr, LikeMatcher.extractLikeValue(rhs.getValue()));
     }
     if (op == CompareOp.IN) {
       var values = rhs.getValues();
@@ -310,8 +308,7 @@ public class FilterTranslator extends BaseTranslator {
   /// `true` if the node is a binary node combined with OR, `false` otherwise.
   private static boolean isOrNode(Expression node) {
     if (!(node instanceof BinaryNode)) return false;
-    var binary = (BinaryNode) node;
-    return binary.getOperator() == LogicalOperator.Or;
+    return ((BinaryNode) node).getOperator() == LogicalOperator.Or;
   }
 
   /// Flattens an AND subtree and sets an AND compound as the query of
@@ -640,7 +637,7 @@ public class FilterTranslator extends BaseTranslator {
     }
     if (expr instanceof WildcardNode) {
       // A wildcard adds no control ids to the builder; it only collects DATE columns.
-      addAllFilterableColumns();
+      addAllDateColumns();
       return true;
     }
     if (expr instanceof ColumnNode) {
@@ -649,7 +646,7 @@ public class FilterTranslator extends BaseTranslator {
       // resolveColumn falls back to the name, so columns missing from the catalog are still added
       // by name.
       if (criteria != null) criteria.addControlId(id);
-      addFilterableColumn(columnName);
+      addDateColumn(columnName);
       return true;
     }
     // DISTINCT(col) in the select list is accepted, but nothing is recorded for it.
@@ -665,7 +662,7 @@ public class FilterTranslator extends BaseTranslator {
 
   /// Registers a supported aggregate. A count-like aggregate is refused in
   /// a grouped query; aggregates that cannot pair with the registered ones
-  /// move the count-like ones to the completed list.
+  /// move the count-like ones to the displaced list.
   ///
   /// # Parameters
   ///
@@ -678,23 +675,23 @@ public class FilterTranslator extends BaseTranslator {
   private boolean handleAggregate(FunctionNode fn, String functionName) {
     var columnName = getColumnName(fn);
     // True only for COUNT, COUNT_DISTINCT or MIN over a catalog DATE column.
-    var needsBound = isCountLike(functionName, columnName);
+    var countLike = isCountLike(functionName, columnName);
     // Count-like aggregates are refused in grouped queries. That is why addNotEqualFilter never
     // fires when GROUP BY is present.
-    if (needsBound && hasGroupBy()) {
+    if (countLike && hasGroupBy()) {
       return false;
     }
-    // On a conflict the registered count-like aggregates move to the completed list. An incoming
+    // On a conflict the registered count-like aggregates move to the displaced list. An incoming
     // count-like aggregate is then refused; any other one is still registered.
-    if (matchesPending(columnName, needsBound)) {
-      moveCompletedFilters();
-      if (needsBound) return false;
+    if (conflictsWithAggregates(columnName, countLike)) {
+      moveCountLikeAggregates();
+      if (countLike) return false;
     }
     // Without a builder the aggregate is still registered, so later compatibility checks take it
     // into account.
-    if (criteria != null && !addAggregateFilter(fn, functionName))
+    if (criteria != null && !addAggregation(fn, functionName))
       return false;
-    pendingFilters.add(fn);
+    aggregates.add(fn);
     return true;
   }
 
@@ -705,16 +702,16 @@ public class FilterTranslator extends BaseTranslator {
   /// # Parameters
   ///
   /// - `columnName`: The column being referenced.
-  /// - `needsBound`: Whether the incoming aggregate is count-like.
+  /// - `countLike`: Whether the incoming aggregate is count-like.
   ///
   /// # Returns
   ///
   /// `true` if there is a conflict, `false` otherwise.
-  private boolean matchesPending(String columnName, boolean needsBound) {
+  private boolean conflictsWithAggregates(String columnName, boolean countLike) {
     // A count-like aggregate must share its label with every registered aggregate, including
     // non-count-like ones. With nothing registered there is no conflict.
-    if (needsBound) return !allMatch(columnName);
-    var anchor = firstCompatibleColumn();
+    if (countLike) return !pairsWithAll(columnName);
+    var anchor = firstCountLikeColumn();
     // With no count-like aggregate registered, any other aggregate fits.
     if (anchor == null) return false;
     return !compatible(anchor, columnName);
@@ -725,9 +722,9 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// The column name of the first count-like aggregate, or null if none exists.
-  private String firstCompatibleColumn() {
-    for (var pending : pendingFilters) {
-      if (isAggregateMatch(pending))
+  private String firstCountLikeColumn() {
+    for (var pending : aggregates) {
+      if (isCountLikeAggregate(pending))
         return getColumnName(pending);
     }
     return null;
@@ -742,9 +739,8 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// `true` if the aggregate is count-like, `false` otherwise.
-  private boolean isAggregateMatch(FunctionNode pending) {
-    var name = aggregateName(pending);
-    return isCountLike(name, getColumnName(pending));
+  private boolean isCountLikeAggregate(FunctionNode pending) {
+    return isCountLike(aggregateName(pending), getColumnName(pending));
   }
 
   /// Tells whether a column pairs with every registered aggregate.
@@ -756,8 +752,8 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// `true` if it pairs with everything, `false` otherwise.
-  private boolean allMatch(String columnName) {
-    for (var pending : pendingFilters) {
+  private boolean pairsWithAll(String columnName) {
+    for (var pending : aggregates) {
       if (!compatible(getColumnName(pending), columnName)) return false;
     }
     return true;
@@ -784,15 +780,15 @@ public class FilterTranslator extends BaseTranslator {
   }
 
   /// Moves the count-like aggregates from the registered list to the
-  /// completed list.
-  private void moveCompletedFilters() {
+  /// displaced list.
+  private void moveCountLikeAggregates() {
     // Iterates backwards so remove(i) never shifts an element not yet visited. The moved
     // aggregates therefore land in reverse registration order.
-    for (var i = pendingFilters.size() - 1; i >= 0; i--) {
-      var pending = pendingFilters.get(i);
-      if (isAggregateMatch(pending)) {
-        completedFilters.add(pending);
-        pendingFilters.remove(i);
+    for (var i = aggregates.size() - 1; i >= 0; i--) {
+      var pending = aggregates.get(i);
+      if (isCountLikeAggregate(pending)) {
+        displacedAggregates.add(pending);
+        aggregates.remove(i);
       }
     }
   }
@@ -802,11 +798,9 @@ public class FilterTranslator extends BaseTranslator {
   private void addNotEqualFilter () {
     // Only the first count-like aggregate's column gets this condition, even when several are
     // registered.
-    var columnName = firstCompatibleColumn();
+    var columnName = firstCountLikeColumn();
     if (columnName == null) return;
-    var column = resolveColumn(columnName);
-    var condition = DataServiceQueryBuilder.literalCondition(column, "NOT_EQUAL", "");
-    criteria.addCondition(condition);
+    criteria.addCondition(DataServiceQueryBuilder.literalCondition(resolveColumn(columnName), "NOT_EQUAL", ""));
   }
 
   /// Tells whether an aggregate over a column can be translated alongside
@@ -819,7 +813,7 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// `true` if the function passes all the criteria, `false` otherwise.
-  public boolean isFilterable(FunctionNode fn) {
+  public boolean isServerAggregate(FunctionNode fn) {
     var args = fn.getArgs();
     // Argument-less functions are refused before the aggregate name is examined.
     if (args == null || args.isEmpty()) return false;
@@ -832,40 +826,40 @@ public class FilterTranslator extends BaseTranslator {
       && isDateOrTime(findColumn(columnName))) return false;
     // With no count-like anchor registered, only non-count-like aggregates pass. Once an anchor
     // exists, the column must resolve to the anchor's label.
-    var anchor = firstCompatibleColumn();
+    var anchor = firstCountLikeColumn();
     if (anchor == null) return !isCountLike(functionName, columnName);
     return compatible(columnName, anchor);
   }
 
-  /// Hands the completed aggregates over to the caller and clears the list
+  /// Hands the displaced aggregates over to the caller and clears the list
   /// that records them.
   ///
   /// # Returns
   ///
-  /// The completed aggregates, in the order they were moved.
-  public ArrayList<FunctionNode> drainCompleted() {
+  /// The displaced aggregates, in the order they were moved.
+  public ArrayList<FunctionNode> drainDisplacedAggregates() {
     // Returns a copy, because clearing the list would otherwise empty what the caller holds.
-    var copy = new ArrayList<>(completedFilters);
-    completedFilters.clear();
+    var copy = new ArrayList<>(displacedAggregates);
+    displacedAggregates.clear();
     return copy;
   }
 
-  /// Adds every DATE column of the catalog to the plain columns.
-  private void addAllFilterableColumns() {
+  /// Adds every DATE column of the catalog to the date columns.
+  private void addAllDateColumns() {
     var columns = catalog.getColumns();
     for (var column : columns) {
       // Uses catalog names, so a column also selected explicitly appears twice.
-      if (isDate(column)) plainColumns.add(column.getName());
+      if (isDate(column)) dateColumns.add(column.getName());
     }
   }
 
-  /// Adds a column to the plain columns if it is a DATE column.
+  /// Adds a column to the date columns if it is a DATE column.
   ///
   /// # Parameters
   ///
   /// - `columnName`: The column name to resolve.
-  private void addFilterableColumn(String columnName) {
-    if (isFilterableColumn(columnName)) plainColumns.add(columnName);
+  private void addDateColumn(String columnName) {
+    if (isDateColumn(columnName)) dateColumns.add(columnName);
   }
 
   /// Tells whether a column is DATE-typed.
@@ -877,7 +871,7 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// `true` if the column exists and is DATE-typed, `false` otherwise.
-  private boolean isFilterableColumn(String columnName) {
+  private boolean isDateColumn(String columnName) {
     try {
       // Unknown columns count as non-DATE rather than failing.
       return isDate(catalog.getColumn(columnName));
@@ -888,7 +882,7 @@ public class FilterTranslator extends BaseTranslator {
 
   /// Registers an aggregation over the column and sets the data-service
   /// type to `AGGREGATION`. If the function has an alias, maps it to the
-  /// aggregation alias, and adds MIN/MAX over DATE columns to the plain
+  /// aggregation alias, and adds MIN/MAX over DATE columns to the date
   /// columns.
   ///
   /// # Parameters
@@ -899,7 +893,7 @@ public class FilterTranslator extends BaseTranslator {
   /// # Returns
   ///
   /// `true` if the aggregation was added, `false` otherwise.
-  private boolean addAggregateFilter(FunctionNode fn, String functionName) {
+  private boolean addAggregation(FunctionNode fn, String functionName) {
     var columnName = getColumnName(fn);
     String column;
     if (columnName == null || "*".equals(columnName)) {
@@ -912,12 +906,12 @@ public class FilterTranslator extends BaseTranslator {
     criteria.addAggregation(column, functionName);
     criteria.setDataServiceType("AGGREGATION");
     var outAlias = fn.getAlias();
-    // Without an alias, nothing is mapped and MIN/MAX columns are not added to the plain columns.
+    // Without an alias, nothing is mapped and MIN/MAX columns are not added to the date columns.
     if (!StringUtil.isBlank(outAlias)) {
       var alias = DataServiceQueryBuilder.buildAggregationAlias(column, functionName);
       aliases.put(outAlias, alias);
       if ("MIN".equals(functionName) || "MAX".equals(functionName)) {
-        if (isFilterableColumn(columnName)) plainColumns.add(outAlias);
+        if (isDateColumn(columnName)) dateColumns.add(outAlias);
       }
     }
     return true;
@@ -939,7 +933,7 @@ public class FilterTranslator extends BaseTranslator {
     // MIN counts as count-like; MAX does not.
     var isCount = "COUNT".equals(functionName) || "COUNT_DISTINCT".equals(functionName) || "MIN".equals(functionName);
     // The wildcard check above keeps COUNT(*) from ever being count-like.
-    return isCount && isFilterableColumn(columnName);
+    return isCount && isDateColumn(columnName);
   }
 
   /// Extracts the column name from the function's argument, looking
@@ -956,7 +950,7 @@ public class FilterTranslator extends BaseTranslator {
     var arg = unwrapDistinct(fn);
     // A wildcard inside DISTINCT also yields `*`.
     if (arg instanceof WildcardNode) return "*";
-    if (arg instanceof ColumnNode) return ((ColumnNode) arg).getName();
+    if (arg instanceof ColumnNode) return arg.getName();
     return null;
   }
 
@@ -985,7 +979,7 @@ public class FilterTranslator extends BaseTranslator {
   /// # Parameters
   ///
   /// - `sn`: The select node containing the HAVING condition.
-  private void applyWhere(SelectNode sn) {
+  private void applyHaving(SelectNode sn) {
     var having = sn.getHaving();
     if (having == null) return;
     applyAndClauses(having);
@@ -1005,7 +999,7 @@ public class FilterTranslator extends BaseTranslator {
       applyAndClauses(binary.getLeft());
       applyAndClauses(binary.getRight());
     } else if (expr instanceof ComparisonNode) {
-      addConditionClause((ComparisonNode) expr);
+      addHavingCondition((ComparisonNode) expr);
     }
   }
 
@@ -1016,7 +1010,7 @@ public class FilterTranslator extends BaseTranslator {
   /// # Parameters
   ///
   /// - `cmp`: The comparison node.
-  private void addConditionClause(ComparisonNode cmp) {
+  private void addHavingCondition(ComparisonNode cmp) {
     var left = cmp.getLeft();
     // Only aggregate-on-the-left comparisons qualify; `5 < COUNT(x)` is skipped.
     if (!(left instanceof FunctionNode)) return;
@@ -1043,10 +1037,9 @@ public class FilterTranslator extends BaseTranslator {
       // The cast fails with ClassCastException if the literal's value is not a String.
       var value = (String) ((ValueNode) rhs).getValue();
       if (value == null) value = "";
-      var q = formatValue(value, type);
       // criteria is used without a null check here; translate has already returned when it is
       // null.
-      criteria.addHavingCondition(id, opStr, aliasName, q);
+      criteria.addHavingCondition(id, opStr, aliasName, formatValue(value, type));
     }
   }
 
@@ -1197,7 +1190,7 @@ public class FilterTranslator extends BaseTranslator {
   /// `true` if the expression is a function named `DISTINCT`, `false` otherwise.
   private static boolean isDistinctWrapper(Expression expr) {
     return (expr instanceof FunctionNode)
-      && StringUtil.equalsIgnoreCase("DISTINCT", ((FunctionNode) expr).getName());
+      && StringUtil.equalsIgnoreCase("DISTINCT", expr.getName());
   }
 
   /// Returns the function's first argument, or null if it has none.

@@ -12,7 +12,7 @@ public class LimitQueryBuilder extends BaseQueryBuilder {
 
   @Override
   protected SelectNode buildQuery(ParseContext context, QueryOptions options) throws Exception {
-    var sn = (SelectNode)super.buildQuery(context, options);
+    var sn = super.buildQuery(context, options);
     if (sn == null) return null;
     // Applies only to literal limits when the context has no LIMIT clause.
     var useOffset = sn.getLimitNode() instanceof ValueNode && context.getClause(ClauseType.Limit) == null;

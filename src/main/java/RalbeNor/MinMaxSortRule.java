@@ -58,11 +58,10 @@ class MinMaxSortRule
         if (selectNode.getHaving() != null) {
             return null;
         }
-        SelectNode selectQuery = (SelectNode) selectNode;
-        if (selectQuery.getLimitNode() != null) {
+        if (selectNode.getLimitNode() != null) {
             return null;
         }
-        NodeList<OrderItem> orderByList = selectQuery.getOrderBy();
+        NodeList<OrderItem> orderByList = selectNode.getOrderBy();
         // The rewrite proceeds only when there is exactly one ORDER BY item.
         if (orderByList == null || orderByList.size() != 1) {
             return null;
@@ -175,7 +174,7 @@ class MinMaxSortRule
                 SortPlanner sortPlanner = new SortPlanner(queryBlock.getStatement(),
                         planBuilder.getConnection(), planBuilder.getOptions(), sortTracker);
                 sortPlanner.apply(pushdownResult, false);
-                sortTracker.update(pushdownResult, sortPlanner.getResult());
+                sortTracker.update(pushdownResult, sortPlanner.isSortPushed());
                 if (!sortPlanner.canSort(false)) {
                     return null;
                 }

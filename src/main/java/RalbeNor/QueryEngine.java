@@ -566,9 +566,9 @@ public class QueryEngine
 			if (!(e instanceof FunctionNode))
 				return null;
 		TableInfo table = QueryExecutor.tableOf(connection, select);
-		ColumnSet catalog = QueryExecutor.columnsOf(connection, table);
-		FilterTranslator translator = AisHelper.createTranslator(new QueryContext(select, table.getName(), parameters), table, catalog);
-		PlanContext plan = new PlanContext(new QueryBlock(select), ctx, translator::isFilterable);
+		ColumnSet tableColumns = QueryExecutor.columnsOf(connection, table);
+		FilterTranslator translator = AisHelper.createTranslator(new QueryContext(select, table.getName(), parameters), table, tableColumns);
+		PlanContext plan = new PlanContext(new QueryBlock(select), ctx, translator::isServerAggregate);
 		PlanResult planned = new MinMaxSortRule(plan, options).plan(new PlanBuilder(connection, options));
 		if (planned == null || planned.getQuery() == select)
 			return null;
@@ -608,8 +608,7 @@ public class QueryEngine
 		for (FilterCondition c : conditions)
 			if (!c.isFalse())
 				return false;
-		RowCondition precondition = new FalseCondition(conditions.get(0));
-		return !precondition.test();
+		return !new FalseCondition(conditions.get(0)).test();
 	}
 
 	static List<FilterCondition> conditions(Expression e, QueryContext context) throws Exception

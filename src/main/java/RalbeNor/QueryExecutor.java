@@ -35,7 +35,7 @@ public class QueryExecutor
 	private List<Object> parameters;
 	// plan
 	private TableInfo table;
-	private ColumnSet catalog;
+	private ColumnSet tableColumns;
 	private FilterTranslator translator;
 	private DataServiceQueryBuilder builder;
 	private boolean aggregation;
@@ -57,14 +57,14 @@ public class QueryExecutor
 	{
 		try
 		{
-			QueryEngine.Result engine = new QueryEngine(connection, statement, new QueryOptions(maxRows != 0 ? maxRows
+			QueryEngine.Result engineResult = new QueryEngine(connection, statement, new QueryOptions(maxRows != 0 ? maxRows
 				: StringUtil.toInt(connection.getProperty("MaxRows"), -1), fetchSize), evalContext()).execute(sql, parameters);
 			List<Object[]> result;
-			if (engine != null)
+			if (engineResult != null)
 			{
-				labels.addAll(engine.labels);
-				types.addAll(engine.types);
-				result = engine.rows;
+				labels.addAll(engineResult.labels);
+				types.addAll(engineResult.types);
+				result = engineResult.rows;
 			}
 			else
 			{
@@ -134,11 +134,11 @@ public class QueryExecutor
 	void plan() throws Exception
 	{
 		table = tableOf(connection, select);
-		catalog = columnsOf(connection, table);
+		tableColumns = columnsOf(connection, table);
 		for (Expression e : select.getColumns())
 		{
 			if (e instanceof WildcardNode)
-				for (ExecutionContext c : catalog.getColumns())
+				for (ExecutionContext c : tableColumns.getColumns())
 				{
 					items.add(new ColumnNode(c.getName()));
 					labels.add(c.getName());
@@ -163,7 +163,7 @@ public class QueryExecutor
 		translator = translate(select);
 		clientWhere = translator.hasIssues(ClauseType.Where);
 		clientOrder = translator.hasIssues(ClauseType.OrderBy);
-		if (aggregation && (clientWhere || translator.hasIssues(ClauseType.Select) || !translator.drainCompleted().isEmpty()
+		if (aggregation && (clientWhere || translator.hasIssues(ClauseType.Select) || !translator.drainDisplacedAggregates().isEmpty()
 			|| !allColumns(select.getGroupByItems()) || !havingPushed(select.getHaving()) || clientOrder && hasAggregate(orderExpressions())))
 		{
 			// Fetch the rows the WHERE selects and aggregate them here.
@@ -206,11 +206,10 @@ public class QueryExecutor
 		builder = new DataServiceQueryBuilder(connection, AisHelper.getTableName(table),
 			"TBLE".equals(table.getProperty("other:objecttype")) ? "table" : "view", "VERSION2",
 			String.valueOf(AisHelper.getPageSize(connection)), true);
-		QueryContext context = new QueryContext(node, table.getName(), parameters);
-		return AisHelper.createTranslator(context, table, catalog, builder);
+		return AisHelper.createTranslator(new QueryContext(node, table.getName(), parameters), table, tableColumns, builder);
 	}
 
-	/** Returns the columns the rows are read with: all of them for `*` and client aggregation, else those the query names. */
+	/** Adds to the builder the columns the rows are read with: all of them for `*` and client aggregation, else those the query names. */
 	private void addControlIds() throws ApiException
 	{
 		boolean all = clientAggregation;
@@ -221,7 +220,7 @@ public class QueryExecutor
 		collectColumns(java.util.Arrays.asList(select.getWhere()), names);
 		for (OrderItem o : select.getOrderBy())
 			collectColumns(List.of(o.getExpression()), names);
-		for (ExecutionContext c : catalog.getColumns())
+		for (ExecutionContext c : tableColumns.getColumns())
 			if (all || names.stream().anyMatch(n -> n.getName().equalsIgnoreCase(c.getName())))
 				builder.addControlId(StringUtil.valueOrDefault(c.getProperty("other:controlid"), c.getName()));
 	}
@@ -233,11 +232,11 @@ public class QueryExecutor
 		collectColumns(nodes, columns);
 		for (ColumnNode column : columns)
 		{
-			int index = catalog.indexOf(column.getName());
+			int index = tableColumns.indexOf(column.getName());
 			if (index >= 0)
-				column.setDataType(DataType.of(catalog.getColumns()[index].getType()));
+				column.setDataType(DataType.of(tableColumns.getColumns()[index].getType()));
 			else if (aliases == null || !aliases.contains(column.getName().toLowerCase()))
-				catalog.getColumn(column.getName());
+				tableColumns.getColumn(column.getName());
 		}
 	}
 
@@ -308,7 +307,7 @@ public class QueryExecutor
 			builder.fetchPage(page);
 			return rows;
 		}
-		ExecutionContext[] columns = catalog.getColumns();
+		ExecutionContext[] columns = tableColumns.getColumns();
 		builder.streamAllRows(new DataSource(), source -> {
 			Object[] values = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++)
@@ -433,9 +432,9 @@ public class QueryExecutor
 		Map<String, String> aliases = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		aliases.putAll(translator.getAliases());
 		HashSet<String> dates = new HashSet<>();
-		for (String name : translator.getPlainColumns())
+		for (String name : translator.getDateColumns())
 			dates.add(name.toLowerCase());
-		for (String name : translator.getGroupColumns())
+		for (String name : translator.getDateGroupColumns())
 			dates.add(name.toLowerCase());
 		for (Row row : rows)
 		{
@@ -457,7 +456,7 @@ public class QueryExecutor
 	private int aggregateType(Expression e)
 	{
 		if (e instanceof ColumnNode)
-			return catalog.getColumns()[catalog.indexOf(e.getName())].getType();
+			return tableColumns.getColumns()[tableColumns.indexOf(e.getName())].getType();
 		String name = StringUtil.normalizeName(e.getName());
 		if ("COUNT".equals(name) || "COUNT_BIG".equals(name))
 			return Types.BIGINT;
@@ -466,7 +465,7 @@ public class QueryExecutor
 			List<ColumnNode> names = new ArrayList<>();
 			collectColumns(((FunctionNode) e).getArgs(), names);
 			if (names.size() == 1)
-				return catalog.getColumns()[catalog.indexOf(names.get(0).getName())].getType();
+				return tableColumns.getColumns()[tableColumns.indexOf(names.get(0).getName())].getType();
 		}
 		return Types.DECIMAL;
 	}
@@ -519,7 +518,7 @@ public class QueryExecutor
 		ArrayList<Row> result = new ArrayList<>();
 		for (List<Row> members : groups.values())
 		{
-			Row first = members.isEmpty() ? new Row(new Object[catalog.getColumns().length], null) : members.get(0);
+			Row first = members.isEmpty() ? new Row(new Object[tableColumns.getColumns().length], null) : members.get(0);
 			Row row = new Row(first.values, new LinkedHashMap<>());
 			for (int i = 0; i < aggregates.size(); i++)
 				row.named.put((SLOT + i).toLowerCase(), aggregate(ctx, aggregates.get(i), members));
@@ -551,7 +550,7 @@ public class QueryExecutor
 	private int typeOf(EvalContext ctx, Expression e, int index, List<Object[]> result) throws Exception
 	{
 		Expression original = itemAt(index);
-		if (original instanceof ColumnNode && catalog.indexOf(original.getName()) >= 0 || aggregation && isAggregate(original))
+		if (original instanceof ColumnNode && tableColumns.indexOf(original.getName()) >= 0 || aggregation && isAggregate(original))
 			return aggregateType(original);
 		for (Object[] r : result)
 			if (r[index] != null)
@@ -568,9 +567,9 @@ public class QueryExecutor
 		{
 			if (e instanceof WildcardNode)
 			{
-				if (index < i + catalog.getColumns().length)
-					return new ColumnNode(catalog.getColumns()[index - i].getName());
-				i += catalog.getColumns().length;
+				if (index < i + tableColumns.getColumns().length)
+					return new ColumnNode(tableColumns.getColumns()[index - i].getName());
+				i += tableColumns.getColumns().length;
 			}
 			else if (i++ == index)
 				return e;
@@ -665,7 +664,7 @@ public class QueryExecutor
 				for (int i = 0; i < labels.size(); i++)
 					if (labels.get(i).equalsIgnoreCase(columnName))
 						return output[i];
-			int i = catalog.indexOf(columnName);
+			int i = tableColumns.indexOf(columnName);
 			return values == null || i < 0 ? null : values[i];
 		}
 	}

@@ -155,8 +155,7 @@ public class QueryParser
 			int n = (int) ((LongValue) e).getValue();
 			if (n < 1 || n > sn.getColumns().size() || sn.getColumns().get(n - 1) instanceof WildcardNode)
 				throw new SQLException("ORDER BY position " + n + " is not in the select list.", "42000");
-			Expression item = sn.getColumns().get(n - 1);
-			return new ColumnNode(item.getLabel());
+			return new ColumnNode(sn.getColumns().get(n - 1).getLabel());
 		}
 		return expression(e);
 	}
@@ -172,7 +171,7 @@ public class QueryParser
 		if (e instanceof NotExpression)
 			return new UnaryNode(expression(((NotExpression) e).getExpression()));
 		if (e instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>) e).size() == 1)
-			return expression((net.sf.jsqlparser.expression.Expression) ((ParenthesedExpressionList<?>) e).get(0));
+			return expression(((ParenthesedExpressionList<?>) e).get(0));
 		CompareOp op = compareOp(e);
 		if (op != null)
 		{

@@ -4,7 +4,7 @@ package RalbeNor;
 public class SortPlanner
 {
 	private final SelectNode statement;
-	private Boolean result;
+	private Boolean sortPushed;
 
 	public SortPlanner(SelectNode statement, ServerConnection connection, QueryOptions options, SortTracker tracker)
 	{
@@ -13,13 +13,13 @@ public class SortPlanner
 
 	public void apply(PushdownResult pushdown, boolean strict)
 	{
-		result = pushdown.getLevel() == PushdownResult.Level.Full;
+		sortPushed = pushdown.getLevel() == PushdownResult.Level.Full;
 	}
 
 	/** True when the ORDER BY is sent with the query. */
-	public Boolean getResult()
+	public Boolean isSortPushed()
 	{
-		return result;
+		return sortPushed;
 	}
 
 	/** Whether the ORDER BY can be sorted here: every item names a column. */
