@@ -19,12 +19,12 @@ public abstract class AbstractWindowStage
 		this.lead = new WindowLead(window.getLower(), window.getUpper());
 	}
 
-	/** One row event of a partition: first is the new row's place, second the previous row's, third the partition's last row (null when the partition is new). */
-	public abstract void process(String partition, RowPosition first, RowPosition second, RowPosition third, boolean old) throws Exception;
+	/** One row event of a partition: newPosition is the new row's place, previousPosition the previous row's, lastPosition the partition's last row (null when the partition is new). */
+	public abstract void process(String partition, RowPosition newPosition, RowPosition previousPosition, RowPosition lastPosition, boolean old) throws Exception;
 
 	protected abstract WindowRow newRow(RowList rows, int pos, boolean add);
 
-	protected abstract Row initRow(WindowRow lead, Row row) throws Exception;
+	protected abstract Row initRow(WindowRow windowRow, Row row) throws Exception;
 
 	public int priority()
 	{

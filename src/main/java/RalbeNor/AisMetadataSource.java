@@ -34,7 +34,7 @@ public class AisMetadataSource implements MetadataSource
     public ArrayList<TableInfo> getTables() throws ApiException
     {
         SessionCache cache = connection.getSessionCache();
-        ArrayList<TableInfo> tables = ConfigReader.get(cache, "TABLE_LIST", (ArrayList<TableInfo>) null);
+        ArrayList<TableInfo> tables = ConfigReader.get(cache, "TABLE_LIST", null);
         if (tables != null)
             return tables;
         Hashtable<String, String> schemas = getSchemas();
@@ -82,7 +82,7 @@ public class AisMetadataSource implements MetadataSource
                 return t;
         }
         String key = "TABLE_INFO_" + table.toUpperCase();
-        TableInfo found = ConfigReader.get(connection.getSessionCache(), key, (TableInfo) null);
+        TableInfo found = ConfigReader.get(connection.getSessionCache(), key, null);
         if (found == null)
         {
             ArrayList<TableInfo> result = new ArrayList<TableInfo>();
@@ -115,7 +115,7 @@ public class AisMetadataSource implements MetadataSource
     public ExecutionContext[] getColumnMetadata(String catalog, String schema, String table) throws ApiException
     {
         String cacheKey = "COLUMNS_" + schema + "." + table.toUpperCase();
-        ExecutionContext[] columns = ConfigReader.get(connection.getSessionCache(), cacheKey, (ExecutionContext[]) null);
+        ExecutionContext[] columns = ConfigReader.get(connection.getSessionCache(), cacheKey, null);
         if (columns != null)
             return columns;
         List<ResultRow> rows = readColumns(schema, table);

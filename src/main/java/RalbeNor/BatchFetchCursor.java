@@ -6,18 +6,18 @@ import java.util.List;
 class BatchFetchCursor extends AbstractCursor implements Cursor
 {
     private List<CursorListener> listeners;
-    private List<CursorListener> freeRows = new ArrayList<CursorListener>();
-    private QueryOptions rowLimiter;
+    private List<CursorListener> freeListeners = new ArrayList<CursorListener>();
+    private QueryOptions options;
 
-    BatchFetchCursor(int maxListeners, RowData rowData, ColumnSet descriptor, QueryOptions options)
+    BatchFetchCursor(int poolSize, RowData rowData, ColumnSet descriptor, QueryOptions options)
     {
         super(rowData, descriptor, false);
-        this.rowLimiter = options;
+        this.options = options;
 
-        // The pool starts with maxListeners listeners; zero or a negative count leaves it empty.
-        while(maxListeners-- > 0)
+        // The pool starts with poolSize listeners; zero or a negative count leaves it empty.
+        while(poolSize-- > 0)
         {
-            freeRows.add(new PooledRowListener(this));
+            freeListeners.add(new PooledRowListener(this));
         }
     }
 
@@ -59,9 +59,9 @@ class BatchFetchCursor extends AbstractCursor implements Cursor
     @Override
     public int getBatchSize() throws Exception
     {
-        int batchSize = LimitUtil.limitOf(getReader());
+        int batchSize = LimitUtil.fetchSizeOf(getReader());
         // A reader limit of zero or less falls back to the options' maximum row count.
-        return (batchSize > 0) ? batchSize : rowLimiter.getMaxRows();
+        return (batchSize > 0) ? batchSize : options.getMaxRows();
     }
 
     @Override
@@ -89,23 +89,23 @@ class BatchFetchCursor extends AbstractCursor implements Cursor
     }
 
     @Override
-    public CursorListener acquireListener(String objName) throws Exception
+    public CursorListener acquireListener(String target) throws Exception
     {
         CursorListener result;
 
         // Listeners are taken from the end of the pool, and a new one is created when the pool is
         // empty.
-        if (freeRows.size() > 0)
+        if (freeListeners.size() > 0)
         {
-            result = freeRows.get(freeRows.size() - 1);
-            freeRows.remove(freeRows.size() - 1);
+            result = freeListeners.get(freeListeners.size() - 1);
+            freeListeners.remove(freeListeners.size() - 1);
         }
         else
         {
             result = new PooledRowListener(this);
         }
 
-        result.setTarget(objName);
+        result.setTarget(target);
         return result;
     }
 

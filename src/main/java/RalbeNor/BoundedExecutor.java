@@ -17,38 +17,36 @@ public class BoundedExecutor extends StepExecutor
      * Updates the given state in place and returns that same object.
      */
     @Override
-    protected StepResult combine(StepState cx,
-                    StepResult handle) throws Exception
+    protected StepResult combine(StepState state,
+                    StepResult result) throws Exception
     {
         // Take the value from the result if the state already has one or the
         // result compares above the bound; otherwise keep the state's own.
-        cx.setValue( ( cx.hasValue()
-            ? handle
-            : ( cx.compare( handle, getBound() ) > 0 )
-                ? handle
-                : cx ).getValue() );
+        state.setValue( ( state.hasValue()
+            ? result
+            : ( state.compare( result, getBound() ) > 0 )
+                ? result
+                : state ).getValue() );
 
         // Return state object to the caller.
-        return cx;
+        return state;
     }
 
     @Override
-    protected StepState createState(StepNode sn,
+    protected StepState createState(StepNode node,
                         int index,
                         boolean isEventBufferSafe)
     {
-        StepState cx = super.createState( sn,
-            index,
-            isEventBufferSafe );
-
         // The state is passed through prepareState both when it is created and again in finish.
-        return prepareState( cx );
+        return prepareState( super.createState( node,
+            index,
+            isEventBufferSafe ) );
     }
 
     @Override
-    protected StepResult finish(StepState cx) throws Exception
+    protected StepResult finish(StepState state) throws Exception
     {
-        return prepareState( cx );
+        return prepareState( state );
     }
 
     @Override

@@ -14,7 +14,7 @@ public interface Cursor
 
 	ColumnSet getRowDescriptor();
 
-	CursorListener acquireListener(String objName) throws Exception;
+	CursorListener acquireListener(String target) throws Exception;
 
 	void addListener(CursorListener listener);
 }

@@ -12,7 +12,7 @@ class JoinPruningVisitor extends TreeTransformer
     /**
      * Path names of the tables whose outer joins are turned into inner joins.
      */
-    private final HashSet <String> excludedNames;
+    private final HashSet <String> nullRejectedPaths;
 
     /**
      * constructor
@@ -22,9 +22,9 @@ class JoinPruningVisitor extends TreeTransformer
     public JoinPruningVisitor(WhereClauseColumns whereClauseColumns)
     {
         // collect the names:
-        this.excludedNames = (whereClauseColumns == null)
+        this.nullRejectedPaths = (whereClauseColumns == null)
                 ? new HashSet <>() // defaults to empty set
-                : whereClauseColumns.getNames();
+                : whereClauseColumns.getPaths();
     }
 
     /**
@@ -51,9 +51,9 @@ class JoinPruningVisitor extends TreeTransformer
      * Create a new tree with all left and right joins potentially converted to inner joins
      *
      * @param node          the node to transform into a subtree
-     * @param parentColumns Parent column descriptions
+     * @param parentPath    names of the parent nodes
      */
-    private ColumnDescriptor transformNode(ColumnDescriptor node, ArrayList <String> parentColumns) throws Exception
+    private ColumnDescriptor transformNode(ColumnDescriptor node, ArrayList <String> parentPath) throws Exception
     {
         // A missing table or joined table stays missing in the rebuilt tree.
         if (node == null)
@@ -65,9 +65,9 @@ class JoinPruningVisitor extends TreeTransformer
         if (node.hasTable())
         {
             // Copied so the added name reaches only the nested table, not this node's join.
-            ArrayList <String> newColumns = copyList(parentColumns);
-            addUniqueName(newColumns, node.getName());
-            table = this.transformNode(table, newColumns);
+            ArrayList <String> path = copyList(parentPath);
+            addUniqueName(path, node.getName());
+            table = this.transformNode(table, path);
         }
 
         // descend all joins:
@@ -77,13 +77,13 @@ class JoinPruningVisitor extends TreeTransformer
         if (join != null)
         {
             // the joined table is transformed with the parent path
-            ColumnDescriptor joinedTable = this.transformNode(join.getJoinedTable(), parentColumns);
+            ColumnDescriptor joinedTable = this.transformNode(join.getJoinedTable(), parentPath);
 
             // the join's type:
             JoinType joinType = join.getJoinType();
 
             // attempt to correct join type at RHS of this node:
-            if (isNullSideOfJoin(node, parentColumns, joinType))
+            if (isNullSideOfJoin(node, parentPath, joinType))
                 joinType = JoinType.INNER;
 
             // apply transformation:
@@ -101,7 +101,7 @@ class JoinPruningVisitor extends TreeTransformer
     /**
      * Checks if the join is an outer join whose node path is one of the supplied names
      */
-    private boolean isNullSideOfJoin(ColumnDescriptor node, ArrayList <String> parentColumns, JoinType joinType)
+    private boolean isNullSideOfJoin(ColumnDescriptor node, ArrayList <String> parentPath, JoinType joinType)
     {
         // INNER and any other join type are kept as they are.
         if (!joinType.equals(JoinType.LEFT) && !joinType.equals(JoinType.RIGHT) && !joinType.equals(JoinType.FULL))
@@ -110,30 +110,28 @@ class JoinPruningVisitor extends TreeTransformer
         // The path is the parent names plus this node's resolved name, not the joined table's. For
         // example, parents ["orders"] and node "customer" give the elements ["orders",
         // "customer"].
-        String name = WhereClauseColumns.toPath(this.toPathArray(parentColumns, node));
+        String name = WhereClauseColumns.toPath(this.toPathArray(parentPath, node));
         // A blank path never matches, even if the set holds a blank entry.
-        return !StringUtil.isBlank(name) && this.excludedNames.contains(name);
+        return !StringUtil.isBlank(name) && this.nullRejectedPaths.contains(name);
     }
 
     /**
      * creates the path array from the parent names and the name of the node
      *
-     * @param parentColumns names of the parent nodes
+     * @param parentPath names of the parent nodes
      * @param node the current node
      * @return an array of path elements
      */
-    private String[] toPathArray(ArrayList <String> parentColumns, ColumnDescriptor node)
+    private String[] toPathArray(ArrayList <String> parentPath, ColumnDescriptor node)
     {
-        // create newColumns from parentColumns:
-        ArrayList <String> newColumns = this.copyList(parentColumns);
+        // create path from parentPath:
+        ArrayList <String> path = this.copyList(parentPath);
 
         // add the name of the current col/table, if any:
-        this.addUniqueName(newColumns, this.resolveName(node));
+        this.addUniqueName(path, this.resolveName(node));
 
         // converts to array:
-        String[] path = new String[newColumns.size()];
-        path = newColumns.toArray(path);
-        return path;
+        return path.toArray(new String[path.size()]);
     }
 
     /**
@@ -173,16 +171,16 @@ class JoinPruningVisitor extends TreeTransformer
     private ArrayList <String> copyList(ArrayList <String> list)
     {
         // copy existing columns list:
-        ArrayList <String> cols = new ArrayList <>();
+        ArrayList <String> copy = new ArrayList <>();
 
         // A null list yields an empty copy.
         if (list != null)
         {
             for (int i = 0; i < list.size(); i++)
-                cols.add(list.get(i));
+                copy.add(list.get(i));
         }
 
-        return cols;
+        return copy;
     }
 
     /**

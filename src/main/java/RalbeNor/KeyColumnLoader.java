@@ -15,7 +15,7 @@ class KeyColumnLoader
 	/** Table internal name to the internal names of its primary-key columns. */
 	static Hashtable<String, HashSet<String>> load(ServerConnection sc, DataSource ds) throws ApiException
 	{
-		Hashtable<String, HashSet<String>> keys = ConfigReader.get(sc.getSessionCache(), "KEY_COLUMNS", (Hashtable<String, HashSet<String>>) null);
+		Hashtable<String, HashSet<String>> keys = ConfigReader.get(sc.getSessionCache(), "KEY_COLUMNS", null);
 		if (keys != null)
 			return keys;
 		Hashtable<String, ArrayList<String>> primary = new Hashtable<String, ArrayList<String>>();

@@ -1,5 +1,7 @@
 package RalbeNor;
 
+import java.sql.Types;
+
 public class NtileWindowFunction extends WindowFunctionBase {
     
     public NtileWindowFunction(QueryOptimizer optimizer, ExecutionContext context,
@@ -17,12 +19,12 @@ public class NtileWindowFunction extends WindowFunctionBase {
     }
 
     @Override
-    public void validate(String name, Expression acid, Expression argument,
-            Expression window, boolean regClass) throws Exception {
+    public void validate(String name, Expression argument, Expression argumentNode,
+            Expression window, boolean hasModifier) throws Exception {
         if(window == null) {
             checkWindow(name);
         }
-        if(regClass) {
+        if(hasModifier) {
             checkModifier(name);
         }
         if(getWindowClause().hasDistinct()) {
@@ -30,7 +32,7 @@ public class NtileWindowFunction extends WindowFunctionBase {
         }
         // The argument must be an OuterScopeExpression or standalone. If neither holds, error
         // 393217 is raised.
-        if(!(acid instanceof OuterScopeExpression) && !acid.isStandalone()) {
+        if(!(argument instanceof OuterScopeExpression) && !argument.isStandalone()) {
             throw SqlErrors.wrap(new SqlError(
                     393217,
                     "Only an outer scope or standalone expressions and sub-queries "
@@ -43,12 +45,11 @@ public class NtileWindowFunction extends WindowFunctionBase {
             throws Exception {
         int type = seed.getType();
         long val;
-        // INTEGER (4) or BIGINT (-5)
-        if(type == 4
-                || type == -5) {
+        if(type == Types.INTEGER
+                || type == Types.BIGINT) {
             // The casts follow the type code, so an INTEGER seed must hold an Integer and a BIGINT
             // seed must hold a Long.
-            val = type == 4 ? (Integer) seed.getObject() : (Long) seed.getObject();
+            val = type == Types.INTEGER ? (Integer) seed.getObject() : (Long) seed.getObject();
         } else {
             throw SqlErrors.wrap(new SqlError(393217,
                     "Only constant integer value is allowed in the 'NTILE' argument."));
@@ -60,8 +61,8 @@ public class NtileWindowFunction extends WindowFunctionBase {
         }
 
         // The accumulator receives the count together with the window's order and partition items.
-        WindowClause ct = (WindowClause) getWindowClause();
-        ((NtileAccumulator) result).configure(val, ct.getOrderItems(), ct.getPartitionItems());
+        WindowClause windowClause = getWindowClause();
+        ((NtileAccumulator) result).configure(val, windowClause.getOrderItems(), windowClause.getPartitionItems());
 
         return result;
     }

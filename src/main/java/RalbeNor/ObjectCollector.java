@@ -38,15 +38,15 @@ class ObjectCollector implements RecordListener {
                     .get(objectName);
             if (allowedIdList != null
                     && allowedIdList.contains(objectInstanceId)) {
-                HashSet<String> objectss = collected.get(objectName);
-                if (objectss == null) {
-                    objectss = new HashSet<>();
+                HashSet<String> descriptions = collected.get(objectName);
+                if (descriptions == null) {
+                    descriptions = new HashSet<>();
                     collected.put(objectName,
-                            objectss);
+                            descriptions);
                 }
                 // The set drops duplicates: two rows for object "OBJ" described "Orders" yield one
                 // "OBJ_Orders".
-                objectss.add(objectName + '_' + objectDescription);
+                descriptions.add(objectName + '_' + objectDescription);
             }
         }
     }

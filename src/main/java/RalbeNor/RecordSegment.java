@@ -33,8 +33,7 @@ class RecordSegment extends BaseSegment {
 	@Override
 	protected int decodeFields(byte[] bytes, int offset)
 	{
-		int current = offset;
-		current = headerCodec.decode(bytes, current);
+		int current = headerCodec.decode(bytes, offset);
 		// Stops at the first incomplete part and returns how far decoding got.
 		if (!headerCodec.complete)
 			return current;
@@ -43,9 +42,7 @@ class RecordSegment extends BaseSegment {
 		if (!bodyCodec.complete)
 			return current;
 
-		current = decodeTrailer(bytes, current);
-		
-		return current;
+		return decodeTrailer(bytes, current);
 	}
 
 }

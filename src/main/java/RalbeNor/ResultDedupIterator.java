@@ -2,44 +2,44 @@ package RalbeNor;
 
 /**
  * Collects all rows of the predecessor first and then returns the pending rows
- * that were also recorded after {@link #beginEmitting()}.
+ * that were also recorded after {@link #onFollowingInput()}.
  */
 class ResultDedupIterator extends RowIterator {
 
     private RowSet target;
     private RowSet pending;
-    private RowSet emitted;
+    private RowSet matched;
     /**
      * Set once the predecessor has been read to its end; reset clears it again.
      */
     private boolean drained;
 
     ResultDedupIterator(RowPredicate pred, RowDataAccessor rowDataAccessor, QueryEngine queryEngine,
-          QueryOptions jobOptions, CostEstimator estimator, boolean stopOnFirst, ExpressionBinder binder)
+          QueryOptions options, CostEstimator estimator, boolean stopOnFirst, ExpressionBinder binder)
           throws Exception
     {
-        super(pred, rowDataAccessor, queryEngine, jobOptions, estimator, stopOnFirst, binder);
+        super(pred, rowDataAccessor, queryEngine, options, estimator, stopOnFirst, binder);
         pending = new RowSet(binder);
-        emitted = new RowSet(binder);
+        matched = new RowSet(binder);
         target = pending;
         drained = false;
     }
 
-    protected boolean isEmitted(Row row){
-        return emitted.contains(row);
+    protected boolean isMatched(Row row){
+        return matched.contains(row);
     }
 
     @Override
-    protected void beginEmitting(){
-        target = emitted;
+    protected void onFollowingInput(){
+        target = matched;
     }
 
     @Override
     protected void reset(RowData rowData) throws Exception{
         super.reset(rowData);
         pending.clear();
-        emitted.clear();
-        // After a reset, incoming rows are collected into pending again until beginEmitting is
+        matched.clear();
+        // After a reset, incoming rows are collected into pending again until onFollowingInput is
         // called.
         target = pending;
         drained = false;
@@ -52,9 +52,9 @@ class ResultDedupIterator extends RowIterator {
             // Drain the input predecessor fully before returning any data
             Row row = super.next(rowData, group);
             while(row != null){
-                // After beginEmitting, a row is recorded as emitted only if it is pending. Rows
+                // After onFollowingInput, a row is recorded as matched only if it is pending. Rows
                 // that were never pending are dropped.
-                if(target == emitted && !pending.contains(row)){
+                if(target == matched && !pending.contains(row)){
                     // skip rows that are no longer pending
                 }
                 else {
@@ -65,11 +65,11 @@ class ResultDedupIterator extends RowIterator {
             drained = true;
         }
         
-        // Each pending row is consumed. Only rows also present in emitted are returned; the others
+        // Each pending row is consumed. Only rows also present in matched are returned; the others
         // are discarded.
         while(pending.size() > 0){
         	Row row = pending.takeFirst();
-        	if(isEmitted(row)){
+        	if(isMatched(row)){
         		return row;
         	}
         }

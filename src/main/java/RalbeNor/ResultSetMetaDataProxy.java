@@ -42,7 +42,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   {
     // try-with-resources closes the scope even when the delegate throws SQLException. The variable
     // is never read; it exists only so the scope gets closed.
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnCount();
     }
   }
@@ -50,7 +50,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isAutoIncrement(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isAutoIncrement(i);
     }
   }
@@ -58,7 +58,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isCaseSensitive(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isCaseSensitive(i);
     }
   }
@@ -66,7 +66,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isSearchable(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isSearchable(i);
     }
   }
@@ -74,7 +74,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isCurrency(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isCurrency(i);
     }
   }
@@ -82,7 +82,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public int isNullable(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isNullable(i);
     }
   }
@@ -90,7 +90,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isSigned(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isSigned(i);
     }
   }
@@ -98,7 +98,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public int getColumnDisplaySize(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnDisplaySize(i);
     }
   }
@@ -106,7 +106,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getColumnLabel(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnLabel(i);
     }
   }
@@ -114,7 +114,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getColumnName(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnName(i);
     }
   }
@@ -122,7 +122,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getSchemaName(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getSchemaName(i);
     }
   }
@@ -130,7 +130,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public int getPrecision(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getPrecision(i);
     }
   }
@@ -138,7 +138,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public int getScale(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getScale(i);
     }
   }
@@ -146,7 +146,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getTableName(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getTableName(i);
     }
   }
@@ -154,7 +154,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getCatalogName(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getCatalogName(i);
     }
   }
@@ -162,7 +162,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public int getColumnType(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnType(i);
     }
   }
@@ -170,7 +170,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getColumnTypeName(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnTypeName(i);
     }
   }
@@ -178,7 +178,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isReadOnly(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isReadOnly(i);
     }
   }
@@ -186,7 +186,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isWritable(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isWritable(i);
     }
   }
@@ -194,7 +194,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isDefinitelyWritable(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isDefinitelyWritable(i);
     }
   }
@@ -202,7 +202,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public String getColumnClassName(int i) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.getColumnClassName(i);
     }
   }
@@ -214,7 +214,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public <T> T unwrap(Class<T> aClass) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.unwrap(aClass);
     }
   }
@@ -222,7 +222,7 @@ public class ResultSetMetaDataProxy implements JdbcProxy, ResultSetMetaData
   @Override
   public boolean isWrapperFor(Class<?> aClass) throws SQLException
   {
-    try (CallScope socket = CallScope.open()) {
+    try (CallScope scope = CallScope.open()) {
       return mResultSetMetaData.isWrapperFor(aClass);
     }
   }

@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 
 /**
  * Pulls rows from its input readers, one after another, and returns those the predicate accepts.
- * When it moves from the first input to a following one it calls beginEmitting.
+ * When it moves from the first input to a following one it calls onFollowingInput.
  */
 public abstract class RowIterator
 {
@@ -33,7 +33,7 @@ public abstract class RowIterator
 	}
 
 	/** Called when the iterator switches from its first input to the following ones. */
-	protected void beginEmitting()
+	protected void onFollowingInput()
 	{
 	}
 
@@ -73,7 +73,7 @@ public abstract class RowIterator
 			{
 				current = following.poll();
 				if (current != null)
-					beginEmitting();
+					onFollowingInput();
 			}
 		}
 		return null;

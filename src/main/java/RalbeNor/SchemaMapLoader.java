@@ -50,8 +50,7 @@ public class SchemaMapLoader
     /// @return true if DataModel=All
     public static boolean includesAllModules(ServerConnection connection)
     {
-        String[] moduleNames = ConfigSettings.split(connection.getProperty("DataModel"), true, ",");
-        return containsAll(moduleNames);
+        return containsAll(ConfigSettings.split(connection.getProperty("DataModel"), true, ","));
     }
 
     private static boolean containsAll(String[] moduleNames)

@@ -170,8 +170,7 @@ public class SystemCodeRegistry {
     private static void addCategory(String category, String codes) {
         String normalized = ConfigSettings.normalize(category);
         ArrayList<String> codeList = new ArrayList<>();
-        String[] split = ConfigSettings.split(codes, true, ",");
-        for (String code : split) {
+        for (String code : ConfigSettings.split(codes, true, ",")) {
             codeList.add(code);
         }
         codesByCategory.put(normalized, codeList);
@@ -191,8 +190,7 @@ public class SystemCodeRegistry {
      * it alter later lookups.
      */
     public static ArrayList<String> getCodes(String category) {
-        String normalized = ConfigSettings.normalize(category);
-        return codesByCategory.get(normalized);
+        return codesByCategory.get(ConfigSettings.normalize(category));
     }
 
     /**

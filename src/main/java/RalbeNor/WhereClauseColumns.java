@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class WhereClauseColumns
 {
-	private final HashSet<String> names = new HashSet<>();
+	private final HashSet<String> paths = new HashSet<>();
 
 	/** where: the WHERE (columns named `qualifier$column`); sources: the path of each source by its qualifier. */
 	public WhereClauseColumns(Expression where, Map<String, String> sources)
@@ -39,12 +39,12 @@ public class WhereClauseColumns
 		int dot = name == null ? -1 : name.lastIndexOf(Row.QUALIFIER);
 		String path = dot < 0 ? null : sources.get(name.substring(0, dot).toUpperCase());
 		if (path != null)
-			names.add(path);
+			paths.add(path);
 	}
 
-	public HashSet<String> getNames()
+	public HashSet<String> getPaths()
 	{
-		return names;
+		return paths;
 	}
 
 	public static String toPath(String[] elements)

@@ -19,7 +19,7 @@ public abstract class WindowFunctionBase
 	protected abstract WindowAccumulator getAccumulator(Row group, int row, boolean stat);
 
 	/** Checks a call: name, its argument, the argument node, its OVER clause, whether a modifier was given. */
-	public abstract void validate(String name, Expression acid, Expression argument, Expression window, boolean regClass) throws Exception;
+	public abstract void validate(String name, Expression argument, Expression argumentNode, Expression window, boolean hasModifier) throws Exception;
 
 	/** Binds the evaluated argument to the accumulator and returns it. */
 	protected abstract TypedValue bindArgument(WindowAccumulator result, TypedValue seed) throws Exception;

@@ -9,17 +9,17 @@ public class WindowStage extends AbstractWindowStage {
 	private boolean pooled;
 
 	public WindowStage(WindowTable windowTable, ExecutionContext context,
-			WindowClause window, boolean preserved) {
+			WindowClause window, boolean pooled) {
 		super(windowTable, context, window);
-		this.pooled = preserved;
+		this.pooled = pooled;
 	}
 
 	@Override
-    public void process(String partition, RowPosition first, RowPosition second,
-                         RowPosition third, boolean old) throws Exception {
-		// The steps run in order: add when third is null, remove when old, then refresh when the
+    public void process(String partition, RowPosition newPosition, RowPosition previousPosition,
+                         RowPosition lastPosition, boolean old) throws Exception {
+		// The steps run in order: add when lastPosition is null, remove when old, then refresh when the
 		// lead is active. Add and remove can both apply in one call.
-		if(third == null) {
+		if(lastPosition == null) {
 			addPartition(partition);
 		}
 
@@ -42,15 +42,15 @@ public class WindowStage extends AbstractWindowStage {
 	}
 	
 	@Override
-	protected Row initRow(WindowRow lead, Row row) throws Exception {
-		// getLead() must be a WindowLead and lead a DefaultWindowRow. The initialised lead is
+	protected Row initRow(WindowRow windowRow, Row row) throws Exception {
+		// windowRow must be a DefaultWindowRow. The initialised windowRow is
 		// returned in place of row.
-		WindowLead leadImpl = (WindowLead) getLead();
+		WindowLead leadImpl = getLead();
 		
-		((DefaultWindowRow)lead).init(leadImpl.getLower(),
+		((DefaultWindowRow)windowRow).init(leadImpl.getLower(),
                 leadImpl.getUpper(), getTable());
 		
-		return lead;
+		return windowRow;
 	}
 	
 	@Override
