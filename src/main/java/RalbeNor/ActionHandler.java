@@ -4,5 +4,5 @@ package RalbeNor;
 ///
 public interface ActionHandler
 {
-    void execute(ServerConnection sc, ActionInfo ci, ActionCallback cb) throws ApiException;
+    void execute(ServerConnection sc, ActionInfo action, ActionCallback cb) throws ApiException;
 }

@@ -14,7 +14,7 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 	 * the query it starts.
 	 */
 	private DataSource ds;
-	private String qualifiedname;
+	private String tableName;
 	private String catalogname;
 	private String schemaname;
 	private HashSet<String> columnNames;
@@ -28,51 +28,51 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 		throws ApiException
 	{
 		ds = control.getTarget();
-		qualifiedname = ds.getString("TableName");
+		tableName = ds.getString("TableName");
 		
 		catalogname = sc.getCatalog();
 		// Reset on each execute, so generated names are unique per table only.
 		columnNames = new HashSet<String>();
 		schemaname = ds.getString("SchemaName");
 		
-		TableInfo ai = ConfigReader.readObjectInfo(sc,
+		TableInfo tableInfo = ConfigReader.readObjectInfo(sc,
 			catalogname,
 			schemaname,
-			qualifiedname, true, false);
+			tableName, true, false);
 		
 		// The table's entry in the key map may be missing, which leaves keyColumns null. onRecord
 		// then reports no keys.
-		String qname = AisHelper.getTableName(ai);
-		isTable = "TBLE".equals(ai.getProperty("other:objecttype"));
+		String internalName = AisHelper.getTableName(tableInfo);
+		isTable = "TBLE".equals(tableInfo.getProperty("other:objecttype"));
 		String type = (isTable) ? "table" : "view";
 
 		// Retrieve key definition.
-		keyColumns = (HashSet<String>)KeyColumnLoader.load(sc, ds).get(qname);
+		keyColumns = KeyColumnLoader.load(sc, ds).get(internalName);
 		
 		////
 		// Query
 		////
 		
 		DataServiceQueryBuilder q = new DataServiceQueryBuilder(sc,
-			qname, type, "VERSION2", "1", false);
+			internalName, type, "VERSION2", "1", false);
 		q.setDataServiceType("BROWSE");
 
-		String ename = DataServiceQueryBuilder
-			.columnInfoPath(qname);
+		String columnInfoPath = DataServiceQueryBuilder
+			.columnInfoPath(internalName);
 		// The same pattern is both the row path and the key mapped to columnInternalName.
-		String path = ename + "/%";
+		String path = columnInfoPath + "/%";
 		
-		Hashtable<String, String> ht = new Hashtable<String, String>();
-		ht.put(path, "columnInternalName");
+		Hashtable<String, String> pathMap = new Hashtable<String, String>();
+		pathMap.put(path, "columnInternalName");
 
-		PagedResult vo = new PagedResult(ds);
-		vo.setMode(PagedResult.ROW_MODE);
-		vo.setListener(this);
-		vo.setPathMap(ht);
-		vo.setRowPath(path);
+		PagedResult result = new PagedResult(ds);
+		result.setMode(PagedResult.ROW_MODE);
+		result.setListener(this);
+		result.setPathMap(pathMap);
+		result.setRowPath(path);
 		
 		try {
-			q.fetchPage(vo);
+			q.fetchPage(result);
 		}
 		catch(ApiException e) {
 			throw JdeErrors.applyRetryFlag(e);
@@ -91,10 +91,10 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 		// qbeEnabled
 		// dispDec
 		
-		String ci = StringUtil.valueOrDefault(row.getRow()
+		String internalName = StringUtil.valueOrDefault(row.getRow()
 			.getValue("columnInternalName"), "");
 		// Rows without an internal name are skipped and produce no output row.
-		if(StringUtil.isEmpty(ci))
+		if(StringUtil.isEmpty(internalName))
 			return;
 		
 		String desc = StringUtil.valueOrDefault(row.getRow()
@@ -125,7 +125,7 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 		ds.setValue("BaseSchemaName", schemaname);
 		
 		// Table name
-		ds.setValue("TableName", qualifiedname);
+		ds.setValue("TableName", tableName);
 		
 		// Column name
 		ds.setValue("ColumnName", aisname);
@@ -138,7 +138,7 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 		
 		// Only tables have key columns.
 		boolean key = isTable && keyColumns != null &&
-			keyColumns.contains(ci);
+			keyColumns.contains(internalName);
 		ds.setValue("IsKey", StringUtil.fromBoolean(key));
 		// Key columns are reported as not nullable, and every other column as nullable.
 		ds.setValue("IsNullable", StringUtil.fromBoolean(!key));
@@ -156,19 +156,19 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 			addNumericInfo(ds, dispDec);
 		
 		// Add additional fields.
-		ds.setValue("other:internalname", ci);
+		ds.setValue("other:internalname", internalName);
 		// Underscores become dots, e.g. "A_B" gives "A.B".
 		ds.setValue("other:controlid", StringUtil.replace(
-			ci,"_", "."));
+			internalName,"_", "."));
 		
 		ds.setValue("other:visible", vis);
 		ds.setValue("other:qbeenabled", qbe);
 
-		boolean qb = StringUtil.toBoolean(qbe, false);
-		ds.setValue("other:filterable", StringUtil.fromBoolean(qb));
+		boolean filterable = StringUtil.toBoolean(qbe, false);
+		ds.setValue("other:filterable", StringUtil.fromBoolean(filterable));
 		
 		// Operators are written only for columns whose qbeEnabled parses as true.
-		if(qb)
+		if(filterable)
 			ds.setValue("other:supportedoperators",
 				supportedOperators(jdbctype, type));
 		
@@ -202,13 +202,13 @@ public class ColumnMetadataReader implements MetadataQuery, RecordListener {
 	}
 	
 	public static void addNumericInfo(DataSource ds,
-		int precision)
+		int scale)
 		throws ApiException
 	{
-		// Writes nothing when precision is 0 or less, matching the "long" case. Precision is
+		// Writes nothing when scale is 0 or less, matching the "long" case. Precision is
 		// always 38 and scale is the given value.
-		if(precision > 0) {
-			ds.setValue("NumericScale", StringUtil.fromInt(precision));
+		if(scale > 0) {
+			ds.setValue("NumericScale", StringUtil.fromInt(scale));
 			ds.setValue("NumericPrecision", StringUtil.fromInt(38));
 		}
 	}

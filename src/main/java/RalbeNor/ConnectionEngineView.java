@@ -22,9 +22,9 @@ public class ConnectionEngineView implements SchemaMetadataAccess, ServerConnect
 	}
 
 	@Override
-	public String getProperty(String element)
+	public String getProperty(String name)
 	{
-		return connection.getProperty(element);
+		return connection.getProperty(name);
 	}
 
 	@Override
@@ -96,9 +96,9 @@ public class ConnectionEngineView implements SchemaMetadataAccess, ServerConnect
 	}
 
 	@Override
-	public void report(int type, MessageCode errorSeverity, String errorMessage, Object... params)
+	public void report(int severity, MessageCode code, String msg, Object... params)
 	{
-		connection.report(type, errorSeverity, errorMessage, params);
+		connection.report(severity, code, msg, params);
 	}
 
 	@Override

@@ -10,17 +10,13 @@ import java.util.Hashtable;
  */
 public class DataServiceQueryBuilder
 {
-	/**
-	 * Arguments are stored by position: the fourth becomes outputType and the fifth maxPageSize,
-	 * whatever the parameter names say.
-	 */
-	public DataServiceQueryBuilder(ServerConnection con, String dataSourceName, String dataSourceType, String maxRows, String selectColumnsFromTable, boolean paging)
+	public DataServiceQueryBuilder(ServerConnection con, String dataSourceName, String dataSourceType, String outputType, String maxPageSize, boolean paging)
 	{
 		this.connection = con;
 		this.targetName = dataSourceName;
 		this.targetType = dataSourceType;
-		this.outputType = maxRows;
-		this.maxPageSize = selectColumnsFromTable;
+		this.outputType = outputType;
+		this.maxPageSize = maxPageSize;
 		this.nextPageProcessing = paging;
 	}
 
@@ -77,27 +73,27 @@ public class DataServiceQueryBuilder
 
 	public DataServiceQueryBuilder addOrderBy(String controlId, String order)
 	{
-		Hashtable<String, String> temp = new Hashtable<String, String>();
-		temp.put("column", controlId);
-		temp.put("direction", order == null ? "" : order);
-		this.orderBys.add(temp);
+		Hashtable<String, String> orderBy = new Hashtable<String, String>();
+		orderBy.put("column", controlId);
+		orderBy.put("direction", order == null ? "" : order);
+		this.orderBys.add(orderBy);
 		return this;
 	}
 
 	public DataServiceQueryBuilder addAggregation(String controlId, String operator)
 	{
-		Hashtable<String, String> temp = new Hashtable<String, String>();
-		temp.put("column", controlId);
-		temp.put("aggregation", operator);
-		this.aggregations.add(temp);
+		Hashtable<String, String> aggregation = new Hashtable<String, String>();
+		aggregation.put("column", controlId);
+		aggregation.put("aggregation", operator);
+		this.aggregations.add(aggregation);
 		return this;
 	}
 
 	public DataServiceQueryBuilder addGroupBy(String controlId)
 	{
-		Hashtable<String, String> temp = new Hashtable<String, String>();
-		temp.put("column", controlId);
-		this.groupBys.add(temp);
+		Hashtable<String, String> groupBy = new Hashtable<String, String>();
+		groupBy.put("column", controlId);
+		this.groupBys.add(groupBy);
 		return this;
 	}
 
@@ -165,9 +161,9 @@ public class DataServiceQueryBuilder
 	{
 		if (!(this.query instanceof ComplexQuery))
 		{
-			ArrayList<ComplexPart> temp = new ArrayList<ComplexPart>();
-			temp.add(createComplexPart("AND", this.query));
-			this.query = createComplexQuery(temp);
+			ArrayList<ComplexPart> parts = new ArrayList<ComplexPart>();
+			parts.add(createComplexPart("AND", this.query));
+			this.query = createComplexQuery(parts);
 		}
 		((ComplexQuery)this.query).parts.add(createComplexPart("AND", wrapCondition(condition)));
 	}
@@ -183,17 +179,17 @@ public class DataServiceQueryBuilder
 
 		for (ComplexPart part : query.parts)
 		{
-			MatchQuery temp = (MatchQuery)part.query;
-			if ("MATCH_ANY".equals(temp.matchType))
-				for (Condition andCondition : temp.conditions)
+			MatchQuery matchQuery = (MatchQuery)part.query;
+			if ("MATCH_ANY".equals(matchQuery.matchType))
+				for (Condition andCondition : matchQuery.conditions)
 				{
 					parts.add(createComplexPart("OR", pairQuery(andCondition, condition)));
 				}
 			else
 			{
-				ArrayList<Condition> newCondition = new ArrayList<Condition>(temp.conditions);
-				newCondition.add(condition);
-				parts.add(createComplexPart("OR", createMatchQuery("MATCH_ALL", newCondition)));
+				ArrayList<Condition> conditions = new ArrayList<Condition>(matchQuery.conditions);
+				conditions.add(condition);
+				parts.add(createComplexPart("OR", createMatchQuery("MATCH_ALL", conditions)));
 			}
 		}
 		query.parts = parts;
@@ -201,9 +197,9 @@ public class DataServiceQueryBuilder
 
 	private static MatchQuery wrapCondition(Condition condition)
 	{
-		ArrayList<Condition> temp = new ArrayList<Condition>();
-		temp.add(condition);
-		return createQueryFromList(temp);
+		ArrayList<Condition> conditions = new ArrayList<Condition>();
+		conditions.add(condition);
+		return createQueryFromList(conditions);
 	}
 
 	private static MatchQuery pairQuery(Condition condition1, Condition condition2)
@@ -239,10 +235,10 @@ public class DataServiceQueryBuilder
 		return query;
 	}
 
-	public static ComplexPart createComplexPart(String type, Query query)
+	public static ComplexPart createComplexPart(String andOr, Query query)
 	{
 		ComplexPart part = new ComplexPart();
-		part.andOr = type;
+		part.andOr = andOr;
 		part.query = query;
 		return part;
 	}
@@ -294,15 +290,14 @@ public class DataServiceQueryBuilder
 	{
 		if (query instanceof MatchQuery)
 		{
-			MatchQuery temp = (MatchQuery)query;
-			if (!ConfigSettings.isEmpty(temp.matchType))
-				writer.put(path + "/matchType", temp.matchType, ValueType.STRING);
-			ArrayList<Condition> conditions = temp.conditions;
+			MatchQuery matchQuery = (MatchQuery)query;
+			if (!ConfigSettings.isEmpty(matchQuery.matchType))
+				writer.put(path + "/matchType", matchQuery.matchType, ValueType.STRING);
+			ArrayList<Condition> conditions = matchQuery.conditions;
 			if (conditions != null)
 				for (int i = 0; i < conditions.size(); i ++)
 				{
-					Condition condition = conditions.get(i);
-					writeCondition(writer, path + "/condition[" + i + "]", condition);
+					writeCondition(writer, path + "/condition[" + i + "]", conditions.get(i));
 				}
 		}
 		else if (query instanceof ComplexQuery)
@@ -343,16 +338,16 @@ public class DataServiceQueryBuilder
 	{
 		for (int i = 0; i < this.aggregations.size(); i ++)
 		{
-			Hashtable<String, String> temp = this.aggregations.get(i);
+			Hashtable<String, String> aggregation = this.aggregations.get(i);
 			String path = "/json/aggregation/aggregations[" + i + "]";
-			writer.put(path + "/column", temp.get("column"), ValueType.STRING);
-			writer.put(path + "/aggregation", temp.get("aggregation"), ValueType.STRING);
+			writer.put(path + "/column", aggregation.get("column"), ValueType.STRING);
+			writer.put(path + "/aggregation", aggregation.get("aggregation"), ValueType.STRING);
 		}
 		for (int i = 0; i < this.groupBys.size(); i ++)
 		{
-			Hashtable<String, String> temp = this.groupBys.get(i);
+			Hashtable<String, String> groupBy = this.groupBys.get(i);
 			String path = "/json/aggregation/groupBy[" + i + "]";
-			writer.put(path + "/column", temp.get("column"), ValueType.STRING);
+			writer.put(path + "/column", groupBy.get("column"), ValueType.STRING);
 		}
 		for (int i = 0; i < this.orderBys.size(); i ++)
 		{
@@ -385,8 +380,7 @@ public class DataServiceQueryBuilder
 	 */
 	public void fetchPage(PagedResult pagedResult) throws ApiException
 	{
-		String baseUrl = AisHelper.getBaseUrl(this.connection);
-		String url = baseUrl + "jderest/" + "v2/dataservice";
+		String url = AisHelper.getBaseUrl(this.connection) + "jderest/" + "v2/dataservice";
 		HttpRequest request = AisHelper.createJsonRequest(this.connection, url);
 		String payload = this.buildJson();
 		DataServiceRequest dataService = new DataServiceRequest(request, pagedResult);
@@ -404,8 +398,7 @@ public class DataServiceQueryBuilder
 		// The target "F0101" gives "/json/fs_DATABROWSE_F0101/data/gridData/rowset".
 		String rowSetPath = rowsetPath(targetName);
 		String payload = buildJson();
-		String baseUrl = AisHelper.getBaseUrl(this.connection);
-		String url = baseUrl + "jderest/" + "v2/dataservice";
+		String url = AisHelper.getBaseUrl(this.connection) + "jderest/" + "v2/dataservice";
 		do
 		{
 			PagedResult pagedResult = AisHelper.createPagedResult(dataSource, rowSetPath, listener);
@@ -473,8 +466,7 @@ public class DataServiceQueryBuilder
 	{
 		if (ConfigSettings.equalsIgnoreCase(aggregation, "COUNT") && column.equals("*"))
 			return "COUNT";
-		String alias = ConfigSettings.toAlias(column);
-		return alias + "_" + aggregation;
+		return ConfigSettings.toAlias(column) + "_" + aggregation;
 	}
 
 	private final ServerConnection connection;

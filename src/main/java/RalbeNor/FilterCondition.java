@@ -20,7 +20,7 @@ class FilterCondition implements ConditionSource
     private final boolean definite;
 
     /// True when the known outcome is not definitive but stems from contradictory values
-    private final boolean definiteFalse;
+    private final boolean contradictory;
 
     /// True when the condition is partial
     private final boolean partial;
@@ -59,10 +59,10 @@ class FilterCondition implements ConditionSource
     /// @param whereSql SQL WHERE clause text
     /// @param outcome Logical evaluation result
     /// @param definite True when this condition is definitive
-    /// @param definiteFalse True when a known, non-definitive outcome stems from contradictory values
+    /// @param contradictory True when a known, non-definitive outcome stems from contradictory values
     /// @param partial True when the condition is partial
     /// @param propagation Map of constrained columns
-    private FilterCondition(boolean present, String whereSql, Boolean outcome, boolean definite, boolean definiteFalse, boolean partial, ValueMap propagation)
+    private FilterCondition(boolean present, String whereSql, Boolean outcome, boolean definite, boolean contradictory, boolean partial, ValueMap propagation)
     {
         this.present = present;
         // A blank WHERE text is stored as the always-true "1=1", so combined SQL never gets an
@@ -72,9 +72,9 @@ class FilterCondition implements ConditionSource
         // Definiteness needs a known outcome; an unknown outcome is never definite, whatever the
         // flag says.
         this.definite = (outcome != null) && definite;
-        // At most one of definite and definiteFalse is set, and neither is set when the outcome is
+        // At most one of definite and contradictory is set, and neither is set when the outcome is
         // unknown.
-        this.definiteFalse = (outcome != null) && !this.definite && definiteFalse;
+        this.contradictory = (outcome != null) && !this.definite && contradictory;
         this.partial = partial;
         this.propagation = propagation;
     }
@@ -148,7 +148,7 @@ class FilterCondition implements ConditionSource
     }
 
     /// Evaluates whether the AND outcome is definitive
-    private static boolean evaluateAnd(FilterCondition left, FilterCondition right, Boolean outcome)
+    private static boolean isAndDefinite(FilterCondition left, FilterCondition right, Boolean outcome)
     {
         // An unknown outcome is never definite.
         if (outcome == null)
@@ -164,7 +164,7 @@ class FilterCondition implements ConditionSource
     }
 
     /// Evaluates whether the OR outcome is definitive
-    private static boolean evaluateOr(FilterCondition left, FilterCondition right, Boolean outcome)
+    private static boolean isOrDefinite(FilterCondition left, FilterCondition right, Boolean outcome)
     {
         if (outcome == null)
         {
@@ -179,12 +179,12 @@ class FilterCondition implements ConditionSource
     }
 
     /**
-     * True when at least one side is definiteFalse and neither side has a plain known outcome; the
-     * result becomes the definiteFalse flag of the combined condition.
+     * True when at least one side is contradictory and neither side has a plain known outcome; the
+     * result becomes the contradictory flag of the combined condition.
      */
-    private static boolean canMerge(FilterCondition left, FilterCondition right)
+    private static boolean keepsContradiction(FilterCondition left, FilterCondition right)
     {
-        return (left.definiteFalse || right.definiteFalse) && (left.isUnknown() || left.definiteFalse) && (right.isUnknown() || right.definiteFalse);
+        return (left.contradictory || right.contradictory) && (left.isUnknown() || left.contradictory) && (right.isUnknown() || right.contradictory);
     }
 
     /// Combines this condition with another using logical AND and adds the result to conditions.
@@ -273,7 +273,7 @@ class FilterCondition implements ConditionSource
                 {
                     // One contradictory entry makes the whole AND false. The collected SQL, map
                     // and alternatives are dropped, and the plain join text is kept with
-                    // definiteFalse set.
+                    // contradictory set.
                     if (entry.isContradiction())
                     {
                         isContradiction = true;
@@ -340,8 +340,7 @@ class FilterCondition implements ConditionSource
             if (!(messageSink instanceof SilentMessageSink) && (newSql != null))
             {
                 String whereSql = this.getWhereSql();
-                String testSql = other.getWhereSql();
-                whereSql = "(" + whereSql + ") AND (" + testSql + ")";
+                whereSql = "(" + whereSql + ") AND (" + other.getWhereSql() + ")";
 
                 if (!StringUtil.areEqual(newSql.toString(), whereSql))
                 {
@@ -364,7 +363,7 @@ class FilterCondition implements ConditionSource
         }
 
         // The result is partial when either side is partial.
-        conditions.add(new FilterCondition(newPresent, newSql.toString(), newOutcome, evaluateAnd(this, other, newOutcome), isContradiction || canMerge(this, other), newPartial, newPropagation));
+        conditions.add(new FilterCondition(newPresent, newSql.toString(), newOutcome, isAndDefinite(this, other, newOutcome), isContradiction || keepsContradiction(this, other), newPartial, newPropagation));
     }
 
     /**
@@ -429,16 +428,16 @@ class FilterCondition implements ConditionSource
 
     /// Combines this condition with another using logical OR.
     ///
-    /// Returns null when conjoint is false, either side is partial and both outcomes are unknown.
+    /// Returns null when allowPartial is false, either side is partial and both outcomes are unknown.
     /// A definitively false side yields the other side unchanged.
     ///
     /// @param other condition to combine
-    /// @param conjoint allows combining partial conditions whose outcomes are both unknown
+    /// @param allowPartial allows combining partial conditions whose outcomes are both unknown
     /// @param context query context
     /// @return combined condition, or null
-    public FilterCondition or(FilterCondition other, boolean conjoint, QueryContext context) throws Exception
+    public FilterCondition or(FilterCondition other, boolean allowPartial, QueryContext context) throws Exception
     {
-        if (!conjoint && (this.partial || other.partial) && other.isUnknown() && this.isUnknown())
+        if (!allowPartial && (this.partial || other.partial) && other.isUnknown() && this.isUnknown())
         {
             return null;
         }
@@ -521,8 +520,7 @@ class FilterCondition implements ConditionSource
             if (!(messageSink instanceof SilentMessageSink) && (newSql != null))
             {
                 String whereSql = this.getWhereSql();
-                String testSql = other.getWhereSql();
-                whereSql = "(" + whereSql + ") OR (" + testSql + ")";
+                whereSql = "(" + whereSql + ") OR (" + other.getWhereSql() + ")";
 
                 if (!StringUtil.areEqual(newSql.toString(), whereSql))
                 {
@@ -537,7 +535,7 @@ class FilterCondition implements ConditionSource
         }
 
         // An OR result is never partial.
-        return new FilterCondition(newPresent, newSql.toString(), newOutcome, evaluateOr(this, other, newOutcome), canMerge(this, other), false, newPropagation);
+        return new FilterCondition(newPresent, newSql.toString(), newOutcome, isOrDefinite(this, other, newOutcome), keepsContradiction(this, other), false, newPropagation);
     }
 
     /// Negates this condition.
@@ -559,7 +557,7 @@ class FilterCondition implements ConditionSource
 
         // A false that comes from contradictory values negates to an unknown outcome with no map,
         // not to true.
-        if (definiteFalse)
+        if (contradictory)
         {
             return new FilterCondition(true, whereSql, null, false, false, partial, null);
         }
@@ -617,10 +615,9 @@ class FilterCondition implements ConditionSource
             }
         }
 
-        String newWhereSql = (newSql != null) ? newSql.toString() : whereSql;
         // The definite flag carries over, so definitely true becomes definitely false and the
         // reverse; an unknown outcome stays non-definite.
-        return new FilterCondition(true, newWhereSql, negatedOutcome, definite, partial, negatedMap);
+        return new FilterCondition(true, (newSql != null) ? newSql.toString() : whereSql, negatedOutcome, definite, partial, negatedMap);
 
     }
 }

@@ -21,10 +21,10 @@ public class JavaLogAppender extends LogAppender {
 
     /**
      * @param location log location starting with {@code JAVASYNCLOG://}
-     * @param minLevel log level [0-5]
+     * @param verbosity log level [0-5]
      * @param name     value passed to the base appender
      */
-    public JavaLogAppender(String location, int minLevel, String name) {
+    public JavaLogAppender(String location, int verbosity, String name) {
         super(name);
 
         String loggerName = location.substring("JAVASYNCLOG://".length());
@@ -33,7 +33,7 @@ public class JavaLogAppender extends LogAppender {
             loggerName = "CData";
         }
 
-        this.level = minLevel;
+        this.level = verbosity;
         // Reuses a logger already registered with the LogManager; otherwise Logger.getLogger
         // creates one.
         logger = LogManager.getLogManager().getLogger(loggerName);

@@ -425,10 +425,10 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
         connectionProperties.put("DriverConfigOnly".toLowerCase(), "true");
       }
 
-      ConnectionConfig conConfig = (ConnectionConfig)
+      ConnectionConfig conConfig =
           ConnectionRegistry.getInstance().createConfig("JDBC Driver", fullPath, connectionProperties, alwaysLogProperties);
       JDEdwardsConnection conn = new JDEdwardsConnection(conConfig);
-      JdbcConnectionHandler jdbcConnectionHandler = (JdbcConnectionHandler)ConnectionUtils.getHandler(conn);
+      JdbcConnectionHandler jdbcConnectionHandler = ConnectionUtils.getHandler(conn);
       // The handler receives only the caller's normalized properties, not the values read from the
       // file.
       jdbcConnectionHandler.setDriver(this, connectionPropertiesLower);
@@ -1233,12 +1233,11 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
       // Column 6 counts as required only when it equals "true" ignoring case. Choices are split
       // only when column 4 holds a comma, so a single-option list reports no choices, matching the
       // one-element rule in getPropertyInfo.
-      DriverPropertyInfo dp = createPropertyInfo(productConfig.getColumn(0),
+      dPropList.add(createPropertyInfo(productConfig.getColumn(0),
               productConfig.getColumn(3),
               productConfig.getColumn(6).equalsIgnoreCase("true"),
               productConfig.getColumn(5),
-              joinedValues.indexOf(",") > -1?joinedValues.split(","):null);
-      dPropList.add(dp);
+              joinedValues.indexOf(",") > -1?joinedValues.split(","):null));
     }
     return dPropList.toArray(new DriverPropertyInfo[dPropList.size()]);
   }
@@ -1248,19 +1247,19 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
    * kept as objects, any other present value is stored as its string form, and the default is used
    * only when the name is absent.
    */
-  private static void copyProperty(Hashtable connectionProperties, String parameterName, Properties info, String translatedProperty, String defaultValue) {
-    Object value = info.get(translatedProperty);
+  private static void copyProperty(Hashtable connectionProperties, String parameterName, Properties info, String key, String defaultValue) {
+    Object value = info.get(key);
     // A CustomizedLog entry gets no default and keeps its value type, unlike every other name.
-    if(ConfigSettings.equalsIgnoreCase("CustomizedLog", translatedProperty)) {
-      if(info.containsKey(translatedProperty)) {
-        connectionProperties.put(translatedProperty, value);
+    if(ConfigSettings.equalsIgnoreCase("CustomizedLog", key)) {
+      if(info.containsKey(key)) {
+        connectionProperties.put(key, value);
       }
     } else if(value instanceof InputStream) {
-      connectionProperties.put(translatedProperty, value);
-    } else if(info.containsKey(translatedProperty)) {
-      connectionProperties.put(translatedProperty, value.toString());
+      connectionProperties.put(key, value);
+    } else if(info.containsKey(key)) {
+      connectionProperties.put(key, value.toString());
     } else if(defaultValue != null) {
-      connectionProperties.put(translatedProperty, defaultValue);
+      connectionProperties.put(key, defaultValue);
     }
   }
 
@@ -1276,13 +1275,13 @@ public class JdEdwardsDriver extends DriverBase implements Driver{
     }
   }
 
-  private DriverPropertyInfo createPropertyInfo(String parameterName, String value, boolean required, String description, String[] valueArray) {
-    DriverPropertyInfo dProbs = new DriverPropertyInfo(parameterName, (String)null);
-    dProbs.value = value != null?value.toString():null;
-    dProbs.required = required;
-    dProbs.description = description;
-    dProbs.choices = valueArray;
-    return dProbs;
+  private DriverPropertyInfo createPropertyInfo(String parameterName, String value, boolean required, String description, String[] choices) {
+    DriverPropertyInfo propertyInfo = new DriverPropertyInfo(parameterName, null);
+    propertyInfo.value = value;
+    propertyInfo.required = required;
+    propertyInfo.description = description;
+    propertyInfo.choices = choices;
+    return propertyInfo;
   }
 
   @Override

@@ -267,7 +267,7 @@ public class JdeDatabaseMetaData implements DatabaseMetaData
   public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public int getDatabaseMajorVersion() throws SQLException { return 0; }
   public int getDatabaseMinorVersion() throws SQLException { return 0; }
-  public int getDefaultTransactionIsolation() throws SQLException { return 0; }
+  public int getDefaultTransactionIsolation() throws SQLException { return Connection.TRANSACTION_NONE; }
   public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return rows(new String[] {"EMPTY"}); }
   public String getExtraNameCharacters() throws SQLException { return ""; }
   public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { return rows(new String[] {"EMPTY"}); }

@@ -16,7 +16,7 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
     private final ArrayList<ProcedureParameter> parameterList = new ArrayList<ProcedureParameter>();
 
     @Override
-    public void execute(ServerConnection conn, BlockReference dr, QueryControl ts) throws ApiException
+    public void execute(ServerConnection conn, BlockReference scope, QueryControl control) throws ApiException
     {
         String exposeBusinessFunctions = conn.getProperty("ExposeBusinessFunctions");
 
@@ -28,7 +28,7 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
             return;
         }
 
-        dataSource = ts.getTarget();
+        dataSource = control.getTarget();
         catalogName = conn.getCatalog();
         schemaName = dataSource.getString("SchemaName");
         procedureName = dataSource.getString("ProcedureName");
@@ -44,14 +44,14 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
 
         String functionName = procedure.getProperty("other:internalfunctionname");
 
-        ServiceCall ta = new ServiceCall(conn, true);
-            ta.setFunctionName(functionName);
+        ServiceCall serviceCall = new ServiceCall(conn, true);
+            serviceCall.setFunctionName(functionName);
 
         try
             {
             // This object is passed as the listener, so parameter records reach onRecord and fill
             // parameterList before any row is written.
-            ta.execute(dataSource, "/json/functions/dataStructureDetail", this, null);
+            serviceCall.execute(dataSource, "/json/functions/dataStructureDetail", this, null);
             }
         catch (ApiException ex)
         {
@@ -85,8 +85,8 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
         if (ddItems.size() == 0)
             return new Hashtable<String, String>();
 
-        DataFieldSpecReader dataFieldSpecLoader = new DataFieldSpecReader(conn);
-        Hashtable<String, String> decimalByDd = dataFieldSpecLoader.readDisplayDecimals(
+        DataFieldSpecReader specReader = new DataFieldSpecReader(conn);
+        Hashtable<String, String> decimalByDd = specReader.readDisplayDecimals(
             dataSource, ddItems);
 
         warnMissingDecimals(conn, ddItems, decimalByDd);
@@ -121,24 +121,24 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
     }
 
     @Override
-    public void onRecord(DataSource row) throws ApiException
+    public void onRecord(DataSource source) throws ApiException
     {
-        String name = ConfigSettings.valueOrDefault(row.getRow().getValue("name"), "");
-        String controlId = ConfigSettings.valueOrDefault(row.getRow().getValue("controlId"), "");
+        String name = ConfigSettings.valueOrDefault(source.getRow().getValue("name"), "");
+        String controlId = ConfigSettings.valueOrDefault(source.getRow().getValue("controlId"), "");
 
-        // coalesce has already turned absent attributes into empty strings, so records with no
+        // valueOrDefault has already turned absent attributes into empty strings, so records with no
         // name or controlId are skipped here.
         if (ConfigSettings.isEmpty(name) || ConfigSettings.isEmpty(controlId))
             return;
 
-        String description = ConfigSettings.valueOrDefault(row.getRow().getValue("description"), "");
+        String description = ConfigSettings.valueOrDefault(source.getRow().getValue("description"), "");
         // A missing datatype or ioType becomes -1. A direction of -1 later writes both an INPUT
         // and a RESULT_COLUMN row.
-        int dataType = ConfigSettings.toInt(ConfigSettings.valueOrDefault(row.getRow().getValue("datatype"), ""), -1);
-        int direction = ConfigSettings.toInt(ConfigSettings.valueOrDefault(row.getRow().getValue("ioType"), ""), -1);
-        String dditem = ConfigSettings.valueOrDefault(row.getRow().getValue("ddItem"), "");
+        int dataType = ConfigSettings.toInt(ConfigSettings.valueOrDefault(source.getRow().getValue("datatype"), ""), -1);
+        int direction = ConfigSettings.toInt(ConfigSettings.valueOrDefault(source.getRow().getValue("ioType"), ""), -1);
+        String dditem = ConfigSettings.valueOrDefault(source.getRow().getValue("ddItem"), "");
         // A missing required attribute is stored as the string "false".
-        String requiredString = ConfigSettings.valueOrDefault(row.getRow().getValue("required"), "false");
+        String requiredString = ConfigSettings.valueOrDefault(source.getRow().getValue("required"), "false");
 
         parameterList.add(new ProcedureParameter(name, description,
                 controlId, dataType, dditem, requiredString, direction));
@@ -170,7 +170,7 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
     {
         String typeName = ColumnMetadataReader.columnTypeName(parameter.dataType, decimalPlaces);
 
-        // dataSource doubles as the output row buffer. Every field is set and then commitRow is
+        // dataSource doubles as the output row buffer. Every field is set and then addRow is
         // called, so each call commits exactly one row.
         dataSource.setValue("CatalogName", catalogName);
         dataSource.setValue("BaseCatalogName", catalogName);
@@ -187,7 +187,7 @@ public class ProcedureMetadataLoader implements MetadataQuery, RecordListener
         {
             ColumnMetadataReader.addNumericInfo(dataSource, decimalPlaces);
             // A numeric parameter with decimal places gets a column size of 38; with none, only
-            // applyScale is applied.
+            // addNumericInfo is applied.
             if (decimalPlaces > 0)
                 dataSource.setValue("ColumnSize", ConfigSettings.fromInt(38));
         }

@@ -17,7 +17,7 @@ public interface SchemaMetadataAccess extends DataConnection {
     public ConnectionHandle openConnection(boolean secondary) throws Exception;
 
     @Override
-    public String getProperty(String element);
+    public String getProperty(String name);
 
     public boolean hasFlag(String setting, boolean defaultValue);
 
@@ -62,7 +62,7 @@ public interface SchemaMetadataAccess extends DataConnection {
      * The message may hold indexed placeholders such as {0}; the matching values are passed in
      * params.
      */
-    public void report(int type, MessageCode errorSeverity, String ErrorMessage, Object... params);
+    public void report(int severity, MessageCode code, String msg, Object... params);
 
     public Hashtable<String, FieldInfo> loadFields(MetadataWriter w) throws Exception;
 

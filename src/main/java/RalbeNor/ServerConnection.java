@@ -11,7 +11,7 @@ public interface ServerConnection {
     String getCatalog();
 
     /** Appends a SQLWarning whose text is msg with its {n} placeholders filled from params. */
-    void report(int type, MessageCode code, String msg, Object... params);
+    void report(int severity, MessageCode code, String msg, Object... params);
 
     ResultSetInfo getResultSetInfo();
 }

@@ -1,5 +1,7 @@
 package RalbeNor;
 
+import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -25,7 +27,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
   private final ArrayList<ControlConfig> m_outputControls;
 
   /** The collection of values that will be applied back to the form. */
-  private final Hashtable<String, String> m_inputValues;
+  private final Hashtable<String, String> m_returnedValues;
 
   //
   //---------------------------------------------------------------------
@@ -41,7 +43,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
     // Both collections are filled during execute and buildRequestJson, and nothing in this class
     // clears them.
     m_outputControls = new ArrayList<ControlConfig>();
-    m_inputValues = new Hashtable<String, String>();
+    m_returnedValues = new Hashtable<String, String>();
   }
 
   //
@@ -70,17 +72,17 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
    * Build the request data for this action.
    *
    * @param sc the server connection to use when acting on this request
-   * @param innm the internal function name to use for this request
+   * @param internalFunctionName the internal function name to use for this request
    * @param controlsConfig The collection of controls configured for this form.
    * @return the request JSON
    * @throws ApiException thrown if there is a problem building the request
    */
-  private String buildRequestJson(ServerConnection sc, String innm,
+  private String buildRequestJson(ServerConnection sc, String internalFunctionName,
                                   ControlConfig[] controlsConfig) throws ApiException
   {
     JsonRequestBuilder jrb = new JsonRequestBuilder();
     jrb.setIndented(false);
-    jrb.put("/json/name", innm, ValueType.STRING);
+    jrb.put("/json/name", internalFunctionName, ValueType.STRING);
 
     // Separate counters keep outputIds and inParams each numbered from 0 without gaps. For
     // example, A (io 3), B (io 2, value "x") and C (io 1, empty) give outputIds[0]=A,
@@ -113,13 +115,12 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
         }
 
         // Relies on m_formContext, which execute sets before this method is called.
-        if (control.getIoType() != 3)
+        if (control.getIoType() != DatabaseMetaData.procedureColumnResult)
         {
-          // not an output-only control
           String inputValue = m_formContext.getString(control.getFieldName());
 
-          // convert the input type if necessary (91 is a date)
-          if (control.getDataType() == 91)
+          // convert the input type if necessary
+          if (control.getDataType() == Types.DATE)
           {
             inputValue = AisHelper.toAisDate(inputValue);
           }
@@ -155,7 +156,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
   private static boolean isOutputControl(ControlConfig control)
   {
     int type = control.getIoType();
-    return (type == 3) || (type == 2);
+    return (type == DatabaseMetaData.procedureColumnResult) || (type == DatabaseMetaData.procedureColumnInOut);
   }
 
   //
@@ -176,7 +177,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
     // replaces the earlier value.
     if (!ConfigSettings.isEmpty(key))
     {
-      m_inputValues.put(key, ConfigSettings.valueOrDefault(fc.getRow().getValue("value"), ""));
+      m_returnedValues.put(key, ConfigSettings.valueOrDefault(fc.getRow().getValue("value"), ""));
     }
   }
 
@@ -184,14 +185,14 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
    * Execute the service and apply the returned values to the form.
    */
   @Override()
-  public void execute(ServerConnection scx, ActionInfo ci,
+  public void execute(ServerConnection scx, ActionInfo action,
                       ActionCallback cb) throws ApiException
   {
     // Must come first, because createPagedResult and buildRequestJson both read m_formContext.
     m_formContext = cb.getFormContext();
 
     // determine the action being performed
-    String actionId = ConfigReader.getActionId(ci);
+    String actionId = ConfigReader.getActionId(action);
 
     // get this action's configuration information:
     ProcedureRecord actionConfig = ConfigReader.getActionConfig((DataConnection)scx, actionId);
@@ -200,7 +201,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
     ControlConfig[] controlsConfig = ConfigReader.getControlsConfig(scx, actionConfig.getCatalog(),
                                                      actionConfig.getSchema(), actionId);
 
-    String innm = actionConfig.getProperty("other:internalfunctionname");
+    String internalFunctionName = actionConfig.getProperty("other:internalfunctionname");
 
     // create the service request
     HttpRequest httpRequest = AisHelper.createJsonRequest(scx, AisHelper.getBaseUrl(scx)
@@ -221,7 +222,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
                                                                    pagedResult);
 
     // build the request document
-    String requestString = buildRequestJson(scx, innm,
+    String requestString = buildRequestJson(scx, internalFunctionName,
                                             controlsConfig);
     dataServiceRequest.setBody(requestString);
 
@@ -230,22 +231,22 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
 
     // check for exceptions. Bail out if necessary.
     ApiException caught = callback.getException();
-    // Thrown before applyInputValues, so no form value is set or committed when the call failed.
+    // Thrown before applyReturnedValues, so no form value is set or committed when the call failed.
     if (caught != null)
     {
       throw JdeErrors.storedProcedureError(caught, actionId);
     }
     // apply the returned values to the output controls
-    applyInputValues();
+    applyReturnedValues();
   }
 
   /**
    * Apply the collected values to the output controls and commit them to the form.
    */
-  private void applyInputValues() throws ApiException
+  private void applyReturnedValues() throws ApiException
   {
     // With no collected values the form is not committed at all.
-    if (m_inputValues.isEmpty())
+    if (m_returnedValues.isEmpty())
     {
       // nothing to do...
       return;
@@ -255,7 +256,7 @@ public class ServiceActionHandler implements ActionHandler, RecordListener
     {
       // Controls whose id is absent keep their current value. An empty string is still applied,
       // because only null is skipped.
-      String value = m_inputValues.get(control.getProperty("other:controlid"));
+      String value = m_returnedValues.get(control.getProperty("other:controlid"));
       if (value != null)
       {
         m_formContext.setValue(control.getFieldName(), value);
